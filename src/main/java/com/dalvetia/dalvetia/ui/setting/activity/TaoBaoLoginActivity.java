@@ -1,0 +1,7 @@
+package com.dalvetia.dalvetia.ui.setting.activity;
+
+/**
+ * Holds no fields or methods and does not extend Activity.
+ */
+public class TaoBaoLoginActivity {
+}
