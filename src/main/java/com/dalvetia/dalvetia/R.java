@@ -2587,6 +2587,8 @@ public final class R {
         public static final int xlistview_header_hint_normal = 2131230846;
         public static final int xlistview_header_hint_ready = 2131230847;
         public static final int xlistview_header_last_time = 2131230849;
+        public static final int sina_text_long_first = 2131231255;
+        public static final int sina_text_long_last = 2131231256;
         public static final int xsearch_loading = 2131230960;
         public static final int yes = 2131231054;
     }
