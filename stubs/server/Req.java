@@ -93,7 +93,8 @@ public class Req {
             if (head < 0) continue;
             String headers = part.substring(0, head);
             String content = part.substring(head + 4).replaceFirst("\r\n$", "");
-            String name = headers.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+            java.util.regex.Matcher n = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+            String name = n.find() ? n.group(1) : "";
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             if (headers.contains("filename=")) files.put(name, bytes);
             else params.put(name, new String(bytes, StandardCharsets.UTF_8));

@@ -43,6 +43,10 @@ public class StandInServer {
 
     static {
         CoreRoutes.register();
+        AlinkRoutes.register();
+        CacheRoutes.register();
+        SocialRoutes.register();
+        FeedbackRoutes.register();
     }
 
     /** Adds a route: method "GET", "POST" or "*", and a path pattern matched whole against the path without its leading "/". */

@@ -65,13 +65,9 @@ public class HexAesCrypto {
         return new String(aesDecrypt(deriveKey(paramString1.getBytes()), hexToBytes(paramString2)));
     }
 
-    // Derives a 128-bit AES key from the seed bytes via a seeded SHA1PRNG
+    // Derives a 128-bit AES key from the seed bytes: the first half of their SHA-256 (the same on every platform)
     private static byte[] deriveKey(byte[] key) throws NoSuchAlgorithmException, NoSuchProviderException {
-        KeyGenerator localKeyGenerator = KeyGenerator.getInstance("AES");
-        SecureRandom localSecureRandom = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        localSecureRandom.setSeed(key);
-        localKeyGenerator.init(128, localSecureRandom);
-        return localKeyGenerator.generateKey().getEncoded();
+        return java.util.Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-256").digest(key), 16);
     }
 
     private static byte[] aesDecrypt(byte[] key, byte[] data) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {

@@ -37,6 +37,7 @@ public class LoginDialog {
 
     public LoginDialog(Context context) {
         this.context = context;
+        TokenStore.getInstance().context = AlinkServer.appContext = context.getApplicationContext();
         dialog = null;
         callback = null;
     }
@@ -44,7 +45,7 @@ public class LoginDialog {
     void requestToken(String session) {
         String query = buildSignedQuery(session);
         String tokenRequestUrl = new StringBuilder(String.valueOf("https://gw.api.taobao.com/router/rest")).append("?").append(query).toString();
-        new TokenRequestTask(this).execute(tokenRequestUrl);
+        new TokenRequestTask(this).execute(new String[] {tokenRequestUrl});
     }
 
     // Builds the signed, URL-encoded query string for the TOP REST call
@@ -82,6 +83,7 @@ public class LoginDialog {
     public void show(Context paramContext, ICallback paramICallback, boolean paramBoolean)
     {
         context = paramContext;
+        TokenStore.getInstance().context = AlinkServer.appContext = context.getApplicationContext();
         callback = paramICallback;
         directCallback = paramBoolean;
         String str = "https://oauth.taobao.com/authorize?client_id=" + AlinkConfig.appKey + "&response_type=token&view=wap";

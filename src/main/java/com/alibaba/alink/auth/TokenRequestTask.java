@@ -35,6 +35,7 @@ class TokenRequestTask extends AsyncTask {
             }
 
             AlinkConfig.secureToken = str2;
+            AlinkConfig.token = str2;
             if (owner.directCallback) {
                 Map localHashMap = new HashMap();
                 localHashMap.put("account", AlinkConfig.account);

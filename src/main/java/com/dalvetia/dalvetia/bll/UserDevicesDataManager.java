@@ -82,6 +82,7 @@ public class UserDevicesDataManager {
             public void onLoadFailed(HttpTask task, HttpResult result) {
                 Log.writeToMyLogFile("-------->>onLoadFailed:");
                 if (userDeviceDataManagerCallBack != null) {
+                    userDeviceDataManagerCallBack.onGetDataFailed(context.getResources().getString(R.string.nettime_error));
                 }
             }
 

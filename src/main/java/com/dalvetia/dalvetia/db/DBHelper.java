@@ -56,6 +56,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			sql = "create table IF NOT EXISTS sensors_realtime_value"
 					+ "(token text,device_id text,sensor_id text,value text,timestamp text)";
 			db.execSQL(sql);
+			// Environment rating
+			sql = "create table IF NOT EXISTS device_environment_data" + "(token text,device_id text,Level text,d_order text,prompt text)";
+			db.execSQL(sql);
 			// Environment data
 			sql = "create table IF NOT EXISTS device_environment_data2"
 					+ "(token text,device_id text,pic  text,status text,d_order text,prompt text,level text,prompt2 text)";

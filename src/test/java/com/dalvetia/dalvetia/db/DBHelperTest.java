@@ -26,7 +26,8 @@ public class DBHelperTest {
         while (c.moveToNext()) tables.add(c.getString(0));
         c.close();
         for (String t : new String[] {"user_devices", "sensorsCOLORtable", "sensorslisttable2", "topic_all",
-                "remind", "remindDetail", "guids", "userinfo", "accountBindingState", "recommend"}) {
+                "remind", "remindDetail", "guids", "userinfo", "accountBindingState", "recommend",
+                "device_environment_data"}) {
             assertTrue(t, tables.contains(t));
         }
         assertEquals(Constants.DB_VERTION, db.getVersion());

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.dalvetia.dalvetia.R;
-import com.dalvetia.dalvetia.common.http.async.AsyncHttpClient;
-import com.dalvetia.dalvetia.common.http.async.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalvetia.dalvetia.common.util.NetUtil;
 import com.dalvetia.dalvetia.common.util.StringUtil;
 import com.dalvetia.dalvetia.common.util.ToastUtil;
@@ -65,7 +65,7 @@ public class HttpTask {
 			try {
 				httpEntity = new StringEntity(param.getJsonParams(),
 						"utf-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (Exception e) { // httpcore 4.4: UnsupportedCharsetException
 				e.printStackTrace();
 			}
 			client1.post(context, param.getUrl(), httpEntity,

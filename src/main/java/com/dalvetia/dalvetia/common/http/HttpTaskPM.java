@@ -3,8 +3,8 @@ package com.dalvetia.dalvetia.common.http;
 import android.content.Context;
 
 import com.dalvetia.dalvetia.R;
-import com.dalvetia.dalvetia.common.http.async.AsyncHttpClient;
-import com.dalvetia.dalvetia.common.http.async.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalvetia.dalvetia.common.util.NetUtil;
 import com.dalvetia.dalvetia.common.util.StringUtil;
 import com.dalvetia.dalvetia.common.util.ToastUtil;
@@ -51,7 +51,7 @@ public class HttpTaskPM {
 			try {
 				httpEntity = new StringEntity(param.getJsonParams(),
 						"gbk");
-			} catch (UnsupportedEncodingException e) {
+			} catch (Exception e) { // httpcore 4.4: UnsupportedCharsetException
 				e.printStackTrace();
 			}
 			client1.post(context, param.getUrl(), httpEntity,

@@ -1,0 +1,70 @@
+package com.dalvetia.dalvetia.bll;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.dalvetia.dalvetia.db.SensorsListDatabaseManager;
+import com.dalvetia.dalvetia.model.BaseModle;
+import com.dalvetia.dalvetia.model.SensorsListModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.List;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SensorsListApiTest {
+
+    /** Fetches the list as a login does, then reads it back as the device list and score screens do. */
+    @Test
+    public void fillsTheSensorTablesOncePerVersion() throws Exception {
+        StandInServer.ensureRunning();
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("success", load(context, "7"));
+
+        SensorsListDatabaseManager tables = new SensorsListDatabaseManager(context);
+        HashMap<String, SensorsListModel> sensors = tables.checkAlls();
+        assertEquals(StandInServer.STATE.list("sensors").size(), sensors.size());
+        assertEquals("PM2.5", sensors.get("5").getTitle());
+        assertArrayEquals(new String[] {"#ff931e", "良"}, tables.getSensorValueColorAndDesc(context, "5", "50"));
+
+        // The same version again is answered from the tables, even with the server's list gone.
+        Object saved = StandInServer.STATE.data.remove("sensors");
+        try {
+            assertEquals("success", load(context, "7"));
+            assertEquals(sensors.size(), tables.checkAlls().size());
+        } finally {
+            StandInServer.STATE.data.put("sensors", saved);
+        }
+    }
+
+    private static String load(Context context, String version) throws InterruptedException {
+        final String[] outcome = {null};
+        new SensorsListApi(context).setSensorsListManagerListener(new SensorsListApi.SensorsListManagerListener() {
+            @Override
+            public void success(int id, List<? extends BaseModle> list) {
+                outcome[0] = list.isEmpty() ? "empty" : "success";
+            }
+
+            @Override
+            public void failed(int id) {
+                outcome[0] = "failed";
+            }
+        }).sensoridManager(version);
+        for (int i = 0; i < 250 && outcome[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("no answer", outcome[0] != null);
+        return outcome[0];
+    }
+}

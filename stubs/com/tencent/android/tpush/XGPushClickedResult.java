@@ -1,0 +1,7 @@
+/* Stand-in for the XG (Tencent) push SDK's a clicked notification, handed on by XGPushBaseReceiver. The app reads none of its values. */
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+    XGPushClickedResult() {
+    }
+}

@@ -1,0 +1,67 @@
+/*
+ * Part of the stand-in server (see StandInServer): the APIs of other companies' share services that the SDK
+ * stand-ins call. Sina Weibo's statuses/upload (api.weibo.com) and Tencent weibo's t/add_pic (open.t.qq.com) store
+ * the posted text and picture and echo the post with a new id; a missing token, text or picture is refused in the
+ * service's own error form.
+ */
+package server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+class SocialRoutes {
+    static void register() {
+        StandInServer.route("POST", "2/statuses/upload\\.json", req -> {
+            String missing = empty(req.param("access_token")) ? "access_token"
+                    : empty(req.param("status")) ? "status" : req.files.isEmpty() ? "pic" : null;
+            if (missing != null) {
+                JSONObject error = new JSONObject(true);
+                error.put("error", missing.equals("access_token") ? "invalid_access_token" : "miss required parameter (" + missing + ")");
+                error.put("error_code", missing.equals("access_token") ? 21332 : 10016);
+                error.put("request", "/2/statuses/upload.json");
+                return new Resp(400, error.toJSONString(), "application/json");
+            }
+            JSONObject status = new JSONObject(true);
+            status.put("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date()));
+            int id = StandInServer.STATE.nextId();
+            status.put("id", id);
+            status.put("idstr", String.valueOf(id));
+            status.put("text", req.param("status"));
+            status.put("pic_size", req.files.values().iterator().next().length);
+            StandInServer.STATE.list("weiboStatuses").add(status);
+            return status;
+        });
+        StandInServer.route("POST", "api/t/add_pic", req -> {
+            JSONObject answer = new JSONObject(true);
+            if (empty(req.param("access_token")) || empty(req.param("openid"))) {
+                answer.put("ret", 3);
+                answer.put("msg", "access_token or openid invalid");
+            } else if (empty(req.param("content")) || req.files.isEmpty()) {
+                answer.put("ret", 1);
+                answer.put("msg", empty(req.param("content")) ? "content missing" : "pic missing");
+            } else {
+                JSONObject post = new JSONObject(true);
+                post.put("id", String.valueOf(StandInServer.STATE.nextId()));
+                post.put("time", System.currentTimeMillis() / 1000L);
+                post.put("openid", req.param("openid"));
+                post.put("text", req.param("content"));
+                StandInServer.STATE.list("tencentWeiboPosts").add(post);
+                answer.put("ret", 0);
+                answer.put("msg", "ok");
+                JSONObject data = new JSONObject(true);
+                data.put("id", post.get("id"));
+                data.put("time", post.get("time"));
+                answer.put("data", data);
+            }
+            answer.put("errcode", answer.getIntValue("ret"));
+            return answer;
+        });
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
