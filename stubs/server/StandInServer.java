@@ -47,6 +47,9 @@ public class StandInServer {
         CacheRoutes.register();
         SocialRoutes.register();
         FeedbackRoutes.register();
+        AccountRoutes.register();
+        HomeRoutes.register();
+        DeviceRoutes.register();
     }
 
     /** Adds a route: method "GET", "POST" or "*", and a path pattern matched whole against the path without its leading "/". */

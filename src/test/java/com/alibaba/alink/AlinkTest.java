@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -45,7 +44,6 @@ import server.StandInServer;
 
 /* Conscrypt off: the JDK's TLS trusts the stand-in server's certificate through javax.net.ssl.trustStore. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AlinkTest {
     /** The stand-in server's app and its signed-in Taobao user (stubs/server/seed.json). */
     static final String APP_KEY = "21600001";
@@ -78,7 +76,7 @@ public class AlinkTest {
     }
 
     /** Plays the dialog's WebView: loads the page it opened and finishes on the page that forwards to. */
-    static void signInOnPage() throws Exception {
+    public static void signInOnPage() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup content = dialog.findViewById(android.R.id.content);
         WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);

@@ -8,7 +8,7 @@ import java.util.TreeMap;
 
 /**
  * Signs a message's options and time: the uppercase MD5 of secret, each key and value in key order (the time under
- * "time"; empty values left out, as the JSON leaves them out), and secret.
+ * "time"; null values left out, as the sent JSON leaves them out), and secret.
  */
 public class MD5Signer {
 

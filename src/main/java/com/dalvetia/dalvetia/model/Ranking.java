@@ -96,11 +96,23 @@ public class Ranking implements Serializable {
 		return cid;
 	}
 
+	public void setCid(String cid) {
+		this.cid = cid;
+	}
+
 	public String getDtype() {
 		return dtype;
 	}
 
+	public void setDtype(String dtype) {
+		this.dtype = dtype;
+	}
+
 	public String getUid2() {
 		return uid2;
+	}
+
+	public void setUid2(String uid2) {
+		this.uid2 = uid2;
 	}
 }

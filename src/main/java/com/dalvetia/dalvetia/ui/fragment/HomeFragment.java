@@ -1484,7 +1484,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 		mSuggestPopup.setBackgroundDrawable(new BitmapDrawable());
 		mSuggestPopup.update();
 		// Placed 100 px below the top of the window, centered horizontally.
-		mSuggestPopup.showAtLocation(mHomeView.findViewById(R.id.bottom_view),
+		mSuggestPopup.showAtLocation((View) mHomeView.findViewById(R.id.bottom_view),
 				Gravity.CENTER_HORIZONTAL, 0, 100);
 	}
 

@@ -16,7 +16,7 @@ import com.dalvetia.dalvetia.common.util.ArrayUtil;
 import com.dalvetia.dalvetia.common.util.DateUtil;
 import com.dalvetia.dalvetia.common.util.StringUtil;
 import com.dalvetia.dalvetia.model.RemindDetail;
-import com.dalvetia.dalvetia.ui.setting.activity.Website2Activity;
+import com.dalvetia.dalvetia.ui.message.activity.RemindDetailSignPicsWebActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Adapter for reminder rows with a title, a sub-detail, a date, an optional picture and an
- * optional link that opens Website2Activity.
+ * optional link that opens RemindDetailSignPicsWebActivity.
  */
 public class RemindDetailSignPicsAdapter extends BaseAdapter{
 	private List<RemindDetail> list = new ArrayList<RemindDetail>();
@@ -142,7 +142,7 @@ public class RemindDetailSignPicsAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent();
-					intent.setClass(mContext, Website2Activity.class);
+					intent.setClass(mContext, RemindDetailSignPicsWebActivity.class);
 					intent.putExtra("url", url);
 					intent.putExtra("title", title);
 					mContext.startActivity(intent);
@@ -176,7 +176,7 @@ public class RemindDetailSignPicsAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent();
-					intent.setClass(mContext, Website2Activity.class);
+					intent.setClass(mContext, RemindDetailSignPicsWebActivity.class);
 					intent.putExtra("url", url);
 					intent.putExtra("title", title);
 					mContext.startActivity(intent);

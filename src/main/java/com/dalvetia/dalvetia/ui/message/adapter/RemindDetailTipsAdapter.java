@@ -16,7 +16,7 @@ import com.dalvetia.dalvetia.common.util.ArrayUtil;
 import com.dalvetia.dalvetia.common.util.DateUtil;
 import com.dalvetia.dalvetia.common.util.StringUtil;
 import com.dalvetia.dalvetia.model.RemindDetail;
-import com.dalvetia.dalvetia.ui.setting.activity.Website2Activity;
+import com.dalvetia.dalvetia.ui.message.activity.RemindDetailSignPicsWebActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -139,7 +139,7 @@ public class RemindDetailTipsAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent();
-					intent.setClass(mContext, Website2Activity.class);
+					intent.setClass(mContext, RemindDetailSignPicsWebActivity.class);
 					intent.putExtra("url", url);
 					intent.putExtra("title", title);
 					mContext.startActivity(intent);
@@ -171,7 +171,7 @@ public class RemindDetailTipsAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent();
-					intent.setClass(mContext, Website2Activity.class);
+					intent.setClass(mContext, RemindDetailSignPicsWebActivity.class);
 					intent.putExtra("url", url);
 					intent.putExtra("title", title);
 					mContext.startActivity(intent);

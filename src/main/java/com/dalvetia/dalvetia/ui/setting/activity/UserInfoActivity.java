@@ -406,7 +406,9 @@ public class UserInfoActivity extends Fragment implements View.OnClickListener {
      */
     private void initLoadUserInfo(){
         userInfoModel = userInfoManager.getUserInfoModelFromLocalTable(SPData.getToken(mContext));
-        updateUIByUserInfoModel(userInfoModel, true);
+        if (userInfoModel != null) {
+            updateUIByUserInfoModel(userInfoModel, true);
+        }
         UserInfoManager.IGetLoginUserInfoCallBack loginUserInfoCallBack = new UserInfoManager.IGetLoginUserInfoCallBack() {
             
             @Override

@@ -1,0 +1,93 @@
+package com.dalvetia.dalvetia.ui.setting.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.db.SPData;
+import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
+import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserLoginActivityTest {
+
+    /** The start: the manifest's launcher is the splash, whose timer opens the login screen when no token is saved. */
+    @Test
+    public void theLauncherOpensTheLoginScreenWithoutASavedToken() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(IndexActivity.class.getName(), launch.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(IndexActivity.class, launch).setup().get();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        Activity login = Robolectric.buildActivity(UserLoginActivity.class, next).setup().get();
+        for (int id : new int[] {R.id.et_login_account, R.id.et_password, R.id.btn_login, R.id.tv_regist, R.id.tv_forget_pwd}) {
+            assertTrue(login.findViewById(id).isShown());
+        }
+    }
+
+    /** A wrong password is refused with the screen's message; the seeded account's session is stored and MainActivity started. */
+    @Test
+    public void theSeededAccountLogsInAndAWrongPasswordIsRefused() throws Exception {
+        StandInServer.ensureRunning();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_account)).setText("138 0000 0000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("654321");
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 250 && !"用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SPData.getToken(login));
+
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent main = null;
+        for (int i = 0; i < 250 && main == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            main = shadowOf(login).getNextStartedActivity();
+        }
+        assertNotNull("MainActivity not started", main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("1", main.getStringExtra("intentId"));
+        assertEquals(StandInServer.STATE.data.getString("sensorListVersion"), main.getStringExtra("versionId"));
+        assertTrue(login.isFinishing());
+
+        // What the splash's auto-login and the other screens read back.
+        assertNotNull(StandInServer.STATE.userByToken(SPData.getToken(login)));
+        assertTrue(SPData.getDSToken(login).length() > 0);
+        assertEquals("20150101", SPData.getString(login, "key", ""));
+        assertEquals("13800000000", SPData.getUserName(login));
+        assertEquals("123456", SPData.getUserPassword(login));
+        assertEquals("5", SPData.getLoginTypeState(login));
+        assertEquals("sj", SPData.getSource(login));
+        assertEquals("演示用户", SPData.getNickName(login));
+    }
+}
