@@ -17,7 +17,7 @@ public class PublicXml {
         Map<String, Set<String>> defined = new TreeMap<>();
         Set<String> layoutIds = new TreeSet<>();
         Pattern plusId = Pattern.compile("@\\+id/([A-Za-z0-9_.]+)");
-        Pattern valueTag = Pattern.compile("<(string|color|dimen|style|attr|array|string-array|integer-array|plurals|bool|integer|item)\\b([^>]*)>");
+        Pattern valueTag = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|attr|array|plurals|bool|integer|item)\\b([^>]*)>");
         Pattern nameAttr = Pattern.compile("\\bname=\"([^\"]+)\"");
         Pattern typeAttr = Pattern.compile("\\btype=\"([^\"]+)\"");
         List<Path> files;

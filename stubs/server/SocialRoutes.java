@@ -2,7 +2,9 @@
  * Part of the stand-in server (see StandInServer): the APIs of other companies' share services that the SDK
  * stand-ins call. Sina Weibo's statuses/upload (api.weibo.com) and Tencent weibo's t/add_pic (open.t.qq.com) store
  * the posted text and picture and echo the post with a new id; a missing token, text or picture is refused in the
- * service's own error form.
+ * service's own error form. Sina's web authorization page (open.weibo.cn/oauth2/authorize, which SinaAuthActivity
+ * shows) stands for the user agreeing: it issues a token and sends the page on to the app's redirect_uri with the
+ * values the app reads there (access_token, expires_in in seconds, uid); the upload accepts only tokens it issued.
  */
 package server;
 
@@ -11,11 +13,28 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 class SocialRoutes {
     static void register() {
+        StandInServer.route("GET", "oauth2/authorize", req -> {
+            String redirect = req.param("redirect_uri");
+            if (empty(req.param("client_id")) || empty(redirect)) {
+                return new Resp(400, "{\"error\":\"invalid_request\",\"error_code\":21323}", "application/json");
+            }
+            JSONObject token = new JSONObject(true);
+            token.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+            token.put("expires_in", "157679999");
+            token.put("uid", String.valueOf(StandInServer.STATE.nextId()));
+            StandInServer.STATE.list("weiboTokens").add(token);
+            String next = redirect + (redirect.contains("?") ? "&" : "?") + "access_token=" + token.get("access_token")
+                    + "&expires_in=" + token.get("expires_in") + "&uid=" + token.get("uid");
+            return new Resp(200, "<html><head><meta http-equiv=\"refresh\" content=\"0; url=" + next + "\"></head></html>",
+                    "text/html");
+        });
         StandInServer.route("POST", "2/statuses/upload\\.json", req -> {
-            String missing = empty(req.param("access_token")) ? "access_token"
+            String missing = StandInServer.STATE.find("weiboTokens", "access_token", req.param("access_token")) == null
+                    ? "access_token"
                     : empty(req.param("status")) ? "status" : req.files.isEmpty() ? "pic" : null;
             if (missing != null) {
                 JSONObject error = new JSONObject(true);

@@ -50,11 +50,20 @@ public class StandInServer {
         AccountRoutes.register();
         HomeRoutes.register();
         DeviceRoutes.register();
+        MessageRoutes.register();
+        ScoreRoutes.register();
+        TopicRoutes.register();
+        SettingsRoutes.register();
     }
 
     /** Adds a route: method "GET", "POST" or "*", and a path pattern matched whole against the path without its leading "/". */
     public static void route(String method, String pathRegex, Route route) {
-        ROUTES.add(new Object[] {method, Pattern.compile(pathRegex, Pattern.CASE_INSENSITIVE), route});
+        ROUTES.add(new Object[] {method, Pattern.compile(pathRegex, Pattern.CASE_INSENSITIVE), route, true});
+    }
+
+    /** A route that opens a session (log in, register...): a stale token header the app still sends is no refusal. */
+    public static void openRoute(String method, String pathRegex, Route route) {
+        ROUTES.add(new Object[] {method, Pattern.compile(pathRegex, Pattern.CASE_INSENSITIVE), route, false});
     }
 
     /** Starts the server once per JVM; when another process already serves the ports, leaves them to it. */
@@ -75,6 +84,7 @@ public class StandInServer {
                 }));
                 s.start();
             }
+            Monitor.start();
         } catch (BindException e) {
             System.out.println("StandInServer: the ports are served already, leaving them");
         } catch (Exception e) {
@@ -115,13 +125,12 @@ public class StandInServer {
     static Resp dispatch(Req req) throws Exception {
         synchronized (STATE) {
             String token = req.header("token");
-            if (token != null && !token.isEmpty() && STATE.userByToken(token) == null) {
-                return Resp.status(403, "Forbidden");
-            }
+            boolean unknownToken = token != null && !token.isEmpty() && STATE.userByToken(token) == null;
             for (Object[] r : ROUTES) {
                 if (!r[0].equals("*") && !r[0].equals(req.method)) continue;
                 Matcher m = ((Pattern) r[1]).matcher(req.path);
                 if (m.matches()) {
+                    if (unknownToken && (Boolean) r[3]) return Resp.status(403, "Forbidden");
                     req.match = m;
                     Object answer = ((Route) r[2]).answer(req);
                     if (answer instanceof Resp) return (Resp) answer;

@@ -108,8 +108,7 @@ public class Upgrade {
 		public void onLoadFinish(HttpTask loader,HttpResult result) {
 			JSONObject job = null;
 			try {
-				String returnStr = result.getData().replace("\"", "");
-				if(result!=null && result.getStatus()==0 && !StringUtil.isEmpty(returnStr)){
+				if(result!=null && result.getStatus()==0 && !StringUtil.isEmpty(result.getData()) && !StringUtil.isEmpty(result.getData().replace("\"", ""))){
 					job = new JSONObject(result.getData());
 					String version = job.getString("version");
 					String path = job.getString("path");
@@ -212,6 +211,7 @@ public class Upgrade {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			Intent intent = new Intent(context, MainActivity.class);
+			intent.putExtra("intentId", "1"); // MainActivity读取
 	        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
 			if(notificationManager == null)notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE); 

@@ -17,6 +17,7 @@ import com.dalvetia.dalvetia.common.http.HttpTask;
 import com.dalvetia.dalvetia.common.util.MyImageUtil;
 import com.dalvetia.dalvetia.common.util.ToastUtil;
 import com.dalvetia.dalvetia.model.IdentifiedShareDeviceListModel;
+import com.dalvetia.dalvetia.ui.setting.activity.DeviceListActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -239,6 +240,7 @@ public class CustomToIdentifiedShareDeviceView implements View.OnClickListener {
 						intent.putExtra("isDeviceListChangedByDelete", false);
 						intent.putExtra("isDeviceListChangedByAdd", true);
 						context.sendBroadcast(intent);
+						context.sendBroadcast(new Intent(DeviceListActivity.DELETES_UPDATE));
 					}
 					
 				}

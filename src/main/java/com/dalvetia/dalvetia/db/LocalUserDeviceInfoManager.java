@@ -302,8 +302,10 @@ public class LocalUserDeviceInfoManager {
 			String sql = "";
 			//删除该用户下所有设备
 			sql = "delete from user_devices where token = ?";
-			// Only user_devices is cleared here; the other per-token tables keep their rows.
 			db.execSQL(sql, new String[]{token});
+			db.execSQL("delete from user_device_sensors where token = ?", new String[]{token});
+			db.execSQL("delete from user_device_users where token = ?", new String[]{token});
+			db.execSQL("delete from user_device_shares where token = ?", new String[]{token});
 		}catch(Exception e){
 			e.printStackTrace();
 		} finally {

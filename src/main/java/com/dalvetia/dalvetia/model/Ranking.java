@@ -3,7 +3,7 @@ package com.dalvetia.dalvetia.model;
 import java.io.Serializable;
 
 /**
- * 环境排行的一行。cid、dtype、uid2 由排行详情读取，列表不带这几项，故无 setter。
+ * 环境排行的一行。cid、dtype、uid2 由排行详情读取：排行列表不带这几项，只有动态消息（DynamicRemindDetialsAdapter）设置它们。
  */
 public class Ranking implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -109,8 +109,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     state = ((SendAuth.Resp) resp).state;
                     //拿到了微信返回的code,立马再去请求access_token
                     getOpenId(code);
-                    Constant.ifWeiXinShare = false;
                 }
+                Constant.ifWeiXinShare = false;
                 break;
             default:
 

@@ -39,6 +39,16 @@ public class HttpTask {
 		this.isShowProgressDialog = isShowProgressDialog;
 	}
 
+	// loopj 1.4.4 keeps a finished request's handler only through a weak reference, so an answer could be
+	// collected before the main thread delivers it: each handler is held here until it has finished.
+	private static final java.util.Set<AsyncHttpResponseHandler> PENDING = java.util.Collections
+			.synchronizedSet(new java.util.HashSet<AsyncHttpResponseHandler>());
+
+	private static AsyncHttpResponseHandler hold(AsyncHttpResponseHandler handler) {
+		PENDING.add(handler);
+		return handler;
+	}
+
 	public HttpTask(Context context, HttpListener listener) {
 		this.context = context;
 		this.listener = listener;
@@ -69,7 +79,7 @@ public class HttpTask {
 				e.printStackTrace();
 			}
 			client1.post(context, param.getUrl(), httpEntity,
-					"application/json", new AsyncHttpResponseHandler() {
+					"application/json", hold(new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
 							super.onStart();
@@ -95,6 +105,7 @@ public class HttpTask {
 						
 						@Override
 						public void onFinish() {
+							PENDING.remove(this);
 							super.onFinish();
 							 // 结果返回后，停止进度条
 							if (loadDataProgDialog != null) {
@@ -135,10 +146,10 @@ public class HttpTask {
 							Result(result);
 							result.setError();
 						}
-					});
+					}));
 		} else {
 			String url = param.getUrl();
-			client1.get(context, url, new AsyncHttpResponseHandler() {
+			client1.get(context, url, hold(new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -194,13 +205,14 @@ public class HttpTask {
 				}
 				@Override
 				public void onFinish() {
+					PENDING.remove(this);
 					super.onFinish();
 					if (loadDataProgDialog != null) {
 						loadDataProgDialog.dismiss();
 						loadDataProgDialog = null;
 					}
 				}
-			});
+			}));
 		}
 	}
 

@@ -33,6 +33,16 @@ public class HttpTaskPM {
 		this.isShowProgressDialog = isShowProgressDialog;
 	}
 
+	// loopj 1.4.4 keeps a finished request's handler only through a weak reference, so an answer could be
+	// collected before the main thread delivers it: each handler is held here until it has finished.
+	private static final java.util.Set<AsyncHttpResponseHandler> PENDING = java.util.Collections
+			.synchronizedSet(new java.util.HashSet<AsyncHttpResponseHandler>());
+
+	private static AsyncHttpResponseHandler hold(AsyncHttpResponseHandler handler) {
+		PENDING.add(handler);
+		return handler;
+	}
+
 	public HttpTaskPM(Context context, HttpListenerPM listener) {
 		this.context = context;
 		this.listener = listener;
@@ -55,7 +65,7 @@ public class HttpTaskPM {
 				e.printStackTrace();
 			}
 			client1.post(context, param.getUrl(), httpEntity,
-					"application/json", new AsyncHttpResponseHandler() {
+					"application/json", hold(new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
 							super.onStart();
@@ -108,16 +118,17 @@ public class HttpTaskPM {
 
 						@Override
 						public void onFinish() {
+							PENDING.remove(this);
 							super.onFinish();
 							if (loadDataProgDialog != null) {
 								loadDataProgDialog.dismiss();
 								loadDataProgDialog = null;
 							}
 						}
-					});
+					}));
 		} else {
 			String url = param.getUrl();
-			client1.get(context, url, new AsyncHttpResponseHandler() {
+			client1.get(context, url, hold(new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -168,13 +179,14 @@ public class HttpTaskPM {
 
 				@Override
 				public void onFinish() {
+					PENDING.remove(this);
 					super.onFinish();
 					if (loadDataProgDialog != null) {
 						loadDataProgDialog.dismiss();
 						loadDataProgDialog = null;
 					}
 				}
-			});
+			}));
 		}
 	}
 

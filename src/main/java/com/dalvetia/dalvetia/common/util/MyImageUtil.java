@@ -11,8 +11,9 @@ import java.io.FileOutputStream;
 
 public class MyImageUtil {
 
-	/** 从图片中间截出的圆形头像，直径为宽高中的较小者 */
+	/** 从图片中间截出的圆形头像，直径为宽高中的较小者；没有图片（头像地址为空）时为null */
 	public static Bitmap getCircleMarkedBitmap(Bitmap bitmap) {
+		if (bitmap == null) return null;
 		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
 		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);

@@ -74,6 +74,7 @@ import com.dalvetia.dalvetia.ui.graded.activity.ScoreProgressActivity;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 import com.dalvetia.dalvetia.ui.home.adapter.DeviceSelectAdapter;
 import com.dalvetia.dalvetia.ui.setting.activity.SoundConfigNetActivity1;
+import com.dalvetia.dalvetia.ui.topic.activity.PersonalCenterActivity;
 import com.dalvetia.dalvetia.utility.SensorUtils;
 import com.dalvetia.dalvetia.utility.Utils;
 import com.dalvetia.dalvetia.utility.XMLResParser.Item;
@@ -244,6 +245,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 		mHomeView = inflater.inflate(R.layout.home_layout, null);
 		mHomeTitleBar = mHomeView.findViewById(R.id.home_title_bar);
 		mHomeView.findViewById(R.id.btn_menu).setOnClickListener(this);
+		mHomeView.findViewById(R.id.iv_topic).setOnClickListener(this);
 		mTitleTv = (TextView) mHomeView.findViewById(R.id.device_name);
 		mBtnDate = mHomeView.findViewById(R.id.iv_btn_calendar);
 		mErrorTip = mHomeView.findViewById(R.id.btn_error);
@@ -257,12 +259,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 		mVsOnLine = mHomeView.findViewById(R.id.vs_online);
 		mVsOffline = (ViewStub) mHomeView.findViewById(R.id.vs_offline);
 		mVsEmpty = (ViewStub) mHomeView.findViewById(R.id.vs_empty);
-		// Both receivers are registered here and unregistered in onDestroyView, so each view
+		// The receivers are registered here and unregistered in onDestroyView, so each view
 		// creation pairs with one teardown.
 		IntentFilter intentFilter2 = new IntentFilter("action.device_list_changed");
 		getActivity().registerReceiver(deviceListChangeBroadcastReceiver, intentFilter2);
 		IntentFilter descUpdate = new IntentFilter("DEVICE_DESC_UPDATED");
 		getActivity().registerReceiver(deviceDescChangeBroadcastReceiver, descUpdate);
+		getActivity().registerReceiver(refreashBroadcastReceiver, new IntentFilter("action.refreash"));
 		// The inflated layout is wrapped in a pull-to-refresh ScrollView, and that wrapper is what
 		// the fragment returns.
 		mPullScrollView = new PullToRefreshScrollView(getActivity());
@@ -366,6 +369,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 		if (deviceDescChangeBroadcastReceiver != null) {
 			getActivity().unregisterReceiver(deviceDescChangeBroadcastReceiver);
 		}
+		getActivity().unregisterReceiver(refreashBroadcastReceiver);
 		if (mCacheManager != null) {
 			mCacheManager.cancel(this);
 		}
@@ -824,11 +828,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 
 	private void refreshSuggestView(List<Sensor> sensors) {
 		if (mSuggestTv != null) {
-			// Reads the weather cached for the city, then requests it again. mOutCallback stores
-			// the result in mOutMap and calls this method again with the adapter's data.
+			// Reads the weather cached for the city, and requests it only while there is none.
+			// mOutCallback stores the result in mOutMap and calls this method again with the
+			// adapter's data.
 			mCacheManager.cancel(mOutCallback);
 			Outter out = mOutMap.get(mCurrentDeviceInfo.getCityno());
-			getOutter(mCurrentDeviceInfo.getCityno());
+			if (out == null) {
+				getOutter(mCurrentDeviceInfo.getCityno());
+			}
 			Sensor mPm = null, mJiaquan = null, mJiaZhuang = null, mLife = null, mWendu = null, mShidu = null;
 			for (Sensor sensor : sensors) {
 				switch (sensor.sensor_id) {
@@ -1085,6 +1092,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 
 	}
 
+	/** 评分详情关闭时（action.refreash）刷新当前设备，中间的评分提示随之更新 */
+	private BroadcastReceiver refreashBroadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			mRefreshHandler.sendEmptyMessage(0);
+		}
+	};
+
 	private BroadcastReceiver deviceDescChangeBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -1298,6 +1313,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 					mCurrentDeviceInfo.getDevice_id());
 			intent2.putExtra("detype", mCurrentDeviceInfo.getDtype());
 			getActivity().startActivity(intent2);
+			break;
+		case R.id.iv_topic:
+			startActivity(new Intent(getActivity(), PersonalCenterActivity.class));
 			break;
 		case R.id.btn_menu:
 			MainActivity m = (MainActivity)getActivity();

@@ -140,6 +140,7 @@ public class SensorFragment extends BaseFragment implements
         mChartView.setViewHandler(this);
 
         LinearLayout calibrationLayout = (LinearLayout) mContentView.findViewById(R.id.layout_calibration);
+        calibrationLayout.addView(mCalibrationView);
 
         layout.addView(mChartView);
 
@@ -537,7 +538,7 @@ public class SensorFragment extends BaseFragment implements
                 if (Integer.parseInt(sc.goodspan) == 1) {
                     float low = Float.parseFloat(sc.low);
                     float high = Float.parseFloat(sc.high);
-                    scope = new float[]{low, high};
+                    scope = new float[]{low * mScale, high * mScale};
                     scopeStr = new String[2];
                     scopeStr[0] = sc.low;
                     scopeStr[1] = sc.high;

@@ -213,8 +213,8 @@ public class CompleteScoreDetilsActivity extends Activity implements View.OnClic
     */
     
     private void fillScoreData(String str) {
-        // Maps sensor id to its list entry for the bar titles. An id that is not in the map gets
-        // an empty title.
+        // Maps sensor id to its list entry for the bar titles, scales and bands. An id that is not in
+        // the map has none of them and gets no bar.
         HashMap<String, SensorsListModel> sls = new SensorsListDatabaseManager(this).checkAlls();
         try {
             JSONObject jObj = new JSONObject(str);
@@ -265,10 +265,10 @@ public class CompleteScoreDetilsActivity extends Activity implements View.OnClic
                 // 显示的名称
                 String sensorId = jobj.getString("s");
                 SensorsListModel slm = sls.get(sensorId);
-                String sensorTitle = "";
-                if (slm != null) {
-                    sensorTitle = slm.getTitle();
+                if (slm == null) {
+                    continue;
                 }
+                String sensorTitle = slm.getTitle();
                 String v = jobj.getString("v");
                 String v2 = jobj.getString("v2");
                 float curMaxValue = listDatabaseManager.getSensorMaxValue(this, sensorId);

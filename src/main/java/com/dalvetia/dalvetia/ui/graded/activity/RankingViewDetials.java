@@ -95,8 +95,8 @@ public class RankingViewDetials extends Activity implements View.OnClickListener
 	private void getUserInfo()
 	{
 		HttpTask httpTask = new HttpTask(RankingViewDetials.this, userInfoListener);
-		// The path is kci, uid and tcuid in that order. kci comes from the "isKci" extra, while
-		// request bodies use RankingsActivity.KCIFLAG.
+		// The path is kci, uid and tcuid in that order. kci comes from the "isKci" extra, as in the
+		// request bodies.
 		httpTask.execute(new HttpParam("http://api.rankservice.example/v2.1/rank/get/" + kci + "/" + ranking.getUid() + "/" + ranking.getTcuid(),false));
 	}
 	
@@ -423,7 +423,7 @@ public class RankingViewDetials extends Activity implements View.OnClickListener
 	{
 		try {
 			JSONObject jObj = new JSONObject();
-			jObj.put("kci", RankingsActivity.KCIFLAG);
+			jObj.put("kci", kci);
 			jObj.put("userid", ranking.getUid());
 			jObj.put("tcuid", ranking.getTcuid());
 			jObj.put("isPraise", isPraise);
@@ -556,7 +556,7 @@ public class RankingViewDetials extends Activity implements View.OnClickListener
 		try {
 			jsonObject.put("userid", ranking.getUid());
 			jsonObject.put("tcuid", ranking.getTcuid());
-			jsonObject.put("kci", RankingsActivity.KCIFLAG);
+			jsonObject.put("kci", kci);
 			jsonObject.put("content", StringUtil.toEncodedUnicode(et_comments.getText().toString().trim(), false));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -620,8 +620,8 @@ public class RankingViewDetials extends Activity implements View.OnClickListener
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
 		imm.isActive();
 		isReply = true;
-		// position 0 is the header view
-		commentsModel = (CommentsModel) rankingCommentsAdapter.getItem(position-1);
+		// The list's own header and the user header come first: they give no comment (null)
+		commentsModel = (CommentsModel) parent.getItemAtPosition(position);
 		if(commentsModel!=null)
 		{
 			et_comments.setHint("回复"+"\t"+commentsModel.getNickname());

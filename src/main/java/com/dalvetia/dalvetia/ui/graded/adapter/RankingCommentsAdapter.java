@@ -52,7 +52,7 @@ public class RankingCommentsAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position - 1);
+		return list.get(position);
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import com.avos.avoscloud.AVAnalytics;
 import com.dalvetia.api.RootData;
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.bll.Upgrade;
+import com.dalvetia.dalvetia.bll.UserInfoManager;
 import com.dalvetia.dalvetia.common.http.HttpListener;
 import com.dalvetia.dalvetia.common.http.HttpParam;
 import com.dalvetia.dalvetia.common.http.HttpResult;
@@ -32,6 +33,7 @@ import com.dalvetia.dalvetia.common.util.StringUtil;
 import com.dalvetia.dalvetia.db.SPData;
 import com.dalvetia.dalvetia.global.ExitApplication;
 import com.dalvetia.dalvetia.model.IdentifiedShareDeviceListModel;
+import com.dalvetia.dalvetia.model.UserInfoModel;
 import com.dalvetia.dalvetia.ui.ActivityUtils;
 import com.dalvetia.dalvetia.ui.DalvetiaSlidingActivity;
 import com.dalvetia.dalvetia.ui.fragment.HomeFragment;
@@ -126,6 +128,10 @@ public class MainActivity extends DalvetiaSlidingActivity implements View.OnClic
 			if (null != result && !StringUtil.isEmpty(result.getData())) {
 				try {
 					JSONObject object = new JSONObject(result.getData());
+					// 本地保存用户资料，个人中心、意见反馈页面打开时读取
+					UserInfoModel userInfo = JSON.parseObject(result.getData(), UserInfoModel.class);
+					userInfo.setToken(SPData.getToken(MainActivity.this));
+					new UserInfoManager(MainActivity.this).UpdateLocalUserInfoTable(userInfo);
 					if ("2".equals(object.getString("sex"))) {
 						Intent intent = new Intent(MainActivity.this, UserInfoFullEnter.class);
 						startActivity(intent);
@@ -231,7 +237,7 @@ public class MainActivity extends DalvetiaSlidingActivity implements View.OnClic
 	private void initView() {
 
 		Intent intent = getIntent();
-		intentId = intent.getExtras().getString("intentId");
+		intentId = intent.getStringExtra("intentId");
 
 	}
 
@@ -378,7 +384,7 @@ public class MainActivity extends DalvetiaSlidingActivity implements View.OnClic
 
 	public void switchContent(Fragment fragment) {
 		if (ifHomeActivityFirst) {
-			if (mContent != fragment) {
+			if (mContent2 != fragment) {
 				ifHomeActivity = false;
 			} else {
 				ifHomeActivity = true;

@@ -219,7 +219,7 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
         // Same 140-character limit as isChecked(). The counter shows the characters left and goes
         // negative past the limit, e.g. 150 characters shows -10.
         if (currentLength <= 140) {
-            wordCounterTextView.setTextColor(R.color.shuru);
+            wordCounterTextView.setTextColor(getResources().getColor(R.color.shuru));
             wordCounterTextView.setText(String.valueOf(140 - currentLength));
         } else {
             wordCounterTextView.setTextColor(Color.RED);
@@ -286,7 +286,7 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
         if (sdcardExist) {
             sdcardDir = Environment.getExternalStorageDirectory();
         }
-        return sdcardDir.toString();
+        return sdcardDir == null ? "" : sdcardDir.toString();
     }
     
     @Override

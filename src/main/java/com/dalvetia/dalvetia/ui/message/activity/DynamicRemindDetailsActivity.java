@@ -167,7 +167,9 @@ public class DynamicRemindDetailsActivity extends Activity implements
 					SPData.setRemindMessageSensorCount(
 							DynamicRemindDetailsActivity.this, title, "0");
 				}
-				// Each page is cached under this sensor and type, for noNet to read back.
+				// Each page is cached under this sensor and type, for noNet to read back; the first
+				// page replaces the rows cached before.
+				if (pageIndex == 1) remindDetailManager.delete(Integer.parseInt(sensorid), Integer.parseInt(mtype));
 				remindDetailManager.insert(messageModelList,
 						Integer.parseInt(sensorid), Integer.parseInt(mtype));
 				// Receivers of "action.count.mess" are told which title's count changed.

@@ -109,11 +109,11 @@ public class RecommendsActivity extends Activity implements XListView.IXListView
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if(messageModelList != null && messageModelList.size() > 0){
-			// Positions are shifted by one against messageModelList, so position 1 opens the first
-			// entry.
-			if(position - 1 < messageModelList.size()){
-				String url = messageModelList.get(position - 1).getUrl();
+		if(remindAdapter.getCount() > 0){
+			// The list's header shifts positions by one against the adapter, so position 1 opens the
+			// first entry.
+			if(position - 1 < remindAdapter.getCount()){
+				String url = ((Recommend) remindAdapter.getItem(position - 1)).getUrl();
 				Intent intent = new Intent();
 				intent.setClass(this, RecommendDetailActivity.class);
 				intent.putExtra("urll", url);
@@ -146,7 +146,7 @@ public class RecommendsActivity extends Activity implements XListView.IXListView
 				pageindex++;
 				recommendManager.insert(messageModelList);
 				if (messageModelList != null) {
-					SPData.setLastUpdateTime(this, pushTime);
+					SPData.setString(this, "recommend_last_time", String.valueOf(pushTime));
 					SPData.setUnReadStatus(this, true);
 				}
 			} catch (Exception e) {

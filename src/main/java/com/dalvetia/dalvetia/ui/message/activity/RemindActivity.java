@@ -66,7 +66,7 @@ public class RemindActivity extends Fragment implements XListView.IXListViewList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
-				getFavorites(true);
+				onRefresh();
 			}
 		}
 	};
@@ -184,6 +184,7 @@ public class RemindActivity extends Fragment implements XListView.IXListViewList
 		mContext.sendBroadcast(intentMainMenu);
 		IntentFilter intentFilter = new IntentFilter(ADDMESSAGESEARCH);
 		mContext.registerReceiver(messageDetailSubBroadcastReceiver, intentFilter);
+		mContext.registerReceiver(deviceListChangeBroadcastReceiver, new IntentFilter("action.device_list_changed"));
 		return mMainMenuView;
 	}
 
@@ -204,7 +205,7 @@ public class RemindActivity extends Fragment implements XListView.IXListViewList
 
 		}
 
-		httpTask.execute(new HttpParam(url + "/" + pushTime, false));
+		httpTask.execute(new HttpParam(url + "/" + pushTime + "?pageindex=" + pageindex + "&start=" + start + "&end=" + end, false));
 
 	}
 
@@ -222,7 +223,7 @@ public class RemindActivity extends Fragment implements XListView.IXListViewList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (messageModelList != null && messageModelList.size() > 0 && position - 1 < messageModelList.size()) {
+		if (position - 1 < remindAdapter.getCount()) {
 			Remind rem = (Remind) remindAdapter.getItem(position - 1);
 			Intent intent = new Intent();
 			if (rem.getMessagetype().equals("9")) {
@@ -266,7 +267,7 @@ public class RemindActivity extends Fragment implements XListView.IXListViewList
 
 		builder.setNegativeButton(R.string.tixingNo, null);
 		builder.create().show();
-		return false;
+		return true;
 	}
 
 	@Override
@@ -295,8 +296,8 @@ public class RemindActivity extends Fragment implements XListView.IXListViewList
 	@Override
 	public void onLoadFinish(HttpTask task, HttpResult result) {
 		resetListView();
-		// an empty JSON array ("[]") means there are no messages
-		if (result.getData().length() == 2) {
+		// an empty JSON array ("[]") on the first page means there are no messages
+		if (isRefresh && result.getData().length() == 2) {
 			nomessage.setVisibility(View.VISIBLE);
 			xListView.setVisibility(View.GONE);
 			tv_empty.setClickable(false);

@@ -200,7 +200,8 @@ private HttpListener RemindDetail = new HttpListener() {
 							: true);
 					xlv_remind_detail_list.setSelection(messageModelList.size());
 					// Stored under this sensor and mtype so the cached query in onCreate finds
-					// these rows next time.
+					// these rows next time; the first page replaces the rows cached before.
+					if (isRefresh) remindDetailManager.delete(Integer.parseInt(sensorid), Integer.parseInt(mtype));
 					remindDetailManager.insert(messageModelList, Integer.parseInt(sensorid), Integer.parseInt(mtype));
 					// Not reached when parsing throws, so a failed page is requested again.
 					pageindex++;
@@ -265,10 +266,9 @@ private HttpListener RemindDetail = new HttpListener() {
 					remin.setTitle("");
 					remin.setUrl("");
 					remin.setSubdetail(content);
-					messageModelList.add(remin);
-					remindDetailAdapter.setDatas(messageModelList);
-					xlv_remind_detail_list.setSelection(messageModelList.size());
-					remindDetailManager.insert(messageModelList, Integer.parseInt(sensorid), Integer.parseInt(mtype));
+					remindDetailAdapter.setDatas(java.util.Collections.singletonList(remin), false);
+					xlv_remind_detail_list.setSelection(remindDetailAdapter.getCount());
+					remindDetailManager.insert(java.util.Collections.singletonList(remin), Integer.parseInt(sensorid), Integer.parseInt(mtype));
 					// The count is stored as a string keyed by title. A non-numeric value throws
 					// here and ends in the error toast after the entry was already added and
 					// saved.
@@ -325,10 +325,9 @@ private HttpListener RemindDetail = new HttpListener() {
 					remin.setTitle(json.getString("title"));
 					remin.setUrl(json.getString("url"));
 					remin.setSubdetail(json.getString("subdetail"));
-					messageModelList.add(remin);
-					remindDetailSignPicsAdapter.setDatas(messageModelList);
-					xlv_remind_detail_list.setSelection(messageModelList.size());
-					remindDetailManager.insert(messageModelList, Integer.parseInt(sensorid), Integer.parseInt(mtype));
+					remindDetailSignPicsAdapter.setDatas(java.util.Collections.singletonList(remin), false);
+					xlv_remind_detail_list.setSelection(remindDetailSignPicsAdapter.getCount());
+					remindDetailManager.insert(java.util.Collections.singletonList(remin), Integer.parseInt(sensorid), Integer.parseInt(mtype));
 					int count = Integer.parseInt(SPData.getAddRemindMessageSensorCount(RemindDetailActivity.this, title));
 					count++;
 					SPData.setAddRemindMessageSensorCount(RemindDetailActivity.this, title, String.valueOf(count));

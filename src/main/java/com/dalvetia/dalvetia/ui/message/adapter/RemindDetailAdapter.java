@@ -39,17 +39,9 @@ public class RemindDetailAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	/**
-	 * 重置：使用调用者的列表
-	 */
-	public void setDatas(List<RemindDetail> messageModelList) {
-		list = messageModelList;
-		notifyDataSetChanged();
-	}
-
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override

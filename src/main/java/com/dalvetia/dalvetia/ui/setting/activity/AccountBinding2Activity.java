@@ -1,40 +1,66 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVAnalytics;
 import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.common.SinaWeiboAuth;
+import com.dalvetia.dalvetia.common.http.HttpListener;
+import com.dalvetia.dalvetia.common.http.HttpListenerPM;
+import com.dalvetia.dalvetia.common.http.HttpParam;
+import com.dalvetia.dalvetia.common.http.HttpResult;
+import com.dalvetia.dalvetia.common.http.HttpResultPM;
+import com.dalvetia.dalvetia.common.http.HttpTask;
+import com.dalvetia.dalvetia.common.http.HttpTaskPM;
+import com.dalvetia.dalvetia.common.util.MD5Util;
 import com.dalvetia.dalvetia.common.util.StringUtil;
+import com.dalvetia.dalvetia.common.util.ToastUtil;
 import com.dalvetia.dalvetia.db.AccountBindingState;
 import com.dalvetia.dalvetia.model.AccountBinDing;
 import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.util.List;
 
 /**
- * 账号绑定：手机号、微信、QQ、京东、新浪微博各一行，显示绑定的帐号（本地accountBindingState表）
+ * 账号绑定：手机号、微信、QQ、京东、新浪微博各一行，显示绑定的帐号（服务器的绑定列表，存于本地accountBindingState表）。
+ * 未绑定的行点击后绑定（手机号用验证码，其他经各平台授权），已绑定的行点击后解除绑定。
  */
 public class AccountBinding2Activity extends Activity implements View.OnClickListener {
-	private static final int SHOUJI = 0, WEIXIN = 1;
+	private static final int SHOUJI = 0, WEIXIN = 1, QQ = 2, JINGDONG = 3, SINA = 4;
 	/** 各行的帐号类型(utype)：手机号、微信、QQ、京东、新浪 */
 	private static final String[] UTYPES = { "-1", "2", "3", "0", "4" };
+	/** 各行在个人中心绑定图标广播(cont)中的名称 */
+	private static final String[] CONTS = { "sj", "wx", "qq", "jd", "xl" };
 	private static final int[] UNBOUND_ICONS = { R.drawable.sj1, R.drawable.wx1, R.drawable.qq1, R.drawable.jd1, R.drawable.xl1 };
 	private static final int[] BOUND_ICONS = { R.drawable.sj2, R.drawable.wx2, R.drawable.qq2, R.drawable.jd2, R.drawable.xl2 };
 
 	private ImageView[] icons;
 	private TextView[] operateTexts;
 	private TextView[] accountTexts;
+	private AccountBindingState account;
+	private Dialog jdAuthDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,12 +80,13 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 		accountTexts = new TextView[] { (TextView) findViewById(R.id.textView2), (TextView) findViewById(R.id.textView3),
 				(TextView) findViewById(R.id.textView4), (TextView) findViewById(R.id.textView5), (TextView) findViewById(R.id.tv_sina) };
 
-		AccountBindingState account = new AccountBindingState(this);
+		account = new AccountBindingState(this);
 		for (int i = 0; i < UTYPES.length; i++) {
 			List<AccountBinDing> rows = account.check(UTYPES[i]);
 			showRow(i, rows.isEmpty() ? "" : rows.get(0).getContent());
 		}
 		registerReceiver(accountBindingReceiver, new IntentFilter("action.changer.accountbinding"));
+		new HttpTask(this, bindListListener).execute(new HttpParam("http://api.airhome.example/v2.2/User/thirdUserBindList", false));
 	}
 
 	/** 有帐号内容即为已绑定 */
@@ -69,6 +96,10 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 		operateTexts[row].setText(bound ? R.string.unbinding : R.string.binding);
 		operateTexts[row].setTextColor(getResources().getColor(bound ? R.color.quxiao_text : R.color.bangding_text));
 		icons[row].setImageResource(bound ? BOUND_ICONS[row] : UNBOUND_ICONS[row]);
+	}
+
+	private boolean isBound(int row) {
+		return !StringUtil.isEmpty(accountTexts[row].getText().toString());
 	}
 
 	/** 手机号或微信绑定、解绑后更新该行 */
@@ -98,7 +129,9 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 			break;
 		}
 		case R.id.weixin_container:
-			if (StringUtil.isEmpty(accountTexts[WEIXIN].getText().toString())) {
+			if (isBound(WEIXIN)) {
+				unbind(WEIXIN);
+			} else {
 				// 微信回调WXEntryActivity，state不是登录的"wehcatLogin"时绑定微信帐号
 				IWXAPI api = WXAPIFactory.createWXAPI(this, IndexActivity.APP_ID, true);
 				api.registerApp(IndexActivity.APP_ID);
@@ -108,8 +141,223 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 				api.sendReq(req);
 			}
 			break;
+		case R.id.qq_container:
+			if (isBound(QQ)) {
+				unbind(QQ);
+			} else {
+				qqAuthorize();
+			}
+			break;
+		case R.id.jingdong_container:
+			if (isBound(JINGDONG)) {
+				unbind(JINGDONG);
+			} else {
+				jingDongAuthorize();
+			}
+			break;
+		case R.id.sina_container:
+			if (isBound(SINA)) {
+				unbind(SINA);
+			} else {
+				sinaAuthorize();
+			}
+			break;
 		default:
 			break;
+		}
+	}
+
+	/** QQ授权后取QQ昵称 */
+	private void qqAuthorize() {
+		Tencent.createInstance(UserLoginActivity.QQ_APP_ID, getApplicationContext()).login(this, "all", new IUiListener() {
+			@Override
+			public void onComplete(Object response) {
+				org.json.JSONObject json = (org.json.JSONObject) response;
+				String openid = json.optString("openid");
+				platformUser(QQ, openid, "https://graph.qq.com/user/get_user_info?access_token=" + json.optString("access_token")
+						+ "&oauth_consumer_key=" + UserLoginActivity.QQ_APP_ID + "&openid=" + openid, "nickname");
+			}
+
+			@Override
+			public void onError(UiError error) {
+				ToastUtil.toast(AccountBinding2Activity.this, R.string.auth_faied);
+			}
+
+			@Override
+			public void onCancel() {
+				ToastUtil.toast(AccountBinding2Activity.this, R.string.cancle_auth);
+			}
+		});
+	}
+
+	/** 新浪微博授权页返回令牌与微博uid，再取微博昵称 */
+	private void sinaAuthorize() {
+		new SinaWeiboAuth(this, AccountBindingActivity.CONSUMER_KEY, AccountBindingActivity.REDIRECT_URL,
+				AccountBindingActivity.SCOPE).anthorize(new WeiboAuthListener() {
+			@Override
+			public void onComplete(Bundle values) {
+				String uid = values.getString("uid");
+				platformUser(SINA, uid, "https://api.weibo.com/2/users/show.json?access_token=" + values.getString("access_token")
+						+ "&uid=" + uid, "screen_name");
+			}
+
+			@Override
+			public void onCancel() {
+				ToastUtil.toast(AccountBinding2Activity.this, R.string.cancle_auth);
+			}
+
+			@Override
+			public void onWeiboException(WeiboException e) {
+				ToastUtil.toast(AccountBinding2Activity.this, R.string.auth_faied);
+			}
+		});
+	}
+
+	/** 京东授权页跳回时带授权码，换取令牌（含京东uid与昵称） */
+	private void jingDongAuthorize() {
+		jdAuthDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
+		jdAuthDialog.setContentView(R.layout.activity_jd_auth);
+		WebView wv_auth = (WebView) jdAuthDialog.findViewById(R.id.wv_auth);
+		wv_auth.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!url.startsWith(UserLoginActivity.JD_REDIRECT_URL)) {
+					return false;
+				}
+				jdAuthDialog.dismiss();
+				String code = Uri.parse(url).getQueryParameter("code");
+				if (StringUtil.isEmpty(code)) {
+					ToastUtil.toast(AccountBinding2Activity.this, R.string.cancle_auth);
+				} else {
+					platformUser(JINGDONG, null, "https://oauth.jd.com/oauth/token?grant_type=authorization_code&client_id="
+							+ UserLoginActivity.JD_APP_KEY + "&client_secret=" + UserLoginActivity.JD_APP_SECRET + "&redirect_uri="
+							+ UserLoginActivity.JD_REDIRECT_URL + "&code=" + code, "user_nick");
+				}
+				return true;
+			}
+		});
+		wv_auth.loadUrl("https://oauth.jd.com/oauth/authorize?response_type=code&client_id=" + UserLoginActivity.JD_APP_KEY
+				+ "&redirect_uri=" + UserLoginActivity.JD_REDIRECT_URL + "&state=jdBinding");
+		jdAuthDialog.show();
+	}
+
+	/** 从平台接口取帐号的昵称（uid为null时也取uid），然后绑定 */
+	private void platformUser(final int row, final String uid, String url, final String nameKey) {
+		new HttpTaskPM(this, new HttpListenerPM() {
+			@Override
+			public void onLoadFinish(HttpTaskPM task, HttpResultPM result) {
+				if (result == null || StringUtil.isEmpty(result.getData())) {
+					return;
+				}
+				JSONObject json = JSON.parseObject(result.getData());
+				bind(row, uid == null ? json.getString("uid") : uid, json.getString(nameKey));
+			}
+
+			@Override
+			public void onLoadFailed(HttpTaskPM task, HttpResultPM result) {
+				ToastUtil.toast(AccountBinding2Activity.this, R.string.auth_faied);
+			}
+
+			@Override
+			public void noData(HttpTaskPM task, HttpResultPM result) {
+			}
+
+			@Override
+			public void noNet(HttpTaskPM task) {
+			}
+
+			@Override
+			public void onTokenExpireOrForbidden(HttpTaskPM task, HttpResultPM result) {
+			}
+		}).execute(new HttpParam(url, false));
+	}
+
+	private void bind(int row, String uid, String nickname) {
+		JSONObject jsonObj = new JSONObject();
+		jsonObj.put("utype", UTYPES[row]);
+		jsonObj.put("uid", uid);
+		jsonObj.put("eid", MD5Util.encode(uid + uid.substring(0, 4)));
+		jsonObj.put("nickname", nickname);
+		HttpParam param = new HttpParam("http://api.airmonitor.example/v2.1/user/thridUserBind", true);
+		param.setJsonParams(jsonObj.toJSONString());
+		new HttpTask(this, new BindListener(row, nickname)).execute(param);
+	}
+
+	private void unbind(int row) {
+		JSONObject jsonObj = new JSONObject();
+		jsonObj.put("utype", UTYPES[row]);
+		HttpParam param = new HttpParam("http://api.airmonitor.example/v2.1/user/thridUserUnBind", true);
+		param.setJsonParams(jsonObj.toJSONString());
+		new HttpTask(this, new BindListener(row, "")).execute(param);
+	}
+
+	/** 绑定(content为帐号昵称)或解除绑定(content为空)的结果：更新该行、本地绑定表和个人中心的绑定图标 */
+	private class BindListener extends ResultListener {
+		private final int row;
+		private final String content;
+
+		BindListener(int row, String content) {
+			this.row = row;
+			this.content = content;
+		}
+
+		@Override
+		public void onLoadFinish(HttpTask task, HttpResult result) {
+			if (result == null || StringUtil.isEmpty(result.getData())) {
+				return;
+			}
+			JSONObject answer = JSON.parseObject(result.getData());
+			if (answer.getIntValue("Result") != 1) {
+				ToastUtil.toast(AccountBinding2Activity.this, answer.getString("Msg"));
+				return;
+			}
+			boolean bound = !StringUtil.isEmpty(content);
+			ToastUtil.toast(AccountBinding2Activity.this, bound ? "绑定成功" : "解除绑定成功");
+			account.update3(UTYPES[row], content);
+			showRow(row, content);
+			Intent intent = new Intent(UserInfoActivity.CHANGED_ACCOUNTINDING2);
+			intent.putExtra("state", bound ? "绑定" : "解除绑定");
+			intent.putExtra("cont", CONTS[row]);
+			sendBroadcast(intent);
+		}
+	}
+
+	/** 服务器的绑定列表：存入本地绑定表并显示 */
+	private HttpListener bindListListener = new ResultListener() {
+		@Override
+		public void onLoadFinish(HttpTask task, HttpResult result) {
+			if (result == null || StringUtil.isEmpty(result.getData())) {
+				return;
+			}
+			List<AccountBinDing> list = JSON.parseArray(result.getData(), AccountBinDing.class);
+			account.insert(list);
+			for (AccountBinDing binding : list) {
+				for (int i = 0; i < UTYPES.length; i++) {
+					if (UTYPES[i].equals(binding.getUtype())) {
+						showRow(i, binding.getContent());
+					}
+				}
+			}
+		}
+	};
+
+	/** 只处理返回结果的回调，请求失败时提示网络异常 */
+	private abstract class ResultListener implements HttpListener {
+		@Override
+		public void onLoadFailed(HttpTask task, HttpResult result) {
+			ToastUtil.toast(AccountBinding2Activity.this, R.string.nettime_error);
+		}
+
+		@Override
+		public void noData(HttpTask task, HttpResult result) {
+		}
+
+		@Override
+		public void noNet(HttpTask task) {
+		}
+
+		@Override
+		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
 		}
 	}
 

@@ -186,9 +186,9 @@ public class DeviceListActivity extends Fragment implements View.OnClickListener
                 m.showLeftRightSlidingMenu();
                 break;
             case R.id.imageView1_add_device:
-                customAddDevicePopupWindow = new CustomAddDevicePopupWindow(mContext);
                 // Clicks alternate between showing and dismissing, tracked by showPops.
-                if (!showPops) {
+                if (!showPops || customAddDevicePopupWindow == null) {
+                    customAddDevicePopupWindow = new CustomAddDevicePopupWindow(mContext);
                     customAddDevicePopupWindow.setFocusable(true);
                     customAddDevicePopupWindow.setOutsideTouchable(true);
 

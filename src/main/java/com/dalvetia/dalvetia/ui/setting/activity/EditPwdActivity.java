@@ -146,7 +146,8 @@ public class EditPwdActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onGetDataSuccess(OperationModel operationModel) {
 				if (operationModel != null && operationModel.getResult() == 1) {
-					SPData.setUserPassword(EditPwdActivity.this, SHA1Util.encode(et_new_pwd.getText().toString().trim()));
+					// 保存明文密码：欢迎页自动登录时自行做SHA1
+					SPData.setUserPassword(EditPwdActivity.this, et_new_pwd.getText().toString().trim());
 					finish();
 					ToastUtil.toast(EditPwdActivity.this, "您的密码已经修改，请使用新密码登录");
 				} else {

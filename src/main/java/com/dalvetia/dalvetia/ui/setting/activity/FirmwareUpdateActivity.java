@@ -204,8 +204,9 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
                 Intent intent = getIntent();
                 if (intent != null) {
                     intent.putExtra("isFirmwareUpgrading",isFirmwareUpgrading);
-                    // The result code is RESULT_CODE2 (302), not RESULT_OK, so the caller must
-                    // match 302 to read the flag.
+                    // The device page (started without a request code) learns of the upgrade from
+                    // this broadcast; the result code is RESULT_CODE2 (302), not RESULT_OK.
+                    sendBroadcast(new Intent(DeviceDetailActivity.DEVICE_UPGRADDING).putExtras(intent));
                     setResult(RESULT_CODE2, intent);
                     finish();
                 }

@@ -313,6 +313,7 @@ public class JingDongLoginActivity extends Activity implements android.view.View
 							sensorlistversion);
 					SPData.setUserName(JingDongLoginActivity.this, et_login_account.getText().toString().trim());
 					SPData.setUserPassword(JingDongLoginActivity.this, et_password.getText().toString().trim());
+					SPData.setLoginType(JingDongLoginActivity.this, "5");
 					SensorsListApi sensorsListApi = new SensorsListApi(
 							JingDongLoginActivity.this);
 					sensorsListApi

@@ -232,6 +232,7 @@ public class JingDongRegisterActivity extends Activity implements View.OnClickLi
 					SPData.setSensorListVersion(JingDongRegisterActivity.this, 1);
 					SPData.setUserName(JingDongRegisterActivity.this, usernameEditText.getText().toString().trim());
 					SPData.setUserPassword(JingDongRegisterActivity.this, passwordEditText.getText().toString().trim());
+					SPData.setLoginType(JingDongRegisterActivity.this, "5");
 					
 					SensorsListApi sensorsListApi = new SensorsListApi(JingDongRegisterActivity.this);
 					sensorsListApi.setSensorsListManagerListener(new SensorsListApi.SensorsListManagerListener() {

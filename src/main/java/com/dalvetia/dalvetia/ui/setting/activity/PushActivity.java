@@ -60,7 +60,9 @@ public class PushActivity extends Activity implements View.OnClickListener {
 		ib_schema_switch1.setOnClickListener(this);
 		ib_schema_switch2 = (ImageButton) findViewById(R.id.ib_schema_switch2);
 		ib_schema_switch2.setOnClickListener(this);
-		
+		ExpandableListView list = (ExpandableListView) findViewById(R.id.list);
+		list.setAdapter(pushAdapter);
+		list.setOnChildClickListener(onChildClickListener);
 		
 		// 初始化 勿扰开关
 		HttpTask getUserInfoTask = new HttpTask(this, this.getUserInfoTaskLisener);
@@ -71,6 +73,9 @@ public class PushActivity extends Activity implements View.OnClickListener {
 		// 被赞 评论 的状态
 	    HttpTask getforbiddenlistTask = new HttpTask(this, this.getStopPushMessageListTaskLisener);
 		getforbiddenlistTask.execute(new HttpParam("http://api.airservice.example/v2.1/user/StopPushMessageList", false));
+
+		// 各设备传感器的提醒
+		new HttpTask(this, getPushSensorListTaskLisener).execute(new HttpParam("http://api.airservice.example/v2.1/user/PushSensorList", false));
 	}
 	
 
@@ -153,12 +158,12 @@ public class PushActivity extends Activity implements View.OnClickListener {
 	}
 	
 
-private void sendSensorForbiddedStatus(int device_id, int sensor_id,
+private void sendSensorForbiddedStatus(String device_id, int sensor_id,
 			int isforbiddened, ImageView ib, int groupPosition, int childPosition) {
 		HttpTask httpTask = new HttpTask(this,
 				new SendSensorForbiddenListener(ib, groupPosition,
 						childPosition));
-		// For example, device 12, sensor 3 and isforbiddened 1 give .../Devices/12/Sensors/3/1.
+		// For example, device DV0001, sensor 3 and isforbiddened 1 give .../Devices/DV0001/Sensors/3/1.
 		HttpParam httpParam = new HttpParam(
 				"http://api.airservice.example/v2.0/Devices/" + device_id + "/Sensors/"
 						+ sensor_id + "/" + isforbiddened, false);
@@ -496,6 +501,37 @@ private void sendSensorForbiddedStatus(int device_id, int sensor_id,
 			
 		}
 	};
+	/**
+	 * 各设备传感器的提醒列表
+	 */
+	private HttpListener getPushSensorListTaskLisener = new HttpListener() {
+
+		@Override
+		public void onLoadFinish(HttpTask task, HttpResult result) {
+			if (result == null || StringUtil.isEmpty(result.getData())) {
+				return;
+			}
+			lis = JSON.parseArray(result.getData(), PushItem.class);
+			pushAdapter.setData(lis);
+		}
+
+		@Override
+		public void onLoadFailed(HttpTask task, HttpResult result) {
+		}
+
+		@Override
+		public void noNet(HttpTask task) {
+		}
+
+		@Override
+		public void noData(HttpTask task, HttpResult result) {
+		}
+
+		@Override
+		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
+		}
+	};
+
 	private ExpandableListView.OnChildClickListener onChildClickListener=new ExpandableListView.OnChildClickListener() {
 
 		
@@ -509,14 +545,7 @@ private void sendSensorForbiddedStatus(int device_id, int sensor_id,
 			if (v == null) {
 				return true;
 			}
-			String device_id_str = pushAdapter.getGroup(groupPosition).getDevice_id();
-			// device_id stays 0 when the group's id is not a valid integer.
-			int device_id = 0;
-			try {
-				device_id = Integer.parseInt(device_id_str);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			String device_id = pushAdapter.getGroup(groupPosition).getDevice_id();
 			Sensor s = pushAdapter.getChild(groupPosition, childPosition);
 			ImageView ibtn = (ImageView) v.findViewById(R.id.ib_push_list);
 			// Toggles the row before sending and sends the new value. The listener reverts the

@@ -47,7 +47,7 @@ public class SinaAuthActivity extends Activity implements View.OnClickListener {
      */
     private String mUrl="https://open.weibo.cn/oauth2/authorize?client_id=YOUR_WEIBO_APP_KEY"+
             "&packagename=com.dalvetia.dalvetia&key_hash=YOUR_WEIBO_KEY_HASH"+
-            "&redirect_uri="+RedirectUrl+"&response_type=code&display=mobile&forcelogin=true";
+            "&redirect_uri="+RedirectUrl+"&response_type=token&display=mobile&forcelogin=true";
 
 
 
@@ -195,7 +195,7 @@ public class SinaAuthActivity extends Activity implements View.OnClickListener {
         if (error == null && error_code == null && mListener != null) {
             // 将采用 Web 方式获取的登陆结果返回给监听者
             mListener.onComplete(values);
-        } else if (error.equals("access_denied")) {
+        } else if ("access_denied".equals(error) && mListener != null) {
             // 用户取消授权
             mListener.onCancel();
         }

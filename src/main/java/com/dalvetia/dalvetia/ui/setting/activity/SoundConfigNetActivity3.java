@@ -710,6 +710,7 @@ public class SoundConfigNetActivity3 extends Activity implements HttpListener,
 								devicesChangedIntent.putExtra("isDeviceListChangedByDelete", false);
 								devicesChangedIntent.putExtra("isDeviceListChangedByAdd", true);
 								mContext.sendBroadcast(devicesChangedIntent);
+								mContext.sendBroadcast(new Intent(DeviceListActivity.DELETES_UPDATE));
 								
 
 							}

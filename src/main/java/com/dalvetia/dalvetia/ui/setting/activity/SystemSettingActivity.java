@@ -1,6 +1,7 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -34,8 +35,8 @@ public class SystemSettingActivity extends Activity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Only the back, feedback and about rows get listeners, and onClick acts only on the back
-        // arrow.
+        // The back, feedback, clear-cache and about rows get listeners; onClick acts on the back arrow
+        // and on clearing the cache.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_setting);
         iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -44,6 +45,8 @@ public class SystemSettingActivity extends Activity implements View.OnClickListe
         feedback_container.setOnClickListener(this);
         about_container = (RelativeLayout) findViewById(R.id.about_container);
         about_container.setOnClickListener(this);
+        clear_cache_container = (RelativeLayout) findViewById(R.id.clear_cache_container);
+        clear_cache_container.setOnClickListener(this);
     }
 
     /**
@@ -80,6 +83,11 @@ public class SystemSettingActivity extends Activity implements View.OnClickListe
             // 自定义的头部控件
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.clear_cache_container:
+                new AlertDialog.Builder(this).setMessage("确定要清除缓存吗？")
+                        .setPositiveButton(R.string.tixingYes, clearAllDataBtnLisener)
+                        .setNegativeButton("取消", null).show();
                 break;
             default:
                 break;

@@ -163,10 +163,12 @@ public class UserInfoActivity extends Fragment implements View.OnClickListener {
         email = (TextView) mMainMenuView.findViewById(R.id.email);
         username = (TextView) mMainMenuView.findViewById(R.id.username);
         password_container = (RelativeLayout) mMainMenuView.findViewById(R.id.password_container);
+        password_container.setOnClickListener(this);
         birthday_container = (RelativeLayout) mMainMenuView.findViewById(R.id.birthday_container);
         birthday_container.setOnClickListener(this);
         birthday = (TextView) mMainMenuView.findViewById(R.id.birthday);
         logout_container = (RelativeLayout) mMainMenuView.findViewById(R.id.logout_container);
+        logout_container.setOnClickListener(this);
         indent_container = (RelativeLayout) mMainMenuView.findViewById(R.id.indent_container);
         indent_container.setOnClickListener(this);
         zhanghao_container = (RelativeLayout) mMainMenuView.findViewById(R.id.zhanghao_container);

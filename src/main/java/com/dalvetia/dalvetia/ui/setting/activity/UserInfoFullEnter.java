@@ -153,7 +153,7 @@ public class UserInfoFullEnter extends Activity implements
 			break;
 		case R.id.user_info_full_btn:
 			if (checkNickName()) {
-				if ("5".equals(SPData.getLoginTypeState(this))) {
+				if (thirdMark == null) { // 注册后或资料不全时完善资料；第三方首次登录时带thirdMark
 				
 					if (male.isChecked() | female.isChecked()) {
 						updateUserInfo();

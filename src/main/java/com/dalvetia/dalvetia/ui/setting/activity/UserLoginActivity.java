@@ -58,11 +58,10 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	public static String access_token, expires_in, refresh_token, time, uid, user_nick;
 
 	private static final String LOGIN_URL = "https://api.airservice.example/v2.1/User/login";
-	private static final String QQ_APP_ID = "1101256293";
-	private static final String JD_APP_KEY = "YOUR_JD_APP_KEY";
-	private static final String JD_APP_SECRET = "YOUR_JD_APP_SECRET";
-	private static final String JD_REDIRECT_URL = "http://www.vendor.example/jd/callback";
-	private static final String SINA_APP_SECRET = "YOUR_SINA_APP_SECRET";
+	static final String QQ_APP_ID = "1101256293";
+	static final String JD_APP_KEY = "YOUR_JD_APP_KEY";
+	static final String JD_APP_SECRET = "YOUR_JD_APP_SECRET";
+	static final String JD_REDIRECT_URL = "http://www.vendor.example/jd/callback";
 
 	private EditText et_login_account, et_password;
 	private ImageView iv_del_account_input, iv_del_pwd_input;
@@ -257,7 +256,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				org.json.JSONObject json = (org.json.JSONObject) response;
 				thirdUid = json.optString("openid");
 				platformCall("3", "https://graph.qq.com/user/get_user_info?access_token=" + json.optString("access_token")
-						+ "&oauth_consumer_key=" + QQ_APP_ID + "&openid=" + thirdUid, false);
+						+ "&oauth_consumer_key=" + QQ_APP_ID + "&openid=" + thirdUid);
 			}
 
 			@Override
@@ -272,15 +271,15 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		});
 	}
 
-	/** 新浪微博登录：授权页返回授权码，换取令牌与微博uid */
+	/** 新浪微博登录：授权页返回令牌与微博uid，再取微博用户资料 */
 	private void sinaLogin() {
 		new SinaWeiboAuth(this, AccountBindingActivity.CONSUMER_KEY, AccountBindingActivity.REDIRECT_URL,
 				AccountBindingActivity.SCOPE).anthorize(new WeiboAuthListener() {
 			@Override
 			public void onComplete(Bundle values) {
-				platformCall("4", "https://api.weibo.com/oauth2/access_token?client_id=" + AccountBindingActivity.CONSUMER_KEY
-						+ "&client_secret=" + SINA_APP_SECRET + "&grant_type=authorization_code&redirect_uri="
-						+ AccountBindingActivity.REDIRECT_URL + "&code=" + values.getString("code"), true);
+				thirdUid = values.getString("uid");
+				platformCall("4", "https://api.weibo.com/2/users/show.json?access_token=" + values.getString("access_token")
+						+ "&uid=" + thirdUid);
 			}
 
 			@Override
@@ -312,7 +311,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 					ToastUtil.toast(UserLoginActivity.this, R.string.cancle_auth);
 				} else {
 					platformCall("0", "https://oauth.jd.com/oauth/token?grant_type=authorization_code&client_id=" + JD_APP_KEY
-							+ "&client_secret=" + JD_APP_SECRET + "&redirect_uri=" + JD_REDIRECT_URL + "&code=" + code, false);
+							+ "&client_secret=" + JD_APP_SECRET + "&redirect_uri=" + JD_REDIRECT_URL + "&code=" + code);
 				}
 				return true;
 			}
@@ -322,10 +321,9 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		jdAuthDialog.show();
 	}
 
-	/** 调用第三方平台的接口：京东令牌(0)、QQ用户资料(3)、微博令牌与用户资料(4) */
-	private void platformCall(final String utype, String url, boolean isPost) {
-		HttpParam param = new HttpParam(url, isPost);
-		param.setJsonParams("{}");
+	/** 调用第三方平台的接口：京东令牌(0)、QQ用户资料(3)、微博用户资料(4) */
+	private void platformCall(final String utype, String url) {
+		HttpParam param = new HttpParam(url, false);
 		new HttpTaskPM(this, new HttpListenerPM() {
 			@Override
 			public void onLoadFinish(HttpTaskPM task, HttpResultPM result) {
@@ -343,10 +341,6 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 					thirdUserExists("0", uid, result.getData(), user_nick);
 				} else if ("3".equals(utype)) {
 					thirdUserExists("3", thirdUid, result.getData(), json.getString("nickname"));
-				} else if (json.containsKey("access_token")) {
-					thirdUid = json.getString("uid");
-					platformCall("4", "https://api.weibo.com/2/users/show.json?access_token="
-							+ json.getString("access_token") + "&uid=" + thirdUid, false);
 				} else {
 					thirdUserExists("4", thirdUid, result.getData(), json.getString("screen_name"));
 				}
@@ -392,6 +386,8 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			if (result == null || StringUtil.isEmpty(result.getData())) {
 				return;
 			}
+			SPData.setSource(UserLoginActivity.this, "0".equals(thirdType) ? "jd" : "3".equals(thirdType) ? "qq" : "xl");
+			SPData.setNickName(UserLoginActivity.this, thirdNick);
 			if (JSON.parseObject(result.getData()).getIntValue("Result") == 1) {
 				thirdLogin();
 			} else if ("0".equals(thirdType)) {
@@ -440,8 +436,6 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			SPData.setItype(UserLoginActivity.this, "0");
 			SPData.setUid(UserLoginActivity.this, thirdUid);
 			SPData.setEid(UserLoginActivity.this, thirdEid);
-			SPData.setSource(UserLoginActivity.this, "0".equals(thirdType) ? "jd" : "3".equals(thirdType) ? "qq" : "xl");
-			SPData.setNickName(UserLoginActivity.this, thirdNick);
 			loggedIn(answer);
 		}
 	};

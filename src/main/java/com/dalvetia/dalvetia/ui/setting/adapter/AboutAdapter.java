@@ -14,6 +14,7 @@ import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.bll.Upgrade;
 import com.dalvetia.dalvetia.ui.setting.activity.GuideActivity;
 import com.dalvetia.dalvetia.ui.setting.activity.UserAgreementActivity;
+import com.dalvetia.dalvetia.ui.setting.activity.UserHelpActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,6 +109,7 @@ public class AboutAdapter extends BaseAdapter {
 				appVersionUpdate();
 				break;
 			case 1:
+				intent.setClass(context, UserHelpActivity.class);
 				context.startActivity(intent);
 				break;
 			case 2:

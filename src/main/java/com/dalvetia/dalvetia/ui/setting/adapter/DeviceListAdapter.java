@@ -433,7 +433,7 @@ public class DeviceListAdapter extends BaseAdapter {
             }
 
             if (vid == mHolder.btn_share.getId()) {
-                if (userDeviceInfo.getDtype().equals("1") && userDeviceInfo.getDtype().equals("2")) {
+                if (userDeviceInfo.getDtype().equals("1") || userDeviceInfo.getDtype().equals("2")) {
                     ToastUtil.toast(mContext.getActivity(), stag);
                 } else {
                     CustomSharedDevicePopupWindow cuostomSharedDevicePopupWindow = new CustomSharedDevicePopupWindow(

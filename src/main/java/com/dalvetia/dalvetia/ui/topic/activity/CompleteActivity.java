@@ -47,7 +47,7 @@ public class CompleteActivity extends Activity implements
 	private HttpTask httpTask;
 	private List<Experience> list;
 	private TopicAllManager topicAllManager;
-	private boolean hasUpdate = false;// 是否已处理过详情页返回后的广播
+	private boolean hasUpdate = true;// 是否已处理过详情页返回后的广播（点开一行前没有要处理的）
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override

@@ -88,6 +88,7 @@ public class IssueActivity extends Activity implements View.OnClickListener,Http
 			}
 		}, 500);
         optionsAdapter = new OptionsAdapter(getApplicationContext());
+        handler = new Handler(this);
         HttpTask httpTask = new HttpTask(getApplicationContext(), typeL);
         httpTask.execute(new HttpParam(urlT, false));
     }
@@ -173,7 +174,6 @@ public class IssueActivity extends Activity implements View.OnClickListener,Http
 	 * popupwindow初始化控件
 	 */
 	private void initWedget(){
-		handler = new Handler(this);
 		topic_type.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -58,7 +58,7 @@ public class MainActivity2 extends Activity implements XListView.IXListViewListe
 
 	String end, start;
 
-	private boolean hasUpdate = false;
+	private boolean hasUpdate = true;
 
 	private boolean isHttp = false;
 

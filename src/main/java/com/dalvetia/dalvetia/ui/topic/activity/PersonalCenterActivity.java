@@ -695,8 +695,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         public void onClick(View v)
         {   
         	if(!isadd){
-        	   // The decor view's context is the embedded activity that was started for this page.
-        	   Context context=pageViews.get(i).getContext();
+        	   // Page i (after All) is the embedded activity started as "activity"+(i-1).
+        	   Context context=getLocalActivityManager().getActivity("activity"+(i-1));
            	   if(context instanceof MainActivity2){
                     MainActivity2 activity = (MainActivity2) context;
                     activity.getFavorites( true);

@@ -210,6 +210,7 @@ public class SearchActivity extends Activity implements ZListView.IXListViewList
 						if (!rs)
 						{
 							image.setVisibility(View.GONE);
+							pageindex = 1;
 							getFavorites(true);
 							// The dialog is dismissed only in onLoadFinish and onLoadFailed.
 							customProgressDialog = new CustomProgressDialog(
@@ -335,6 +336,7 @@ public class SearchActivity extends Activity implements ZListView.IXListViewList
 				try
 				{
 					image.setVisibility(View.GONE);
+					xListView.setVisibility(View.VISIBLE);
 					messageModelList = JSON.parseArray(result.getData(),
 							Experience.class);// 解析数据
 					experienceAdapter.setData(messageModelList, isRefresh);
@@ -422,13 +424,13 @@ public class SearchActivity extends Activity implements ZListView.IXListViewList
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id)
 	{
-		// position is used directly as the index, so each list row must map 1:1 to
-		// messageModelList.
-		String gui = messageModelList.get(position).getGuid();
-		String tit = messageModelList.get(position).getTitle();
-		String tim = messageModelList.get(position).getCreatedate();
-		String nam = messageModelList.get(position).getNickname();
-		String sex = messageModelList.get(position).getSex();
+		// The list has no header, so position is the row's index among all the pages shown.
+		Experience row = (Experience) parent.getItemAtPosition(position);
+		String gui = row.getGuid();
+		String tit = row.getTitle();
+		String tim = row.getCreatedate();
+		String nam = row.getNickname();
+		String sex = row.getSex();
 
 		Intent intent = new Intent();
 

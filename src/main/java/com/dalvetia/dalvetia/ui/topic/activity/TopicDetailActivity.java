@@ -55,7 +55,8 @@ public class TopicDetailActivity extends Activity implements HttpListener,
 	public static String sex;
 	
 	/**
-	 * Set to true and counted up after each successful reply. Nothing in this class resets them.
+	 * Set to true and counted up after each successful reply: ppCount counts this visit's replies
+	 * (onCreate starts it at 0); pp is reset by PersonalCenterActivity's receiver.
 	 */
 	public static boolean pp = false;
 	public static int ppCount=0;
@@ -102,6 +103,7 @@ public class TopicDetailActivity extends Activity implements HttpListener,
     	nam = bundle.getString("name");
     	logo = bundle.getString("logo");
     	sex = bundle.getString("sex");
+    	ppCount = 0;
     	
     	// The detail request opens customProgressDialog. Only comm's onLoadFinish cancels it, so
     	// it stays up until the reply list answers.

@@ -68,6 +68,8 @@ public class TopicFragment extends Fragment implements XListView.IXListViewListe
 	 * fragment's "key" argument.
 	 */
 	public static int topicType = 1;
+	/** This list's own type (its "key"): requests, cache and receivers use it, not the shared topicType. */
+	private int key;
 
 	String start, end;
 	TextView tv;
@@ -112,8 +114,8 @@ public class TopicFragment extends Fragment implements XListView.IXListViewListe
 					pageindex = pageindex + 1;
 					// Delete runs before insert, so the cache for this type holds only the page
 					// just received.
-					personalCenterManager.delete(topicType);
-					personalCenterManager.insert(topicInfoList,topicType,PersonalCenterActivity.name);
+					personalCenterManager.delete(key);
+					personalCenterManager.insert(topicInfoList,key,PersonalCenterActivity.name);
 					// Receivers are registered after the first successful load, not when the view
 					// is created. The flags turn repeat calls into no-ops.
 					registerBoradcastReceiver();
@@ -228,7 +230,7 @@ public class TopicFragment extends Fragment implements XListView.IXListViewListe
 			Bundle savedInstanceState) {
 
 		mcontext = getActivity();
-		topicType = getArguments().getInt("key");
+		topicType = key = getArguments().getInt("key");
 		// 创建主布局容器
 		RelativeLayout container_view = new RelativeLayout(mcontext);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -262,7 +264,7 @@ public class TopicFragment extends Fragment implements XListView.IXListViewListe
 
 			personalCenterManager = new PersonalCenterManager(mcontext);
 			// Cached rows for this type and user are shown before the network response arrives.
-			topicInfoList = personalCenterManager.checkAll(topicType,PersonalCenterActivity.name);
+			topicInfoList = personalCenterManager.checkAll(key,PersonalCenterActivity.name);
 			if (topicInfoList.size() > 0) {
 				topicListAdapter.setData(topicInfoList, true);
 			}
@@ -284,9 +286,9 @@ public class TopicFragment extends Fragment implements XListView.IXListViewListe
 		httpTask = new HttpTask(mcontext, httpResultListener);
 
 		httpTask.execute(new HttpParam(
-				url + "?type=" + topicType + "&pageindex=" + pageindex
+				url + "?type=" + key + "&pageindex=" + pageindex
 						+ "&start=" + start + "&end=" + end, false));
-		System.out.println(url + "?type=" + topicType + "&pageindex="
+		System.out.println(url + "?type=" + key + "&pageindex="
 				+ pageindex + "&start=" + start + "&end=" + end);
 
 	}
@@ -339,7 +341,7 @@ public class TopicFragment extends Fragment implements XListView.IXListViewListe
 							onRefresh();
 						}
 						// gg triggers a refresh only for topic type 2.
-						if(UserTopicDetailAdapter.gg&&topicType==2){
+						if(UserTopicDetailAdapter.gg&&key==2){
 							onRefresh();
 						}
 					

@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.db.SPData;
+import com.dalvetia.dalvetia.testing.AccountSteps;
 import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 
@@ -89,5 +91,54 @@ public class UserLoginActivityTest {
         assertEquals("5", SPData.getLoginTypeState(login));
         assertEquals("sj", SPData.getSource(login));
         assertEquals("演示用户", SPData.getNickName(login));
+    }
+
+    /** An empty account or password is refused with the screen's own message. */
+    @Test
+    public void anEmptyFieldIsRefusedByTheScreen() {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.phone_or_emial), ShadowToast.getTextOfLatestToast());
+        ((EditText) login.findViewById(R.id.et_login_account)).setText("13800000000");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.myinfo_password), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** QQ: a new account goes to profile completion, which makes its user; then the QQ login finds it and logs in. */
+    @Test
+    public void qqLoginMakesTheAccountThenFindsIt() throws Exception {
+        StandInServer.ensureRunning();
+        AccountSteps.unbindAll("3");
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        login.findViewById(R.id.iv_qq).performClick();
+        Intent complete = AccountSteps.started(UserInfoFullEnter.class);
+        assertEquals("3", complete.getStringExtra("thirdMark"));
+        UserInfoFullEnter enter = Robolectric.buildActivity(UserInfoFullEnter.class, complete).setup().get();
+        assertTrue(((EditText) enter.findViewById(R.id.et_nick_name)).getText().toString().startsWith("QQ用户"));
+        enter.findViewById(R.id.male).performClick();
+        enter.findViewById(R.id.user_info_full_btn).performClick();
+        assertNotNull(AccountSteps.started(MainActivity.class));
+
+        login.findViewById(R.id.iv_qq).performClick();
+        assertNotNull(AccountSteps.started(MainActivity.class));
+        assertEquals(AccountSteps.boundTo("3", complete.getStringExtra("uid")), StandInServer.STATE.userByToken(SPData.getToken(login)));
+        assertEquals("3", SPData.getLoginTypeState(login));
+        assertEquals(complete.getStringExtra("uid"), SPData.getUid(login));
+        assertEquals("qq", SPData.getSource(login));
+    }
+
+    /** Sina: the Weibo authorization page hands back a token and uid; the Weibo profile's name fills profile completion. */
+    @Test
+    public void sinaLoginOpensProfileCompletionWithTheWeiboName() throws Exception {
+        StandInServer.ensureRunning();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_sina).performClick();
+        SinaAuthActivity auth = Robolectric.buildActivity(SinaAuthActivity.class, AccountSteps.started(SinaAuthActivity.class)).setup().get();
+        WebView page = (WebView) auth.findViewById(R.id.sinaWebView);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AccountSteps.pageMovesOnTo(shadowOf(page).getLastLoadedUrl()));
+        Intent complete = AccountSteps.started(UserInfoFullEnter.class);
+        assertEquals("4", complete.getStringExtra("thirdMark"));
+        UserInfoFullEnter enter = Robolectric.buildActivity(UserInfoFullEnter.class, complete).setup().get();
+        assertEquals("微博用户" + complete.getStringExtra("uid"), ((EditText) enter.findViewById(R.id.et_nick_name)).getText().toString());
     }
 }

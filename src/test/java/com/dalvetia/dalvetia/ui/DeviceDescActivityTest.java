@@ -1,0 +1,89 @@
+package com.dalvetia.dalvetia.ui;
+
+import static com.dalvetia.dalvetia.testing.HomeSteps.openHome;
+import static com.dalvetia.dalvetia.testing.HomeSteps.signIn;
+import static com.dalvetia.dalvetia.testing.HomeSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.db.LocalUserDeviceInfoManager;
+import com.dalvetia.dalvetia.db.SPData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDescActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Adds and deletes an own room, then saves a room and description, which the server and the home list get. */
+    @Test
+    public void addsAndDeletesARoomAndSavesTheDescription() throws Exception {
+        String user = signIn("[{'device_id':'D@','sn':'','title':'主卧-盒子','roomid':'101'}]", "[{'device_id':'D@','s':5,'ago':1,'v':20}]");
+        openHome();
+        Intent intent = new Intent(context, DeviceDescActivity.class).putExtra("device_id", "D" + user)
+                .putExtra("device_desc", "主卧-盒子").putExtra("dtype", "0").putExtra("roomid", "101");
+        Activity activity = Robolectric.buildActivity(DeviceDescActivity.class, intent).setup().get();
+        ViewGroup rooms = (ViewGroup) activity.findViewById(R.id.device_layout);
+
+        waitFor(() -> label(rooms, "+自定义")).performClick();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("阳台");
+        name.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TextView added = waitFor(() -> label(rooms, "阳台"));
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.tv_right).performClick();
+        ((View) label(rooms, "阳台").getParent()).findViewById(R.id.ic_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> label(rooms, "阳台") == null);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(StandInServer.STATE.find("defineRooms", "title", "阳台"));
+
+        label(rooms, "次卧").performClick();
+        ((EditText) activity.findViewById(R.id.et_roomdesc)).setText("床头");
+        activity.findViewById(R.id.btn_send).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("次卧", result.getStringExtra("title"));
+        assertEquals("床头", result.getStringExtra("desc"));
+        assertEquals("102", result.getStringExtra("roomid"));
+        assertEquals("次卧-床头", StandInServer.STATE.find("devices", "device_id", "D" + user).getString("title"));
+        // The home page reloads its list on the broadcast.
+        LocalUserDeviceInfoManager cache = new LocalUserDeviceInfoManager(context);
+        waitFor(() -> "次卧-床头".equals(cache.getUserDeviceInfoList(SPData.getToken(context)).get(0).getTitle()));
+    }
+
+    /** The room label with the text, or null. */
+    private static TextView label(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && child.getId() == R.id.tv_lable && text.equals(((TextView) child).getText().toString())) {
+                return (TextView) child;
+            }
+            TextView found = child instanceof ViewGroup ? label((ViewGroup) child, text) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,214 @@
+package com.dalvetia.dalvetia.ui.graded.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.bll.SensorsListApi;
+import com.dalvetia.dalvetia.db.SPData;
+import com.dalvetia.dalvetia.model.BaseModle;
+import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScoreTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Logs the seeded user in and loads the sensor list, as the login does. */
+    @Before
+    public void logIn() throws Exception {
+        StandInServer.ensureRunning();
+        synchronized (StandInServer.STATE) {
+            SPData.setToken(context, StandInServer.STATE.login(StandInServer.STATE.find("users", "id", "1")));
+        }
+        final boolean[] loaded = {false};
+        new SensorsListApi(context).setSensorsListManagerListener(new SensorsListApi.SensorsListManagerListener() {
+            @Override
+            public void success(int id, List<? extends BaseModle> list) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void failed(int id) {
+            }
+        }).sensoridManager("1");
+        waitFor(() -> loaded[0]);
+    }
+
+    /**
+     * From the start: the home's tip of the unscored DV0001 opens scoring; closing the details refreshes the home,
+     * whose tip then shows the share of users beaten and opens the details anew.
+     */
+    @Test
+    public void theHomeTipOpensScoringAndAfterItTheDetails() throws Exception {
+        synchronized (StandInServer.STATE) {
+            StandInServer.STATE.list("scores").remove(StandInServer.STATE.find("scores", "device_id", "DV0001"));
+        }
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
+        Activity main = home.get();
+        TextView tip = waitFor(() -> {
+            TextView t = (TextView) main.findViewById(R.id.tv_center_tip);
+            return t != null && t.isShown() && t.getTag() != null ? t : null;
+        });
+        assertEquals("房间评分", tip.getText().toString());
+        tip.performClick();
+        home.pause(); // under the scoring screens: the home's timed refresh stops
+        Intent scoring = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScoreProgressActivity.class.getName(), scoring.getComponent().getClassName());
+        assertEquals("DV0001", scoring.getStringExtra("currentDeviceId"));
+
+        Activity progress = Robolectric.buildActivity(ScoreProgressActivity.class, scoring).setup().get();
+        Intent next = waitFor(() -> shadowOf(progress).getNextStartedActivity());
+        String beaten = JSON.parseObject(next.getStringExtra("resultScore")).getString("p");
+        Robolectric.buildActivity(CompleteScoreDetilsActivity.class, next).setup().get().findViewById(R.id.score_return).performClick();
+        waitFor(() -> Boolean.TRUE.equals(tip.getTag()));
+        assertEquals("超过" + beaten + "的用户", tip.getText().toString());
+        home.resume();
+        tip.performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(CompleteScoreDetilsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("1", details.getStringExtra("againScore"));
+    }
+
+    /** Scoring DV0001 (the home tip's intent) runs the ring, keeps the score and opens the details with it. */
+    @Test
+    public void scoringOpensTheDetailsWithTheDevicesScore() throws Exception {
+        Intent intent = new Intent(context, ScoreProgressActivity.class).putExtra("currentDeviceId", "DV0001")
+                .putExtra("roomLevel", "1").putExtra("detype", "1");
+        Activity progress = Robolectric.buildActivity(ScoreProgressActivity.class, intent).setup().get();
+        Intent next = waitFor(() -> shadowOf(progress).getNextStartedActivity());
+        assertEquals(CompleteScoreDetilsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(progress.isFinishing());
+        JSONObject score = JSON.parseObject(next.getStringExtra("resultScore"));
+        // Temperature 24.1 lies in its good band (KCI 100), PM2.5 35 one band off it (KSI 60).
+        assertEquals("100", score.getString("kci"));
+        assertEquals("60", score.getString("ksi"));
+        assertEquals("24.1", score.getJSONArray("sv").getJSONObject(0).getString("v"));
+        assertNotNull(StandInServer.STATE.find("scores", "device_id", "DV0001"));
+
+        Activity details = Robolectric.buildActivity(CompleteScoreDetilsActivity.class, next).setup().get();
+        assertEquals("100", text(details, R.id.detial_score_txt1));
+        assertEquals("60", text(details, R.id.detial_score_txt2));
+        assertEquals(score.getString("p"), text(details, R.id.tv_txt2));
+    }
+
+    /** A device that never sent readings gets the warning, whose button closes the screen. */
+    @Test
+    public void aDeviceWithoutReadingsCannotBeScored() throws Exception {
+        Intent intent = new Intent(context, ScoreProgressActivity.class).putExtra("currentDeviceId", "NOREADINGS")
+                .putExtra("detype", "1");
+        Activity progress = Robolectric.buildActivity(ScoreProgressActivity.class, intent).setup().get();
+        Dialog warning = waitFor(() -> ShadowDialog.getLatestDialog());
+        assertEquals("设备还没有上传过数据，暂时无法评分!", text(warning.findViewById(R.id.tv_warning)));
+        warning.findViewById(R.id.score_warning_btn).performClick();
+        assertTrue(progress.isFinishing());
+        assertEquals(null, shadowOf(progress).getNextStartedActivity());
+    }
+
+    /** The details from the home (againScore "1", Score/0): re-score, the nearby ranking and closing with the refresh. */
+    @Test
+    public void theDetailsLeadToRescoringTheRankingAndBack() throws Exception {
+        Intent intent = new Intent(context, CompleteScoreDetilsActivity.class).putExtra("currentDeviceId", "DV0001")
+                .putExtra("againScore", "1").putExtra("detype", "1");
+        Activity details = Robolectric.buildActivity(CompleteScoreDetilsActivity.class, intent).setup().get();
+        waitFor(() -> text(details, R.id.detial_score_txt1).isEmpty() ? null : true);
+        assertEquals("100", text(details, R.id.detial_score_txt1));
+
+        details.findViewById(R.id.score_nearby_rank).performClick();
+        Intent rankings = shadowOf(details).getNextStartedActivity();
+        assertEquals(RankingsActivity.class.getName(), rankings.getComponent().getClassName());
+        assertEquals("DV0001", rankings.getStringExtra("deviceId"));
+        assertEquals("1", rankings.getStringExtra("detype"));
+
+        details.findViewById(R.id.again_score).performClick();
+        assertEquals(ScoreProgressActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(details.isFinishing());
+
+        Activity other = Robolectric.buildActivity(CompleteScoreDetilsActivity.class, intent).setup().get();
+        other.findViewById(R.id.score_return).performClick();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("action.refreash", sent.get(sent.size() - 1).getAction());
+        assertEquals("DV0001", sent.get(sent.size() - 1).getStringExtra("currentDeviceId"));
+        assertTrue(other.isFinishing());
+    }
+
+    /** A sensor id missing from the local sensor table gets no bar; the others are still shown. */
+    @Test
+    public void aSensorTheAppDoesNotKnowIsLeftOut() {
+        String score = "{\"sv\":[{\"s\":\"42\",\"v\":\"1\",\"v2\":\"2\"},{\"s\":\"5\",\"v\":\"35\",\"v2\":\"\"}],"
+                + "\"p\":\"0%\",\"t\":\"1420070400000\",\"kci\":\"0\",\"ksi\":\"60\",\"l\":\"2\"}";
+        Intent intent = new Intent(context, CompleteScoreDetilsActivity.class).putExtra("resultScore", score);
+        Activity details = Robolectric.buildActivity(CompleteScoreDetilsActivity.class, intent).setup().get();
+        assertEquals("60", text(details, R.id.detial_score_txt2));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tv_txt4).getVisibility());
+        assertEquals(View.INVISIBLE, details.findViewById(R.id.tv_txt2).getVisibility());
+    }
+
+    /** CompleteScoreActivity shows the score from its intent; confirming or Back opens the details with it. */
+    @Test
+    public void theScoreSummaryOpensTheDetails() {
+        String score = "{\"sv\":[],\"p\":\"35%\",\"t\":\"1420070400000\",\"kci\":\"80\",\"ksi\":\"60\",\"l\":\"3\"}";
+        Intent intent = new Intent(context, CompleteScoreActivity.class).putExtra("resultScore", score)
+                .putExtra("currentDeviceId", "DV0001").putExtra("detype", "1");
+        Activity summary = Robolectric.buildActivity(CompleteScoreActivity.class, intent).setup().get();
+        assertEquals("80", text(summary, R.id.tv_kci_txt));
+        assertEquals("60", text(summary, R.id.tv_ksi_txt));
+        assertEquals("35%", text(summary, R.id.tv_txt2));
+        summary.findViewById(R.id.score_confirm).performClick();
+        Intent next = shadowOf(summary).getNextStartedActivity();
+        assertEquals(CompleteScoreDetilsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(score, next.getStringExtra("resultScore"));
+        assertTrue(summary.isFinishing());
+
+        Activity again = Robolectric.buildActivity(CompleteScoreActivity.class, intent).setup().get();
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(CompleteScoreDetilsActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Idles the main looper until the value is there (not null, not false), for up to twenty seconds. */
+    static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            Thread.sleep(20);
+        }
+        fail("no answer");
+        return null;
+    }
+}

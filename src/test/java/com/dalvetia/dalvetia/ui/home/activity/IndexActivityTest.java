@@ -1,0 +1,107 @@
+package com.dalvetia.dalvetia.ui.home.activity;
+
+import static com.dalvetia.dalvetia.testing.AccountSteps.addUser;
+import static com.dalvetia.dalvetia.testing.AccountSteps.login;
+import static com.dalvetia.dalvetia.testing.AccountSteps.started;
+import static com.dalvetia.dalvetia.testing.AccountSteps.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dalvetia.dalvetia.db.SPData;
+import com.dalvetia.dalvetia.ui.setting.activity.UserLoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import server.StandInServer;
+
+/** The splash's auto-login with a saved session. */
+@RunWith(RobolectricTestRunner.class)
+public class IndexActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void savedSession() {
+        StandInServer.ensureRunning();
+        SPData.setString(app, "isNewVersionFirstRun", "0");
+    }
+
+    /** Login type "5" logs in again with the saved phone and password (User/login); another type with thridlogin. */
+    @Test
+    public void theSavedLoginTypeChoosesTheLogin() throws Exception {
+        JSONObject phoneUser = user("id", "1");
+        savePhoneSession(phoneUser, "123456");
+        Intent main = splash(MainActivity.class);
+        assertEquals("0", main.getStringExtra("intentId"));
+        assertSame(phoneUser, StandInServer.STATE.userByToken(SPData.getToken(app)));
+
+        JSONObject qqUser = addUser("id", "auto-qq", "key", "20159001", "nickname", "QQ");
+        qqUser.put("thirds", JSON.parseArray("[{\"utype\":\"3\",\"uid\":\"AUTOQQ0001\",\"eid\":\"\"}]"));
+        SPData.setToken(app, login(qqUser));
+        SPData.setLoginType(app, "3");
+        SPData.setUid(app, "AUTOQQ0001");
+        String before = SPData.getToken(app);
+        assertNotNull(splash(MainActivity.class));
+        assertNotEquals(before, SPData.getToken(app));
+        assertSame(qqUser, StandInServer.STATE.userByToken(SPData.getToken(app)));
+    }
+
+    /** A refused login (a password changed elsewhere, an account no longer bound) returns to the login screen. */
+    @Test
+    public void aRefusedLoginReturnsToTheLoginScreen() throws Exception {
+        savePhoneSession(user("id", "1"), "wrong1");
+        assertNotNull(splash(UserLoginActivity.class));
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+
+        SPData.setLoginType(app, "3");
+        SPData.setUid(app, "NOSUCHQQ01");
+        assertNotNull(splash(UserLoginActivity.class));
+    }
+
+    /** Without a network the saved session opens MainActivity as it is. */
+    @Test
+    public void withoutANetworkMainActivityOpens() throws Exception {
+        savePhoneSession(user("id", "1"), "123456");
+        String token = SPData.getToken(app);
+        IndexActivity splash = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        shadowOf((ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("0", started(MainActivity.class).getStringExtra("versionId"));
+        assertEquals(token, SPData.getToken(app));
+    }
+
+    private void savePhoneSession(JSONObject user, String password) {
+        SPData.setToken(app, login(user));
+        SPData.setLoginType(app, "5");
+        SPData.setUserName(app, user.getString("phone"));
+        SPData.setUserPassword(app, password);
+    }
+
+    /** Starts the splash, lets its timer run and returns the screen it opens, which must be of the type. */
+    private Intent splash(Class<? extends Activity> opens) throws Exception {
+        Robolectric.buildActivity(IndexActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent next = started(opens);
+        assertNotNull(opens.getSimpleName() + " not opened", next);
+        return next;
+    }
+}

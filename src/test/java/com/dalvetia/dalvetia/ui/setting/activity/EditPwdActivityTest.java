@@ -1,0 +1,75 @@
+package com.dalvetia.dalvetia.ui.setting.activity;
+
+import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.db.SPData;
+import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
+import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** 修改密码 (settings → EditPwdActivity): the screen's checks, User/ModifyPassword, then the splash's auto-login. */
+@RunWith(RobolectricTestRunner.class)
+public class EditPwdActivityTest {
+
+    private static void submit(EditPwdActivity screen, String old, String pwd, String again) {
+        ((EditText) screen.findViewById(R.id.et_old_pwd)).setText(old);
+        ((EditText) screen.findViewById(R.id.et_new_pwd)).setText(pwd);
+        ((EditText) screen.findViewById(R.id.et_re_new_pwd)).setText(again);
+        screen.findViewById(R.id.btn_submit).performClick();
+    }
+
+    @Test
+    public void theNewPasswordIsCheckedSavedAndAutoLoginUsesIt() {
+        JSONObject user = DeviceTesting.newUser("改密");
+        user.put("password", "abc123");
+        Context context = DeviceTesting.login(user);
+        SPData.setUserPassword(context, "abc123");
+        SPData.setLoginType(context, "5");
+        EditPwdActivity screen = Robolectric.buildActivity(EditPwdActivity.class).setup().get();
+
+        String[][] refused = { {"", "", "", "请输入密码"}, {"abc123", "ab12", "ab12", "密码不能少于6位"},
+                {"abc123", "xyz789", "xyz788", "两次输入的新密码不一致"}, {"abc123", "123456", "123456", "密码必须同时包含数字和英文字母"},
+                {"abc123", "select1", "select1", "密码不合法"} };
+        for (String[] r : refused) {
+            submit(screen, r[0], r[1], r[2]);
+            assertEquals(r[3], ShadowToast.getTextOfLatestToast());
+        }
+        submit(screen, "abc124", "xyz789", "xyz789");
+        await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+
+        submit(screen, "abc123", "xyz789", "xyz789");
+        await(screen::isFinishing);
+        assertEquals("您的密码已经修改，请使用新密码登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("xyz789", SPData.getUserPassword(context));
+
+        // The next start: the splash logs in again with the saved account and password.
+        SPData.setString(context, "isNewVersionFirstRun", "0");
+        IndexActivity splash = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        await(splash::isFinishing);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(SPData.getToken(context).length() > 0);
+        ShadowLooper.idleMainLooper();
+    }
+}

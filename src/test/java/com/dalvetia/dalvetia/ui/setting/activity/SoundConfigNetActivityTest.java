@@ -1,0 +1,98 @@
+package com.dalvetia.dalvetia.ui.setting.activity;
+
+import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundConfigNetActivityTest {
+
+    /** Step 3 as step 2 starts it; its sound thread ends when it is destroyed. */
+    private static ActivityController<SoundConfigNetActivity3> step3(Intent intent) {
+        synchronized (StandInServer.STATE) {
+            return Robolectric.buildActivity(SoundConfigNetActivity3.class, intent).setup();
+        }
+    }
+
+    /** Headset, Wi-Fi name and password, the setup sound: the waiting device joins under my key and shows in my list. */
+    @Test
+    public void theWaitingDeviceHearsTheSoundAndJoins() {
+        JSONObject me = newUser("声波");
+        JSONObject waiting = new JSONObject();
+        waiting.put("sn", "c0ffee" + me.getString("id"));
+        waiting.put("title", "客厅-新盒子");
+        waiting.put("roomid", "201");
+        waiting.put("version", "2.0.1");
+        waiting.put("joinSeconds", 1);
+        StandInServer.STATE.list("setupDevices").add(0, waiting);
+        Context context = login(me);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("home-2.4G");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        MainActivity main = openDeviceList();
+        rows(main, 0);
+        SoundConfigNetActivity1 one = start(SoundConfigNetActivity1.class, new Intent(context, SoundConfigNetActivity1.class));
+        context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        one.findViewById(R.id.btn_next).performClick();
+        SoundConfigNetActivity2 two = start(SoundConfigNetActivity2.class, shadowOf(one).getNextStartedActivity());
+        assertEquals("home-2.4G", ((EditText) two.findViewById(R.id.et_input_ssid)).getText().toString());
+        ((EditText) two.findViewById(R.id.et_input_password)).setText("secret123");
+        two.findViewById(R.id.btn_next).performClick();
+        ActivityController<SoundConfigNetActivity3> three = step3(shadowOf(two).getNextStartedActivity());
+
+        await(() -> "设备添加成功，您可以拔掉音频线".equals(text(three.get(), R.id.tv_tip)));
+        assertEquals(View.VISIBLE, three.get().findViewById(R.id.btn_back).getVisibility());
+        JSONObject added = StandInServer.STATE.find("devices", "sn", waiting.getString("sn"));
+        assertEquals(me.getString("id"), added.getString("owner"));
+        assertEquals("新盒子", text(rows(main, 1).getChildAt(0), R.id.tv_device_title));
+        three.get().findViewById(R.id.btn_back).performClick();
+        assertTrue(one.isFinishing() && two.isFinishing() && three.get().isFinishing());
+        three.destroy();
+    }
+
+    /** With no device waiting nothing joins: after 180 s the failure shows, and restarting goes back to step 1. */
+    @Test
+    public void withNoDeviceTheSetupTimesOutAndRestarts() {
+        Context context = login(newUser("超时"));
+        StandInServer.STATE.list("setupDevices").clear();
+        ActivityController<SoundConfigNetActivity3> three = step3(new Intent(context, SoundConfigNetActivity3.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        assertEquals("设备配置网络失败", text(three.get(), R.id.tv_tip));
+        assertEquals(View.VISIBLE, three.get().findViewById(R.id.btn_restart).getVisibility());
+
+        three.get().findViewById(R.id.btn_restart).performClick();
+        SoundConfigNetActivity4 four = start(SoundConfigNetActivity4.class, shadowOf(three.get()).getNextStartedActivity());
+        three.destroy();
+        four.findViewById(R.id.btn_next).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.if_hot_sap), confirm());
+        assertEquals(SoundConfigNetActivity1.class.getName(), shadowOf(four).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SoundConfigNetActivity2.willState);
+    }
+}

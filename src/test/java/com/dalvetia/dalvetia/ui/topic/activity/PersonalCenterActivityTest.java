@@ -1,0 +1,121 @@
+package com.dalvetia.dalvetia.ui.topic.activity;
+
+import static com.dalvetia.dalvetia.ui.topic.activity.Topics.count;
+import static com.dalvetia.dalvetia.ui.topic.activity.Topics.text;
+import static com.dalvetia.dalvetia.ui.topic.activity.Topics.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.model.Experience;
+import com.dalvetia.dalvetia.model.TopicInfo;
+import com.dalvetia.dalvetia.testing.HomeSteps;
+import com.dalvetia.dalvetia.testing.ShadowSdkSandboxActivityAuthority;
+import com.dalvetia.dalvetia.ui.topic.fragment.TopicFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class PersonalCenterActivityTest {
+
+    /** The hub, from home's topic button: my name and four counts, "全部" then the server's categories; a category tab loads its own topics. */
+    @Test
+    public void hubShowsProfileCountsAndCategories() throws Exception {
+        Topics.login();
+        HomeSteps.openHome().findViewById(R.id.iv_topic).performClick();
+        Intent started = Topics.nextStarted();
+        assertEquals(PersonalCenterActivity.class.getName(), started.getComponent().getClassName());
+        PersonalCenterActivity hub = Robolectric.buildActivity(PersonalCenterActivity.class, started).setup().get();
+        LinearLayout tabs = (LinearLayout) hub.findViewById(R.id.my_layout);
+        waitFor(() -> tabs.getChildCount() == 4 && text(hub.findViewById(R.id.user_name)).equals("演示用户")
+                && !text(hub.findViewById(R.id.my_praise_count)).equals("0"));
+        assertEquals("全部", text(tabs.getChildAt(0)));
+        assertEquals("装修除醛", text(tabs.getChildAt(2)));
+        assertEquals(String.valueOf(count("topics")), text(hub.findViewById(R.id.my_topic_count)));
+        assertEquals(String.valueOf(count("topicFollows")), text(hub.findViewById(R.id.my_attention_count)));
+        assertEquals(String.valueOf(count("topicPraises")), text(hub.findViewById(R.id.my_praise_count)));
+
+        // A category page shows nothing until its tab is tapped; then it loads that category from the server.
+        ListView page = (ListView) hub.getLocalActivityManager().getActivity("activity1").findViewById(R.id.xlv_complete_list2);
+        assertEquals(2, page.getCount());
+        tabs.getChildAt(2).performClick();
+        waitFor(() -> page.getCount() > 2);
+        for (int i = 1; i < page.getCount() - 1; i++) {
+            assertEquals("装修除醛", ((Experience) page.getItemAtPosition(i)).getType());
+        }
+    }
+
+    /**
+     * My lists, each of its own kind even when another one refreshes; a row of mine opens its detail, where a
+     * praise shows in my count and my list on return.
+     */
+    @Test
+    public void myListsOpenTheirTopics() throws Exception {
+        Topics.login();
+        PersonalCenterActivity hub = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        waitFor(() -> text(hub.findViewById(R.id.user_name)).equals("演示用户")
+                && !text(hub.findViewById(R.id.my_praise_count)).equals("0"));
+        hub.findViewById(R.id.ll_personal2).performClick();
+        assertTrue(hub.findViewById(R.id.xlistview_container_frame).isShown());
+        ListView mine = listOf(hub, "topicFragment");
+        waitFor(() -> mine.getCount() == count("topics") + 2);
+
+        hub.findViewById(R.id.my_attention_container).performClick();
+        ListView followed = listOf(hub, "attentionFragment");
+        waitFor(() -> followed.getCount() == count("topicFollows") + 2);
+        boolean[] reloaded = {false};
+        mine.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        ((TopicFragment) hub.getSupportFragmentManager().findFragmentByTag("topicFragment")).onRefresh();
+        waitFor(() -> reloaded[0]);
+        for (int i = 1; i < mine.getCount() - 1; i++) {
+            assertEquals("1", Topics.STATE.find("topics", "guid", guid(mine, i)).getString("userid"));
+        }
+
+        hub.findViewById(R.id.my_topic_container).performClick();
+        int praises = Integer.parseInt(text(hub.findViewById(R.id.my_praise_count)));
+        String guid = guid(mine, 1), zsum = ((TopicInfo) mine.getItemAtPosition(1)).getZsum();
+        mine.performItemClick(null, 1, 1);
+        Intent intent = Topics.nextStarted();
+        assertEquals(guid, intent.getStringExtra("guid"));
+        UserTopicDetailActivity detail = Robolectric.buildActivity(UserTopicDetailActivity.class, intent).setup().get();
+        waitFor(() -> text(detail.findViewById(R.id.tv_topicdetail)).equals("赞"));
+        detail.findViewById(R.id.zan_relayout_topicdetail).performClick();
+        waitFor(() -> text(detail.findViewById(R.id.tv_topicdetail)).equals("已赞"));
+        detail.findViewById(R.id.btn_return_topicdetail).performClick();
+        waitFor(() -> text(hub.findViewById(R.id.my_praise_count)).equals(String.valueOf(praises + 1)));
+        String more = String.valueOf(Integer.parseInt(zsum) + 1);
+        waitFor(() -> ((TopicInfo) mine.getItemAtPosition(1)).getZsum().equals(more));
+    }
+
+    private static String guid(ListView list, int row) {
+        return ((TopicInfo) list.getItemAtPosition(row)).getGuid();
+    }
+
+    private static ListView listOf(PersonalCenterActivity hub, String tag) throws Exception {
+        waitFor(() -> hub.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        Fragment list = hub.getSupportFragmentManager().findFragmentByTag(tag);
+        waitFor(() -> list.getView() != null);
+        View view = list.getView();
+        while (!(view instanceof ListView)) view = ((ViewGroup) view).getChildAt(0);
+        return (ListView) view;
+    }
+}

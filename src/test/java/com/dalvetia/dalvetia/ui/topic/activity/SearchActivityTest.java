@@ -1,0 +1,65 @@
+package com.dalvetia.dalvetia.ui.topic.activity;
+
+import static com.dalvetia.dalvetia.ui.topic.activity.Topics.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.model.Experience;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    /** A title search pages its results, a row of any page opens its topic, and a new search starts at page 1. */
+    @Test
+    public void searchesByTitleInPages() throws Exception {
+        Topics.login();
+        Topics.addOldTopics();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText query = (EditText) search.findViewById(R.id.ev_seek_search);
+        ListView results = (ListView) search.findViewById(R.id.xlv_search_list);
+        query.setText(" 旧 帖");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> results.getCount() == 20 + 1);
+        search.onLoadMore();
+        waitFor(() -> results.getCount() == 21 + 1);
+        results.performItemClick(null, 20, 20);
+        Intent detail = Topics.nextStarted();
+        assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("OLD1", detail.getStringExtra("guid"));
+
+        search.findViewById(R.id.iv_cancel).performClick();
+        assertEquals(View.GONE, results.getVisibility());
+        query.setText("滤网");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> results.getCount() == 1 + 1);
+        assertEquals("G1004", ((Experience) results.getItemAtPosition(0)).getGuid());
+        assertTrue(results.isShown());
+    }
+
+    /** A query with '&' is refused with its message, an empty one asks for a title; neither is sent. */
+    @Test
+    public void refusesEmptyAndAmpersandQueries() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText query = (EditText) search.findViewById(R.id.ev_seek_search);
+        query.setText("a&b");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("2131231116&2131231123", ShadowToast.getTextOfLatestToast());
+        query.setText("  ");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.testString46), ShadowToast.getTextOfLatestToast());
+    }
+}
