@@ -1,16 +1,12 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,28 +14,19 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVAnalytics;
 import com.dalvetia.dalvetia.R;
-import com.dalvetia.dalvetia.common.SinaWeiboAuth;
 import com.dalvetia.dalvetia.common.http.HttpListener;
-import com.dalvetia.dalvetia.common.http.HttpListenerPM;
 import com.dalvetia.dalvetia.common.http.HttpParam;
 import com.dalvetia.dalvetia.common.http.HttpResult;
-import com.dalvetia.dalvetia.common.http.HttpResultPM;
 import com.dalvetia.dalvetia.common.http.HttpTask;
-import com.dalvetia.dalvetia.common.http.HttpTaskPM;
 import com.dalvetia.dalvetia.common.util.MD5Util;
 import com.dalvetia.dalvetia.common.util.StringUtil;
 import com.dalvetia.dalvetia.common.util.ToastUtil;
 import com.dalvetia.dalvetia.db.AccountBindingState;
 import com.dalvetia.dalvetia.model.AccountBinDing;
 import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
-import com.sina.weibo.sdk.auth.WeiboAuthListener;
-import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
 
 import java.util.List;
 
@@ -60,7 +47,7 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 	private TextView[] operateTexts;
 	private TextView[] accountTexts;
 	private AccountBindingState account;
-	private Dialog jdAuthDialog;
+	private final ThirdPartyAuth thirdPartyAuth = new ThirdPartyAuth(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,21 +132,21 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 			if (isBound(QQ)) {
 				unbind(QQ);
 			} else {
-				qqAuthorize();
+				thirdPartyAuth.qq(bindTo(QQ));
 			}
 			break;
 		case R.id.jingdong_container:
 			if (isBound(JINGDONG)) {
 				unbind(JINGDONG);
 			} else {
-				jingDongAuthorize();
+				thirdPartyAuth.jingDong("jdBinding", bindTo(JINGDONG));
 			}
 			break;
 		case R.id.sina_container:
 			if (isBound(SINA)) {
 				unbind(SINA);
 			} else {
-				sinaAuthorize();
+				thirdPartyAuth.sina(bindTo(SINA));
 			}
 			break;
 		default:
@@ -167,109 +154,14 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 		}
 	}
 
-	/** QQ授权后取QQ昵称 */
-	private void qqAuthorize() {
-		Tencent.createInstance(UserLoginActivity.QQ_APP_ID, getApplicationContext()).login(this, "all", new IUiListener() {
+	/** 平台返回帐号后绑定到该行 */
+	private ThirdPartyAuth.PlatformUserListener bindTo(final int row) {
+		return new ThirdPartyAuth.PlatformUserListener() {
 			@Override
-			public void onComplete(Object response) {
-				org.json.JSONObject json = (org.json.JSONObject) response;
-				String openid = json.optString("openid");
-				platformUser(QQ, openid, "https://graph.qq.com/user/get_user_info?access_token=" + json.optString("access_token")
-						+ "&oauth_consumer_key=" + UserLoginActivity.QQ_APP_ID + "&openid=" + openid, "nickname");
+			public void onPlatformUser(String uid, String nickname, JSONObject json, String response) {
+				bind(row, uid, nickname);
 			}
-
-			@Override
-			public void onError(UiError error) {
-				ToastUtil.toast(AccountBinding2Activity.this, R.string.auth_faied);
-			}
-
-			@Override
-			public void onCancel() {
-				ToastUtil.toast(AccountBinding2Activity.this, R.string.cancle_auth);
-			}
-		});
-	}
-
-	/** 新浪微博授权页返回令牌与微博uid，再取微博昵称 */
-	private void sinaAuthorize() {
-		new SinaWeiboAuth(this, AccountBindingActivity.CONSUMER_KEY, AccountBindingActivity.REDIRECT_URL,
-				AccountBindingActivity.SCOPE).anthorize(new WeiboAuthListener() {
-			@Override
-			public void onComplete(Bundle values) {
-				String uid = values.getString("uid");
-				platformUser(SINA, uid, "https://api.weibo.com/2/users/show.json?access_token=" + values.getString("access_token")
-						+ "&uid=" + uid, "screen_name");
-			}
-
-			@Override
-			public void onCancel() {
-				ToastUtil.toast(AccountBinding2Activity.this, R.string.cancle_auth);
-			}
-
-			@Override
-			public void onWeiboException(WeiboException e) {
-				ToastUtil.toast(AccountBinding2Activity.this, R.string.auth_faied);
-			}
-		});
-	}
-
-	/** 京东授权页跳回时带授权码，换取令牌（含京东uid与昵称） */
-	private void jingDongAuthorize() {
-		jdAuthDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
-		jdAuthDialog.setContentView(R.layout.activity_jd_auth);
-		WebView wv_auth = (WebView) jdAuthDialog.findViewById(R.id.wv_auth);
-		wv_auth.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (!url.startsWith(UserLoginActivity.JD_REDIRECT_URL)) {
-					return false;
-				}
-				jdAuthDialog.dismiss();
-				String code = Uri.parse(url).getQueryParameter("code");
-				if (StringUtil.isEmpty(code)) {
-					ToastUtil.toast(AccountBinding2Activity.this, R.string.cancle_auth);
-				} else {
-					platformUser(JINGDONG, null, "https://oauth.jd.com/oauth/token?grant_type=authorization_code&client_id="
-							+ UserLoginActivity.JD_APP_KEY + "&client_secret=" + UserLoginActivity.JD_APP_SECRET + "&redirect_uri="
-							+ UserLoginActivity.JD_REDIRECT_URL + "&code=" + code, "user_nick");
-				}
-				return true;
-			}
-		});
-		wv_auth.loadUrl("https://oauth.jd.com/oauth/authorize?response_type=code&client_id=" + UserLoginActivity.JD_APP_KEY
-				+ "&redirect_uri=" + UserLoginActivity.JD_REDIRECT_URL + "&state=jdBinding");
-		jdAuthDialog.show();
-	}
-
-	/** 从平台接口取帐号的昵称（uid为null时也取uid），然后绑定 */
-	private void platformUser(final int row, final String uid, String url, final String nameKey) {
-		new HttpTaskPM(this, new HttpListenerPM() {
-			@Override
-			public void onLoadFinish(HttpTaskPM task, HttpResultPM result) {
-				if (result == null || StringUtil.isEmpty(result.getData())) {
-					return;
-				}
-				JSONObject json = JSON.parseObject(result.getData());
-				bind(row, uid == null ? json.getString("uid") : uid, json.getString(nameKey));
-			}
-
-			@Override
-			public void onLoadFailed(HttpTaskPM task, HttpResultPM result) {
-				ToastUtil.toast(AccountBinding2Activity.this, R.string.auth_faied);
-			}
-
-			@Override
-			public void noData(HttpTaskPM task, HttpResultPM result) {
-			}
-
-			@Override
-			public void noNet(HttpTaskPM task) {
-			}
-
-			@Override
-			public void onTokenExpireOrForbidden(HttpTaskPM task, HttpResultPM result) {
-			}
-		}).execute(new HttpParam(url, false));
+		};
 	}
 
 	private void bind(int row, String uid, String nickname) {
@@ -297,6 +189,7 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 		private final String content;
 
 		BindListener(int row, String content) {
+			super(AccountBinding2Activity.this);
 			this.row = row;
 			this.content = content;
 		}
@@ -323,7 +216,7 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 	}
 
 	/** 服务器的绑定列表：存入本地绑定表并显示 */
-	private HttpListener bindListListener = new ResultListener() {
+	private HttpListener bindListListener = new ResultListener(this) {
 		@Override
 		public void onLoadFinish(HttpTask task, HttpResult result) {
 			if (result == null || StringUtil.isEmpty(result.getData())) {
@@ -340,26 +233,6 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 			}
 		}
 	};
-
-	/** 只处理返回结果的回调，请求失败时提示网络异常 */
-	private abstract class ResultListener implements HttpListener {
-		@Override
-		public void onLoadFailed(HttpTask task, HttpResult result) {
-			ToastUtil.toast(AccountBinding2Activity.this, R.string.nettime_error);
-		}
-
-		@Override
-		public void noData(HttpTask task, HttpResult result) {
-		}
-
-		@Override
-		public void noNet(HttpTask task) {
-		}
-
-		@Override
-		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
-		}
-	}
 
 	@Override
 	public void onPause() {

@@ -1,15 +1,11 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -18,14 +14,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVAnalytics;
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.bll.SensorsListApi;
-import com.dalvetia.dalvetia.common.SinaWeiboAuth;
 import com.dalvetia.dalvetia.common.http.HttpListener;
-import com.dalvetia.dalvetia.common.http.HttpListenerPM;
 import com.dalvetia.dalvetia.common.http.HttpParam;
 import com.dalvetia.dalvetia.common.http.HttpResult;
-import com.dalvetia.dalvetia.common.http.HttpResultPM;
 import com.dalvetia.dalvetia.common.http.HttpTask;
-import com.dalvetia.dalvetia.common.http.HttpTaskPM;
 import com.dalvetia.dalvetia.common.location.DalvetiaLocationManager;
 import com.dalvetia.dalvetia.common.util.DeviceUtil;
 import com.dalvetia.dalvetia.common.util.MD5Util;
@@ -38,14 +30,9 @@ import com.dalvetia.dalvetia.global.ExitApplication;
 import com.dalvetia.dalvetia.model.BaseModle;
 import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
-import com.sina.weibo.sdk.auth.WeiboAuthListener;
-import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
 
 import java.util.List;
 
@@ -58,14 +45,10 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	public static String access_token, expires_in, refresh_token, time, uid, user_nick;
 
 	private static final String LOGIN_URL = "https://api.airservice.example/v2.1/User/login";
-	static final String QQ_APP_ID = "1101256293";
-	static final String JD_APP_KEY = "YOUR_JD_APP_KEY";
-	static final String JD_APP_SECRET = "YOUR_JD_APP_SECRET";
-	static final String JD_REDIRECT_URL = "http://www.vendor.example/jd/callback";
 
 	private EditText et_login_account, et_password;
 	private ImageView iv_del_account_input, iv_del_pwd_input;
-	private Dialog jdAuthDialog;
+	private final ThirdPartyAuth thirdPartyAuth = new ThirdPartyAuth(this);
 	// 第三方登录中的帐号：类型(utype)、平台uid、eid、平台用户资料、昵称
 	private String thirdType, thirdUid, thirdEid, thirdResponse, thirdNick;
 
@@ -139,16 +122,16 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			et_password.setText("");
 			break;
 		case R.id.iv_jingdong:
-			jingDongAuthorize();
+			thirdPartyAuth.jingDong("jdLogin", new ThirdUser("0"));
 			break;
 		case R.id.iv_wechat:
 			weChatLogin();
 			break;
 		case R.id.iv_qq:
-			qqLogin();
+			thirdPartyAuth.qq(new ThirdUser("3"));
 			break;
 		case R.id.btn_sina:
-			sinaLogin();
+			thirdPartyAuth.sina(new ThirdUser("4"));
 			break;
 		default:
 			break;
@@ -193,7 +176,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		loginTask.execute(httpParam);
 	}
 
-	private HttpListener loginListener = new Answer() {
+	private HttpListener loginListener = new ResultListener(this) {
 		@Override
 		public void onLoadFinish(HttpTask task, HttpResult result) {
 			if (result == null || StringUtil.isEmpty(result.getData())) {
@@ -248,121 +231,26 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		api.sendReq(req);
 	}
 
-	/** QQ登录：授权后取QQ用户资料 */
-	private void qqLogin() {
-		Tencent.createInstance(QQ_APP_ID, getApplicationContext()).login(this, "all", new IUiListener() {
-			@Override
-			public void onComplete(Object response) {
-				org.json.JSONObject json = (org.json.JSONObject) response;
-				thirdUid = json.optString("openid");
-				platformCall("3", "https://graph.qq.com/user/get_user_info?access_token=" + json.optString("access_token")
-						+ "&oauth_consumer_key=" + QQ_APP_ID + "&openid=" + thirdUid);
-			}
+	/** 第三方平台返回帐号后查询该帐号是否已存在；京东(0)的令牌存下，京东注册与京东绑定页面读取 */
+	private class ThirdUser implements ThirdPartyAuth.PlatformUserListener {
+		private final String utype;
 
-			@Override
-			public void onError(UiError error) {
-				ToastUtil.toast(UserLoginActivity.this, R.string.auth_faied);
-			}
+		ThirdUser(String utype) {
+			this.utype = utype;
+		}
 
-			@Override
-			public void onCancel() {
-				ToastUtil.toast(UserLoginActivity.this, R.string.cancle_auth);
+		@Override
+		public void onPlatformUser(String platformUid, String nickname, JSONObject json, String response) {
+			if ("0".equals(utype)) {
+				access_token = json.getString("access_token");
+				expires_in = json.getString("expires_in");
+				refresh_token = json.getString("refresh_token");
+				time = json.getString("time");
+				uid = json.getString("uid");
+				user_nick = json.getString("user_nick");
 			}
-		});
-	}
-
-	/** 新浪微博登录：授权页返回令牌与微博uid，再取微博用户资料 */
-	private void sinaLogin() {
-		new SinaWeiboAuth(this, AccountBindingActivity.CONSUMER_KEY, AccountBindingActivity.REDIRECT_URL,
-				AccountBindingActivity.SCOPE).anthorize(new WeiboAuthListener() {
-			@Override
-			public void onComplete(Bundle values) {
-				thirdUid = values.getString("uid");
-				platformCall("4", "https://api.weibo.com/2/users/show.json?access_token=" + values.getString("access_token")
-						+ "&uid=" + thirdUid);
-			}
-
-			@Override
-			public void onCancel() {
-				ToastUtil.toast(UserLoginActivity.this, R.string.cancle_auth);
-			}
-
-			@Override
-			public void onWeiboException(WeiboException e) {
-				ToastUtil.toast(UserLoginActivity.this, R.string.auth_faied);
-			}
-		});
-	}
-
-	/** 京东登录：授权页跳回时带授权码，换取令牌 */
-	private void jingDongAuthorize() {
-		jdAuthDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
-		jdAuthDialog.setContentView(R.layout.activity_jd_auth);
-		WebView wv_auth = (WebView) jdAuthDialog.findViewById(R.id.wv_auth);
-		wv_auth.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (!url.startsWith(JD_REDIRECT_URL)) {
-					return false;
-				}
-				jdAuthDialog.dismiss();
-				String code = Uri.parse(url).getQueryParameter("code");
-				if (StringUtil.isEmpty(code)) {
-					ToastUtil.toast(UserLoginActivity.this, R.string.cancle_auth);
-				} else {
-					platformCall("0", "https://oauth.jd.com/oauth/token?grant_type=authorization_code&client_id=" + JD_APP_KEY
-							+ "&client_secret=" + JD_APP_SECRET + "&redirect_uri=" + JD_REDIRECT_URL + "&code=" + code);
-				}
-				return true;
-			}
-		});
-		wv_auth.loadUrl("https://oauth.jd.com/oauth/authorize?response_type=code&client_id=" + JD_APP_KEY
-				+ "&redirect_uri=" + JD_REDIRECT_URL + "&state=jdLogin");
-		jdAuthDialog.show();
-	}
-
-	/** 调用第三方平台的接口：京东令牌(0)、QQ用户资料(3)、微博用户资料(4) */
-	private void platformCall(final String utype, String url) {
-		HttpParam param = new HttpParam(url, false);
-		new HttpTaskPM(this, new HttpListenerPM() {
-			@Override
-			public void onLoadFinish(HttpTaskPM task, HttpResultPM result) {
-				if (result == null || StringUtil.isEmpty(result.getData())) {
-					return;
-				}
-				JSONObject json = JSON.parseObject(result.getData());
-				if ("0".equals(utype)) {
-					access_token = json.getString("access_token");
-					expires_in = json.getString("expires_in");
-					refresh_token = json.getString("refresh_token");
-					time = json.getString("time");
-					uid = json.getString("uid");
-					user_nick = json.getString("user_nick");
-					thirdUserExists("0", uid, result.getData(), user_nick);
-				} else if ("3".equals(utype)) {
-					thirdUserExists("3", thirdUid, result.getData(), json.getString("nickname"));
-				} else {
-					thirdUserExists("4", thirdUid, result.getData(), json.getString("screen_name"));
-				}
-			}
-
-			@Override
-			public void onLoadFailed(HttpTaskPM task, HttpResultPM result) {
-				ToastUtil.toast(UserLoginActivity.this, R.string.auth_faied);
-			}
-
-			@Override
-			public void noData(HttpTaskPM task, HttpResultPM result) {
-			}
-
-			@Override
-			public void noNet(HttpTaskPM task) {
-			}
-
-			@Override
-			public void onTokenExpireOrForbidden(HttpTaskPM task, HttpResultPM result) {
-			}
-		}).execute(param);
+			thirdUserExists(utype, platformUid, response, nickname);
+		}
 	}
 
 	/** 查询第三方帐号是否已存在：存在则登录，否则完善资料(京东为注册或绑定已有帐号) */
@@ -380,7 +268,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		new HttpTask(this, thirdExistsListener).execute(param);
 	}
 
-	private HttpListener thirdExistsListener = new Answer() {
+	private HttpListener thirdExistsListener = new ResultListener(this) {
 		@Override
 		public void onLoadFinish(HttpTask task, HttpResult result) {
 			if (result == null || StringUtil.isEmpty(result.getData())) {
@@ -421,7 +309,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		new HttpTask(this, thirdLoginListener).execute(param);
 	}
 
-	private HttpListener thirdLoginListener = new Answer() {
+	private HttpListener thirdLoginListener = new ResultListener(this) {
 		@Override
 		public void onLoadFinish(HttpTask task, HttpResult result) {
 			if (result == null || StringUtil.isEmpty(result.getData())) {
@@ -439,24 +327,4 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			loggedIn(answer);
 		}
 	};
-
-	/** 只处理返回结果的回调，请求失败时提示网络异常 */
-	private abstract class Answer implements HttpListener {
-		@Override
-		public void onLoadFailed(HttpTask task, HttpResult result) {
-			ToastUtil.toast(UserLoginActivity.this, R.string.nettime_error);
-		}
-
-		@Override
-		public void noData(HttpTask task, HttpResult result) {
-		}
-
-		@Override
-		public void noNet(HttpTask task) {
-		}
-
-		@Override
-		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
-		}
-	}
 }
