@@ -18,6 +18,8 @@
  */
 package server;
 
+import static server.Resp.result;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -79,9 +81,7 @@ class AccountRoutes {
             System.out.println("StandInServer: password reset mail to " + user.getString("email"));
             return result(1, "");
         });
-        StandInServer.route("POST", "v2\\.[01]/User/modifyinfo", req -> {
-            JSONObject user = req.user();
-            if (user == null) return Resp.status(403, "Forbidden");
+        StandInServer.userRoute("POST", "v2\\.[01]/User/modifyinfo", (req, user) -> {
             for (String key : new String[] {"nickname", "sex", "birthday"}) {
                 if (req.param(key) != null) user.put(key, req.param(key));
             }
@@ -148,9 +148,9 @@ class AccountRoutes {
         StandInServer.route("GET", "sns/oauth2/access_token", req -> {
             String openid = platformId("wechat", req.param("appid"));
             JSONObject answer = new JSONObject(true);
-            answer.put("access_token", fresh());
+            answer.put("access_token", State.newToken());
             answer.put("expires_in", 7200);
-            answer.put("refresh_token", fresh());
+            answer.put("refresh_token", State.newToken());
             answer.put("openid", openid);
             answer.put("scope", "snsapi_userinfo");
             answer.put("unionid", platformId("wechat-union", openid));
@@ -188,16 +188,16 @@ class AccountRoutes {
         // JD (oauth.jd.com): the authorization page, then the code for the token with the account's uid and nick.
         StandInServer.route("GET", "oauth/authorize", req -> {
             String back = req.param("redirect_uri", "");
-            String next = back + (back.contains("?") ? "&" : "?") + "code=" + fresh() + "&state=" + req.param("state", "");
-            return new Resp(200, "<html><head><meta http-equiv=\"refresh\" content=\"0; url=" + next + "\"></head></html>", "text/html");
+            String next = back + (back.contains("?") ? "&" : "?") + "code=" + State.newToken() + "&state=" + req.param("state", "");
+            return Resp.refresh(next);
         });
         StandInServer.route("GET", "oauth/token", req -> {
             String uid = platformId("jd", req.param("client_id")).substring(0, 12);
             JSONObject answer = new JSONObject(true);
-            answer.put("access_token", fresh());
+            answer.put("access_token", State.newToken());
             answer.put("code", 0);
             answer.put("expires_in", 86400);
-            answer.put("refresh_token", fresh());
+            answer.put("refresh_token", State.newToken());
             answer.put("time", String.valueOf(System.currentTimeMillis()));
             answer.put("token_type", "bearer");
             answer.put("uid", uid);
@@ -208,7 +208,7 @@ class AccountRoutes {
 
     /** The SHA1 of the user's password, as the app sends it. */
     static String passwordSha1(JSONObject user) throws NoSuchAlgorithmException {
-        return user.containsKey("passwordSha1") ? user.getString("passwordSha1") : sha1(user.getString("password"));
+        return user.containsKey("passwordSha1") ? user.getString("passwordSha1") : hex("SHA-1", user.getString("password"));
     }
 
     /** Whether the code is the last one sent to the phone, for the purpose (any purpose when null). */
@@ -234,14 +234,14 @@ class AccountRoutes {
         return null;
     }
 
-    private static void bind(JSONObject user, String utype, String uid, String eid, String nickname) {
+    /** Binds the other company's account (utype, uid, eid, its nickname) to the user: adds it to "thirds". */
+    static void bind(JSONObject user, String utype, String uid, String eid, String nickname) {
         JSONObject third = new JSONObject(true);
         third.put("utype", utype);
         third.put("uid", uid);
         third.put("eid", eid == null ? "" : eid);
         third.put("content", nickname == null ? "" : nickname);
-        if (!user.containsKey("thirds")) user.put("thirds", new JSONArray());
-        user.getJSONArray("thirds").add(third);
+        State.list(user, "thirds").add(third);
     }
 
     /** A new user with an incomplete profile (sex "2") and a numeric key. */
@@ -261,7 +261,7 @@ class AccountRoutes {
     private static JSONObject session(JSONObject user) {
         JSONObject answer = new JSONObject(true);
         answer.put("uid", user.getString("key"));
-        answer.put("token", STATE.login(user) + "," + fresh());
+        answer.put("token", STATE.login(user) + "," + State.newToken());
         answer.put("version", STATE.data.getString("sensorListVersion"));
         answer.put("nickname", user.getString("nickname"));
         answer.put("msg", "");
@@ -277,26 +277,15 @@ class AccountRoutes {
         return answer;
     }
 
-    private static JSONObject result(int result, String msg) {
-        JSONObject answer = new JSONObject(true);
-        answer.put("Result", result);
-        answer.put("Msg", msg);
-        return answer;
-    }
-
     /** The other company's id of the account signed in on this phone, for the asking app id. */
-    private static String platformId(String platform, String appId) {
+    static String platformId(String platform, String appId) {
         return UUID.nameUUIDFromBytes((platform + ":" + appId).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
-    private static String fresh() {
-        return UUID.randomUUID().toString().replace("-", "");
-    }
-
-    /** The lower-case hex SHA1 of the text's UTF-8 bytes, as the app hashes a password. */
-    static String sha1(String text) throws NoSuchAlgorithmException {
+    /** The lower-case hex digest (SHA-1, MD5) of the text's UTF-8 bytes, as the app hashes a password or signs. */
+    static String hex(String algorithm, String text) throws NoSuchAlgorithmException {
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();

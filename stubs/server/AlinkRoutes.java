@@ -8,12 +8,8 @@ package server;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.UUID;
 
 class AlinkRoutes {
     private static final State STATE = StandInServer.STATE;
@@ -26,14 +22,13 @@ class AlinkRoutes {
             if (app != null && "token".equals(req.param("response_type"))) {
                 JSONObject user = STATE.list("taobaoUsers").getJSONObject(0);
                 JSONObject session = new JSONObject();
-                session.put("session", newToken());
+                session.put("session", State.newToken());
                 session.put("appKey", app.getString("appKey"));
                 session.put("account", user.getString("id"));
                 STATE.list("taobaoSessions").add(session);
                 next += "?view=wap#access_token=" + session.get("session") + "&taobao_user_id=" + user.get("id");
             }
-            return new Resp(200, "<html><head><meta http-equiv=\"refresh\" content=\"0; url=" + next + "\"></head></html>",
-                    "text/html");
+            return Resp.refresh(next);
         });
         StandInServer.route("GET", "authorize\\.do", req -> null);
 
@@ -48,7 +43,7 @@ class AlinkRoutes {
             if (session == null || !session.get("appKey").equals(app.get("appKey"))) return topError(27, "Invalid session");
             if (!"aliyun.alink.usernicksecure.create".equals(req.param("method"))) return topError(22, "Invalid method");
             JSONObject token = new JSONObject();
-            token.put("token", newToken());
+            token.put("token", State.newToken());
             token.put("appKey", app.getString("appKey"));
             token.put("account", session.getString("account"));
             STATE.list("alinkTokens").add(token);
@@ -111,12 +106,7 @@ class AlinkRoutes {
         StringBuilder s = new StringBuilder(secret);
         params.forEach((k, v) -> s.append(k).append(v));
         s.append(secret);
-        byte[] digest = MessageDigest.getInstance("MD5").digest(s.toString().getBytes(StandardCharsets.UTF_8));
-        return String.format("%032X", new BigInteger(1, digest));
-    }
-
-    private static String newToken() {
-        return UUID.randomUUID().toString().replace("-", "");
+        return AccountRoutes.hex("MD5", s.toString()).toUpperCase();
     }
 
     private static Object topError(int code, String msg) {

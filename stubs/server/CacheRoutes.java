@@ -5,19 +5,18 @@
  */
 package server;
 
+import static server.Resp.result;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 class CacheRoutes {
     static void register() {
+        State s = StandInServer.STATE;
         StandInServer.route("GET", "v2\\.1/common/weather", req -> {
-            JSONObject city = StandInServer.STATE.find("weather", "cityno", req.param("cityno"));
+            JSONObject city = s.find("weather", "cityno", req.param("cityno"));
+            if (city == null) return result(0, "没有该城市的天气");
             JSONObject answer = new JSONObject(true);
-            if (city == null) {
-                answer.put("Result", 0);
-                answer.put("Msg", "没有该城市的天气");
-                return answer;
-            }
             for (int i = 1; i <= 8; i++) {
                 answer.put("v" + i, city.getString("v" + i));
             }
@@ -27,10 +26,10 @@ class CacheRoutes {
         StandInServer.route("GET", "v2\\.1/Common/rooms", req -> {
             JSONObject user = req.user();
             JSONArray groups = new JSONArray();
-            for (Object o : StandInServer.STATE.list("roomGroups")) {
+            for (Object o : s.list("roomGroups")) {
                 JSONObject group = (JSONObject) ((JSONObject) o).clone();
                 JSONArray rooms = (JSONArray) group.getJSONArray("rooms").clone();
-                for (Object d : StandInServer.STATE.list("defineRooms")) {
+                for (Object d : s.list("defineRooms")) {
                     JSONObject room = (JSONObject) d;
                     if (user != null && user.getString("id").equals(room.getString("user"))
                             && group.getString("typeid").equals(room.getString("typeid"))) {
@@ -51,14 +50,14 @@ class CacheRoutes {
             JSONObject user = req.user();
             String title = req.param("title", "").trim();
             String typeid = req.param("typeid", "");
-            JSONObject group = StandInServer.STATE.find("roomGroups", "typeid", typeid);
+            JSONObject group = s.find("roomGroups", "typeid", typeid);
             String msg = user == null ? "请先登录" : title.isEmpty() ? "房间名称不能为空"
                     : group == null ? "房间类型不存在" : null;
             if (msg == null) {
                 for (Object o : group.getJSONArray("rooms")) {
                     if (title.equals(((JSONObject) o).getString("title"))) msg = "房间已存在";
                 }
-                for (Object o : StandInServer.STATE.list("defineRooms")) {
+                for (Object o : s.list("defineRooms")) {
                     JSONObject room = (JSONObject) o;
                     if (user.getString("id").equals(room.getString("user")) && typeid.equals(room.getString("typeid"))
                             && title.equals(room.getString("title"))) msg = "房间已存在";
@@ -69,12 +68,9 @@ class CacheRoutes {
                 room.put("user", user.getString("id"));
                 room.put("typeid", typeid);
                 room.put("title", title);
-                StandInServer.STATE.list("defineRooms").add(room);
+                s.list("defineRooms").add(room);
             }
-            JSONObject answer = new JSONObject(true);
-            answer.put("Result", msg == null ? 1 : 0);
-            answer.put("Msg", msg == null ? "" : msg);
-            return answer;
+            return result(msg == null ? 1 : 0, msg == null ? "" : msg);
         });
         // Readings are seeded as minutes before the server started ("ago"); the answer lists, per asked
         // sensor, those taken since the asked time "t", and the latest value as "v".
@@ -85,16 +81,10 @@ class CacheRoutes {
                 int sensor = asked.getJSONObject(i).getIntValue("s");
                 long since = asked.getJSONObject(i).getLongValue("t");
                 JSONArray datas = new JSONArray();
-                String latest = "";
-                long latestTime = Long.MIN_VALUE;
-                for (Object o : StandInServer.STATE.list("sensorReadings")) {
+                for (Object o : s.list("sensorReadings")) {
                     JSONObject reading = (JSONObject) o;
-                    long time = STARTED - reading.getLongValue("ago") * 60000L;
+                    long time = State.time(reading);
                     if (!req.group(1).equals(reading.getString("device_id")) || reading.getIntValue("s") != sensor) continue;
-                    if (time > latestTime) {
-                        latestTime = time;
-                        latest = reading.getString("v");
-                    }
                     if (time >= since) {
                         JSONObject point = new JSONObject(true);
                         point.put("t", time);
@@ -105,13 +95,12 @@ class CacheRoutes {
                 datas.sort((a, b) -> Long.compare(((JSONObject) a).getLongValue("t"), ((JSONObject) b).getLongValue("t")));
                 JSONObject group = new JSONObject(true);
                 group.put("s", sensor);
-                group.put("v", latest);
+                JSONObject latest = HomeRoutes.latest(s, req.group(1)).get(sensor);
+                group.put("v", latest == null ? "" : latest.getString("v"));
                 group.put("datas", datas);
                 answer.add(group);
             }
             return answer;
         });
     }
-
-    private static final long STARTED = System.currentTimeMillis();
 }

@@ -12,9 +12,7 @@ class CoreRoutes {
     static void register() {
         State s = StandInServer.STATE;
         StandInServer.route("GET", "v2\\.1/Sensors/list", req -> s.list("sensors"));
-        StandInServer.route("GET", "v2\\.1/user/info", req -> {
-            JSONObject user = req.user();
-            if (user == null) return Resp.status(403, "Forbidden");
+        StandInServer.userRoute("GET", "v2\\.1/user/info", (req, user) -> {
             JSONObject info = new JSONObject(true);
             String email = user.getString("email");
             String phone = user.getString("phone");

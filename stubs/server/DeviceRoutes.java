@@ -18,6 +18,8 @@
  */
 package server;
 
+import static server.Resp.result;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -115,16 +117,7 @@ class DeviceRoutes {
         });
         StandInServer.route("GET", "v2\\.1/Devices/([^/]+)/ShareUserList", req -> {
             JSONObject device = s.find("devices", "device_id", req.group(1));
-            JSONArray answer = new JSONArray();
-            for (Object id : device == null ? new JSONArray() : shares(device)) {
-                JSONObject user = s.find("users", "id", id);
-                JSONObject share = new JSONObject(true);
-                share.put("nickname", user.getString("nickname"));
-                share.put("logo", user.getString("logo"));
-                share.put("tcuid", user.getString("id"));
-                answer.add(share);
-            }
-            return answer;
+            return HomeRoutes.people(s, device == null ? new JSONArray() : shares(device));
         });
         StandInServer.route("POST", "v2\\.1/Devices/([^/]+)/unShare/([01])", req -> {
             JSONObject user = req.user(), device = s.find("devices", "device_id", req.group(1));
@@ -198,7 +191,7 @@ class DeviceRoutes {
                 answer.put("add", 0);
             } else {
                 device = new JSONObject(true);
-                device.put("device_id", "DV" + s.nextId());
+                device.put("device_id", String.valueOf(s.nextId()));
                 device.put("sn", heard.getString("sn"));
                 device.put("title", heard.getString("title"));
                 device.put("roomid", heard.getString("roomid"));
@@ -217,18 +210,10 @@ class DeviceRoutes {
 
     /** The ids of the users the device is shared with (made empty when it has none). */
     private static JSONArray shares(JSONObject device) {
-        if (device.getJSONArray("shares") == null) device.put("shares", new JSONArray());
-        return device.getJSONArray("shares");
+        return State.list(device, "shares");
     }
 
     private static boolean same(JSONObject request, JSONObject device, JSONObject to) {
         return device.getString("device_id").equals(request.getString("device_id")) && to.getString("id").equals(request.getString("user"));
-    }
-
-    private static JSONObject result(int result, String msg) {
-        JSONObject answer = new JSONObject(true);
-        answer.put("Result", result);
-        answer.put("Msg", msg);
-        return answer;
     }
 }

@@ -20,6 +20,8 @@
  */
 package server;
 
+import static server.Resp.result;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -32,18 +34,15 @@ import java.util.Map;
 import java.util.TreeMap;
 
 class HomeRoutes {
-    private static final long STARTED = System.currentTimeMillis();
     private static final long HOUR = 3600 * 1000L;
 
     static void register() {
         State s = StandInServer.STATE;
-        StandInServer.route("GET", "v2\\.2/Devices/List", req -> {
-            JSONObject user = req.user();
-            if (user == null) return Resp.status(403, "Forbidden");
+        StandInServer.userRoute("GET", "v2\\.2/Devices/List", (req, user) -> {
             JSONArray answer = new JSONArray();
             for (Object o : s.list("devices")) {
                 JSONObject device = (JSONObject) o;
-                JSONArray sharedWith = device.getJSONArray("shares") == null ? new JSONArray() : device.getJSONArray("shares");
+                JSONArray sharedWith = State.list(device, "shares");
                 boolean own = user.getString("id").equals(device.getString("owner"));
                 if (own || sharedWith.contains(user.getString("id"))) {
                     answer.add(deviceInfo(s, device, own, sharedWith, answer.size() + 1));
@@ -62,8 +61,8 @@ class HomeRoutes {
                 JSONObject value = new JSONObject(true);
                 value.put("sensor_id", reading.getIntValue("s"));
                 value.put("value", reading.getString("v"));
-                value.put("timestamp", String.valueOf(time(reading)));
-                if (newest(latest) - time(reading) > HOUR) failed.add(value);
+                value.put("timestamp", String.valueOf(State.time(reading)));
+                if (newest(latest) - State.time(reading) > HOUR) failed.add(value);
                 else if (reading.getIntValue("s") == 5) pm = value;
                 else answer.add(value);
             }
@@ -88,8 +87,7 @@ class HomeRoutes {
         StandInServer.route("POST", "v2\\.1/Devices/AddDemoShare", req -> {
             JSONObject user = req.user(), demo = s.find("devices", "demo", true);
             if (user == null || demo == null) return result(0, user == null ? "请先登录" : "没有演示设备");
-            if (demo.getJSONArray("shares") == null) demo.put("shares", new JSONArray());
-            if (!demo.getJSONArray("shares").contains(user.getString("id"))) demo.getJSONArray("shares").add(user.getString("id"));
+            if (!State.list(demo, "shares").contains(user.getString("id"))) State.list(demo, "shares").add(user.getString("id"));
             return result(1, "");
         });
         StandInServer.route("POST", "v2\\.1/Devices/update", req -> {
@@ -130,7 +128,7 @@ class HomeRoutes {
                 int count = 0;
                 for (Object o : s.list("sensorReadings")) {
                     JSONObject reading = (JSONObject) o;
-                    LocalDate date = Instant.ofEpochMilli(time(reading)).atZone(ZoneId.systemDefault()).toLocalDate();
+                    LocalDate date = Instant.ofEpochMilli(State.time(reading)).atZone(ZoneId.systemDefault()).toLocalDate();
                     if (req.group(1).equals(reading.getString("device_id")) && reading.getIntValue("s") == 5
                             && date.equals(month.atDay(d))) {
                         sum += reading.getDoubleValue("v");
@@ -177,16 +175,7 @@ class HomeRoutes {
         info.put("upgrading", "0");
         info.put("life", "");
         info.put("order", String.valueOf(order));
-        JSONArray shares = new JSONArray();
-        for (Object id : own ? sharedWith : Collections.singletonList(device.getString("owner"))) {
-            JSONObject user = s.find("users", "id", id);
-            if (user == null) continue;
-            JSONObject share = new JSONObject(true);
-            share.put("nickname", user.getString("nickname"));
-            share.put("logo", user.getString("logo"));
-            share.put("tcuid", user.getString("id"));
-            shares.add(share);
-        }
+        JSONArray shares = people(s, own ? sharedWith : Collections.singletonList(device.getString("owner")));
         JSONObject users = new JSONObject(true);
         users.put("count", String.valueOf(shares.size()));
         users.put("shares", shares);
@@ -207,23 +196,34 @@ class HomeRoutes {
         return info;
     }
 
+    /** The users of the ids (those that exist) as the share lists give them: nickname, logo, tcuid (the user's id). */
+    static JSONArray people(State s, Iterable<?> ids) {
+        JSONArray people = new JSONArray();
+        for (Object id : ids) {
+            JSONObject user = s.find("users", "id", id);
+            if (user == null) continue;
+            JSONObject person = new JSONObject(true);
+            person.put("nickname", user.getString("nickname"));
+            person.put("logo", user.getString("logo"));
+            person.put("tcuid", user.getString("id"));
+            people.add(person);
+        }
+        return people;
+    }
+
     /** The latest reading of each sensor of the device, by sensor id. */
     static Map<Integer, JSONObject> latest(State s, String deviceId) {
         Map<Integer, JSONObject> latest = new TreeMap<>();
         for (Object o : s.list("sensorReadings")) {
             JSONObject r = (JSONObject) o, best = latest.get(r.getIntValue("s"));
-            if (deviceId.equals(r.getString("device_id")) && (best == null || time(r) > time(best))) latest.put(r.getIntValue("s"), r);
+            if (deviceId.equals(r.getString("device_id")) && (best == null || State.time(r) > State.time(best))) latest.put(r.getIntValue("s"), r);
         }
         return latest;
     }
 
-    private static long time(JSONObject reading) {
-        return STARTED - reading.getLongValue("ago") * 60000L;
-    }
-
     private static long newest(Map<Integer, JSONObject> latest) {
         long newest = 0;
-        for (JSONObject r : latest.values()) newest = Math.max(newest, time(r));
+        for (JSONObject r : latest.values()) newest = Math.max(newest, State.time(r));
         return newest;
     }
 
@@ -243,12 +243,5 @@ class HomeRoutes {
 
     private static String text(JSONObject o, String key) {
         return o.getString(key) == null ? "" : o.getString(key);
-    }
-
-    private static JSONObject result(int result, String msg) {
-        JSONObject answer = new JSONObject(true);
-        answer.put("Result", result);
-        answer.put("Msg", msg);
-        return answer;
     }
 }

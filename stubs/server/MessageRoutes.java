@@ -13,10 +13,11 @@
  */
 package server;
 
+import static server.Resp.result;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.math.BigDecimal;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -33,7 +34,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class MessageRoutes {
-    private static final long STARTED = System.currentTimeMillis();
     private static final int PAGE = 20;
     private static final String[] ROW_KEYS = {"url", "pic", "search", "nickname", "logo", "nickname2", "dtype", "userid",
             "tcuid", "kci", "cid", "userid2", "title", "subdetail"};
@@ -45,11 +45,10 @@ class MessageRoutes {
 
     static void register() {
         State s = StandInServer.STATE;
-        StandInServer.route("GET", "v2\\.1/MessageCenter/MessageGroupList2/(\\d+)", req -> {
-            if (req.user() == null) return Resp.status(403, "Forbidden");
+        StandInServer.userRoute("GET", "v2\\.1/MessageCenter/MessageGroupList2/(\\d+)", (req, user) -> {
             long since = Long.parseLong(req.group(1));
             Map<String, JSONObject> groups = new LinkedHashMap<>();
-            for (JSONObject m : messages(s, req.user())) {
+            for (JSONObject m : messages(s, user)) {
                 String key = m.getString("messagetype") + "/" + m.getString("sensorid");
                 JSONObject group = groups.get(key);
                 if (group == null) {
@@ -59,45 +58,41 @@ class MessageRoutes {
                     group.put("messagetype", m.getString("messagetype"));
                     group.put("title", named == null ? m.getString("title") : named.getString("title"));
                     group.put("subdetail", m.getString("title"));
-                    group.put("createdate", String.valueOf(created(m)));
+                    group.put("createdate", String.valueOf(State.time(m)));
                     group.put("pic", named == null ? "" : named.getString("pic"));
                     group.put("count", "0");
                     groups.put(key, group);
                 }
-                if (created(m) > since) group.put("count", String.valueOf(group.getIntValue("count") + 1));
+                if (State.time(m) > since) group.put("count", String.valueOf(group.getIntValue("count") + 1));
             }
-            return page(new ArrayList<>(groups.values()), Integer.parseInt(req.param("pageindex", "1")));
+            return Resp.page(new ArrayList<>(groups.values()), Integer.parseInt(req.param("pageindex", "1")), PAGE);
         });
-        StandInServer.route("GET", "v2\\.1/MessageCenter/MessageSubList/(\\d+)/(\\d+)/(\\d+)", req -> {
-            if (req.user() == null) return Resp.status(403, "Forbidden");
+        StandInServer.userRoute("GET", "v2\\.1/MessageCenter/MessageSubList/(\\d+)/(\\d+)/(\\d+)", (req, user) -> {
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject m : messages(s, req.user())) {
+            for (JSONObject m : messages(s, user)) {
                 if (!m.getString("messagetype").equals(req.group(1)) || !m.getString("sensorid").equals(req.group(2))) continue;
                 JSONObject row = new JSONObject(true);
                 for (String key : ROW_KEYS) row.put(key, m.getString(key) == null ? "" : m.getString(key));
-                row.put("createdate", String.valueOf(created(m)));
+                row.put("createdate", String.valueOf(State.time(m)));
                 rows.add(row);
             }
-            return page(rows, Integer.parseInt(req.group(3)));
+            return Resp.page(rows, Integer.parseInt(req.group(3)), PAGE);
         });
-        StandInServer.route("GET", "v2\\.1/MessageCenter/DeleteMessageGroup/(\\d+)/(\\d+)", req -> {
-            if (req.user() == null) return Resp.status(403, "Forbidden");
-            boolean removed = s.list("messages").removeIf(o -> mine((JSONObject) o, req.user())
+        StandInServer.userRoute("GET", "v2\\.1/MessageCenter/DeleteMessageGroup/(\\d+)/(\\d+)", (req, user) -> {
+            boolean removed = s.list("messages").removeIf(o -> mine((JSONObject) o, user)
                     && ((JSONObject) o).getString("messagetype").equals(req.group(1))
                     && ((JSONObject) o).getString("sensorid").equals(req.group(2)));
-            return result(removed ? "1" : "0");
+            return result(removed ? 1 : 0, "");
         });
-        StandInServer.route("GET", "v2\\.1/MessageCenter/DeleteAllMessage", req -> {
-            if (req.user() == null) return Resp.status(403, "Forbidden");
-            s.list("messages").removeIf(o -> mine((JSONObject) o, req.user()));
-            return result("1");
+        StandInServer.userRoute("GET", "v2\\.1/MessageCenter/DeleteAllMessage", (req, user) -> {
+            s.list("messages").removeIf(o -> mine((JSONObject) o, user));
+            return result(1, "");
         });
-        StandInServer.route("GET", "v2\\.1/MessageCenter/MessageSearchDetail/(\\d+)/([123])/([1235])", req -> {
-            if (req.user() == null) return Resp.status(403, "Forbidden");
+        StandInServer.userRoute("GET", "v2\\.1/MessageCenter/MessageSearchDetail/(\\d+)/([123])/([1235])", (req, user) -> {
             JSONObject sensor = s.find("sensors", "sensor_id", req.group(1));
             if (sensor == null) return Resp.status(404, "Not Found");
             JSONObject answer = new JSONObject(true);
-            answer.put("content", summary(s, req.user(), sensor, Integer.parseInt(req.group(2)), req.group(3)));
+            answer.put("content", summary(s, user, sensor, Integer.parseInt(req.group(2)), req.group(3)));
             return answer;
         });
         StandInServer.route("GET", "v2\\.1/MessageCenter/MessageSub/(\\d+)", req -> {
@@ -120,11 +115,11 @@ class MessageRoutes {
                 JSONObject row = new JSONObject(true);
                 row.put("guid", r.getString("id"));
                 for (String key : new String[] {"title", "subdetail", "url", "smallpic"}) row.put(key, r.getString(key));
-                row.put("createdate", String.valueOf(created(r)));
+                row.put("createdate", String.valueOf(State.time(r)));
                 rows.add(row);
             }
             rows.sort((a, b) -> Long.compare(b.getLongValue("createdate"), a.getLongValue("createdate")));
-            return page(rows, Integer.parseInt(req.param("pageindex", "1")));
+            return Resp.page(rows, Integer.parseInt(req.param("pageindex", "1")), PAGE);
         });
         StandInServer.route("GET", "v2\\.\\d/MessageCenter/Page/(\\d+)", req -> {
             for (String list : new String[] {"messages", "messageTips", "recommends"}) {
@@ -146,16 +141,12 @@ class MessageRoutes {
         for (Object o : s.list("messages")) {
             if (mine((JSONObject) o, user)) mine.add((JSONObject) o);
         }
-        mine.sort((a, b) -> Long.compare(created(b), created(a)));
+        mine.sort((a, b) -> Long.compare(State.time(b), State.time(a)));
         return mine;
     }
 
     private static boolean mine(JSONObject message, JSONObject user) {
         return user.getString("id").equals(message.getString("userid"));
-    }
-
-    private static long created(JSONObject item) {
-        return item.containsKey("createdate") ? item.getLongValue("createdate") : STARTED - item.getLongValue("ago") * 60000L;
     }
 
     /** The entry of "messageGroups" of the message's type and sensor, or null. */
@@ -217,7 +208,7 @@ class MessageRoutes {
         for (Object o : s.list("sensorReadings")) {
             JSONObject r = (JSONObject) o;
             JSONObject device = s.find("devices", "device_id", r.getString("device_id"));
-            long time = STARTED - r.getLongValue("ago") * 60000L;
+            long time = State.time(r);
             LocalDate day = Instant.ofEpochMilli(time).atZone(ZoneId.systemDefault()).toLocalDate();
             boolean inPeriod = period == 1 ? day.equals(today) : period == 2 ? day.equals(today.minusDays(1))
                     : YearMonth.from(day).equals(YearMonth.from(today));
@@ -248,13 +239,9 @@ class MessageRoutes {
             sum += r[0];
             if (datatype.equals("1") ? r[0] > pick[0] : r[0] < pick[0]) pick = r;
         }
-        if (datatype.equals("3")) return label + "平均值：" + text(sum / readings.size()) + unit + "<br/>共" + readings.size() + "次读数";
-        return label + (datatype.equals("1") ? "最高值：" : "最低值：") + text(pick[0]) + unit + "<br/>出现在"
+        if (datatype.equals("3")) return label + "平均值：" + ScoreRoutes.text(sum / readings.size()) + unit + "<br/>共" + readings.size() + "次读数";
+        return label + (datatype.equals("1") ? "最高值：" : "最低值：") + ScoreRoutes.text(pick[0]) + unit + "<br/>出现在"
                 + DateTimeFormatter.ofPattern("MM-dd HH:mm").format(Instant.ofEpochMilli((long) pick[1]).atZone(ZoneId.systemDefault()));
-    }
-
-    private static String text(double v) {
-        return BigDecimal.valueOf(Math.round(v * 100) / 100.0).stripTrailingZeros().toPlainString();
     }
 
     /** The text with its \\uXXXX escapes (as the app sends comments) turned back into characters. */
@@ -263,16 +250,5 @@ class MessageRoutes {
         StringBuffer out = new StringBuffer();
         while (m.find()) m.appendReplacement(out, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
         return m.appendTail(out).toString();
-    }
-
-    private static List<JSONObject> page(List<JSONObject> rows, int page) {
-        int from = Math.min((Math.max(page, 1) - 1) * PAGE, rows.size());
-        return new ArrayList<>(rows.subList(from, Math.min(from + PAGE, rows.size())));
-    }
-
-    private static JSONObject result(String result) {
-        JSONObject answer = new JSONObject(true);
-        answer.put("Result", result);
-        return answer;
     }
 }

@@ -15,6 +15,8 @@
  */
 package server;
 
+import static server.Resp.result;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -67,7 +69,7 @@ class ScoreRoutes {
             JSONArray sv = score(s, req.group(3)).getJSONArray("sv");
             answer.put("sv", sv == null ? new JSONArray() : sv);
             List<JSONObject> comments = comments(s, req.group(1), req.group(3));
-            answer.put("comments", comments.subList(0, Math.min(COMMENT_PAGE, comments.size())));
+            answer.put("comments", Resp.page(comments, 1, COMMENT_PAGE));
             String me = req.user() == null ? null : req.user().getString("id");
             int[] counts = new int[2], mine = new int[2];
             for (Object o : s.list("rankPraises")) {
@@ -86,17 +88,16 @@ class ScoreRoutes {
         });
         StandInServer.route("GET", "v2\\.1/Rank/commentlist/([^/]+)/([^/]+)/([^/]+)/(\\d+)", req -> {
             List<JSONObject> comments = comments(s, req.group(1), req.group(3));
-            int from = Math.min((Integer.parseInt(req.group(4)) - 1) * COMMENT_PAGE, comments.size());
-            return comments.subList(from, Math.min(from + COMMENT_PAGE, comments.size()));
+            return Resp.page(comments, Integer.parseInt(req.group(4)), COMMENT_PAGE);
         });
         StandInServer.route("POST", "v2\\.1/rank/praise/([^/]+)/([^/]+)/([^/]+)/([01])", req -> {
             JSONObject user = req.user();
-            if (user == null || s.find("devices", "device_id", req.group(3)) == null) return result("0", "评价失败");
+            if (user == null || s.find("devices", "device_id", req.group(3)) == null) return result(0, "评价失败");
             for (Object o : s.list("rankPraises")) {
                 JSONObject p = (JSONObject) o;
                 if (p.getString("kci").equals(req.group(1)) && p.getString("tcuid").equals(req.group(3))
                         && p.getString("userid").equals(user.getString("id")) && p.getString("praise").equals(req.group(4))) {
-                    return result("0", "已经评价过了");
+                    return result(0, "已经评价过了");
                 }
             }
             JSONObject praise = new JSONObject(true);
@@ -105,16 +106,16 @@ class ScoreRoutes {
             praise.put("userid", user.getString("id"));
             praise.put("praise", Integer.parseInt(req.group(4)));
             s.list("rankPraises").add(praise);
-            return result("1", "");
+            return result(1, "");
         });
         StandInServer.route("POST", "v2\\.1/rank/comment", req -> {
-            if (req.user() == null || s.find("devices", "device_id", req.param("tcuid")) == null) return result("0", "评论失败");
+            if (req.user() == null || s.find("devices", "device_id", req.param("tcuid")) == null) return result(0, "评论失败");
             return comment(s, req, req.param("kci", "0"), req.param("tcuid"), "");
         });
         StandInServer.route("POST", "v2\\.1/rank/reply", req -> {
             JSONObject parent = s.find("rankComments", "cid", req.param("cid"));
             JSONObject to = s.find("users", "id", req.param("userid"));
-            if (req.user() == null || parent == null || to == null) return result("0", "回复失败");
+            if (req.user() == null || parent == null || to == null) return result(0, "回复失败");
             return comment(s, req, parent.getString("kci"), parent.getString("tcuid"), to.getString("nickname"));
         });
     }
@@ -158,15 +159,10 @@ class ScoreRoutes {
         return score;
     }
 
-    /** The latest reading of a sensor of the device (the smallest "ago"), or null. */
+    /** The latest reading of a sensor of the device, or null. */
     private static Double latest(State s, String deviceId, int sensor) {
-        JSONObject best = null;
-        for (Object o : s.list("sensorReadings")) {
-            JSONObject r = (JSONObject) o;
-            if (deviceId.equals(r.getString("device_id")) && r.getIntValue("s") == sensor
-                    && (best == null || r.getLongValue("ago") < best.getLongValue("ago"))) best = r;
-        }
-        return best == null ? null : best.getDouble("v");
+        JSONObject latest = HomeRoutes.latest(s, deviceId).get(sensor);
+        return latest == null ? null : latest.getDouble("v");
     }
 
     /** 100 for a reading in a good band (goodspan "1"), 40 less for each band further away; the band as the app finds it. */
@@ -186,7 +182,8 @@ class ScoreRoutes {
         return Math.max(0, 100 - 40 * distance);
     }
 
-    private static String text(double v) {
+    /** The number with at most two decimals, as the answers write a reading. */
+    static String text(double v) {
         return BigDecimal.valueOf(Math.round(v * 100) / 100.0).stripTrailingZeros().toPlainString();
     }
 
@@ -235,9 +232,8 @@ class ScoreRoutes {
             if (rows.get(i).getString("tcuid").equals(deviceId)) own = i;
         }
         if (locate) page = own < 0 ? 1 : own / RANK_PAGE + 1;
-        int from = Math.min((page - 1) * RANK_PAGE, rows.size());
         JSONObject answer = new JSONObject(true);
-        answer.put("ranks", rows.subList(from, Math.min(from + RANK_PAGE, rows.size())));
+        answer.put("ranks", Resp.page(rows, page, RANK_PAGE));
         answer.put("ranking", own < 0 ? "" : String.valueOf(own + 1));
         JSONObject kept = s.find("scores", "device_id", deviceId);
         boolean fresh = kept != null && System.currentTimeMillis() - kept.getLongValue("t") < DAY;
@@ -268,13 +264,6 @@ class ScoreRoutes {
         comment.put("nickname2", nickname2);
         comment.put("content", req.param("content", ""));
         s.list("rankComments").add(comment);
-        return result("1", "");
-    }
-
-    private static JSONObject result(String result, String msg) {
-        JSONObject answer = new JSONObject(true);
-        answer.put("Result", result);
-        answer.put("Msg", msg);
-        return answer;
+        return result(1, "");
     }
 }

@@ -7,11 +7,10 @@
  */
 package server;
 
+import static server.Resp.result;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 class SettingsRoutes {
     /** The account types of the bindings list, in the list's order: phone, JD, WeChat, QQ, Sina. */
@@ -19,26 +18,14 @@ class SettingsRoutes {
     private static final String[] BIND_TITLES = {"手机号", "京东", "微信", "QQ", "新浪微博"};
     private static final String SIGN_SALT = "YOUR_SIGN_SALT";
 
-    interface UserRoute {
-        Object answer(Req req, JSONObject user) throws Exception;
-    }
-
-    /** A route for the logged-in user; without a session the app gets 403. */
-    private static void route(String method, String path, UserRoute route) {
-        StandInServer.route(method, path, req -> {
-            JSONObject user = req.user();
-            return user == null ? Resp.status(403, "Forbidden") : route.answer(req, user);
-        });
-    }
-
     static void register() {
         State s = StandInServer.STATE;
-        route("GET", "v2\\.0/User/NotMessage", (req, user) -> {
+        StandInServer.userRoute("GET", "v2\\.0/User/NotMessage", (req, user) -> {
             if (!req.param("onoff", "").matches("[01]")) return result(0, "参数错误");
             user.put("notmessage", req.param("onoff"));
             return result(1, "");
         });
-        route("GET", "v2\\.1/user/StopPushMessageList", (req, user) -> {
+        StandInServer.userRoute("GET", "v2\\.1/user/StopPushMessageList", (req, user) -> {
             JSONArray list = new JSONArray();
             for (String mtype : new String[] {"1", "2"}) {
                 JSONObject item = new JSONObject(true);
@@ -48,12 +35,12 @@ class SettingsRoutes {
             }
             return list;
         });
-        route("GET", "v2\\.0/user/stoppushmessage/([12])/([01])", (req, user) -> {
+        StandInServer.userRoute("GET", "v2\\.0/user/stoppushmessage/([12])/([01])", (req, user) -> {
             user.put("pushReminder" + req.group(1), req.group(2));
             return result(1, "");
         });
         // The user's devices, each with the sensors the app lists and whether their notifications are off.
-        route("GET", "v2\\.1/user/PushSensorList", (req, user) -> {
+        StandInServer.userRoute("GET", "v2\\.1/user/PushSensorList", (req, user) -> {
             JSONArray list = new JSONArray();
             for (Object d : s.list("devices")) {
                 JSONObject device = (JSONObject) d;
@@ -66,7 +53,7 @@ class SettingsRoutes {
                     JSONObject sensor = new JSONObject(true);
                     sensor.put("sensor_id", ((JSONObject) o).getIntValue("sensor_id"));
                     sensor.put("title", ((JSONObject) o).getString("title"));
-                    sensor.put("isforbidden", array(user, "forbiddenSensors").contains(device.getString("device_id") + "/" + sensor.get("sensor_id")) ? 1 : 0);
+                    sensor.put("isforbidden", State.list(user, "forbiddenSensors").contains(device.getString("device_id") + "/" + sensor.get("sensor_id")) ? 1 : 0);
                     sensors.add(sensor);
                 }
                 item.put("sensors", sensors);
@@ -74,19 +61,19 @@ class SettingsRoutes {
             }
             return list;
         });
-        route("GET", "v2\\.0/Devices/([^/]+)/Sensors/(\\d+)/([01])", (req, user) -> {
+        StandInServer.userRoute("GET", "v2\\.0/Devices/([^/]+)/Sensors/(\\d+)/([01])", (req, user) -> {
             JSONObject device = s.find("devices", "device_id", req.group(1));
             if (device == null || !user.getString("id").equals(device.getString("owner"))
                     || s.find("sensors", "sensor_id", req.group(2)) == null) {
                 return result(0, "设备或传感器不存在");
             }
             String key = req.group(1) + "/" + req.group(2);
-            array(user, "forbiddenSensors").remove(key);
-            if (req.group(3).equals("1")) array(user, "forbiddenSensors").add(key);
+            State.list(user, "forbiddenSensors").remove(key);
+            if (req.group(3).equals("1")) State.list(user, "forbiddenSensors").add(key);
             return result(1, "");
         });
         // Passwords travel as the SHA1 of the typed text; the new one is kept as that SHA1 (see AccountRoutes).
-        route("POST", "v2\\.1/User/ModifyPassword", (req, user) -> {
+        StandInServer.userRoute("POST", "v2\\.1/User/ModifyPassword", (req, user) -> {
             if (!AccountRoutes.passwordSha1(user).equalsIgnoreCase(req.param("oldword", ""))) return result(0, "原密码错误");
             if (req.param("newword", "").isEmpty()) return result(0, "新密码不能为空");
             user.remove("password");
@@ -94,7 +81,7 @@ class SettingsRoutes {
             return result(1, "");
         });
 
-        route("GET", "v2\\.2/User/thirdUserBindList", (req, user) -> {
+        StandInServer.userRoute("GET", "v2\\.2/User/thirdUserBindList", (req, user) -> {
             JSONArray list = new JSONArray();
             for (int i = 0; i < BIND_TYPES.length; i++) {
                 JSONObject third = third(user, BIND_TYPES[i]);
@@ -113,31 +100,29 @@ class SettingsRoutes {
             return list;
         });
         // Whether the account has an e-mail login, so that binding a phone needs no password of its own.
-        route("GET", "v2\\.1/user/bindedemail", (req, user) -> result(empty(user.getString("email")) ? 0 : 1, ""));
+        StandInServer.userRoute("GET", "v2\\.1/user/bindedemail", (req, user) -> {
+            String email = user.getString("email");
+            return result(email == null || email.isEmpty() ? 0 : 1, "");
+        });
         // Binding a phone takes the code sent for purpose 2, unbinding it the one for purpose 3 (AccountRoutes);
         // another company's account is added to the user's "thirds" unless another user has it.
-        route("POST", "v2\\.1/user/thridUserBind", (req, user) -> {
+        StandInServer.userRoute("POST", "v2\\.1/user/thridUserBind", (req, user) -> {
             String utype = req.param("utype", "");
             if (utype.equals("-1")) {
                 if (!AccountRoutes.codeMatches(req.param("mobile"), "2", req.param("mobilecode"))) return result(0, "验证码错误");
                 if (s.find("users", "phone", req.param("mobile")) != null) return result(0, "该手机号已被使用");
                 user.put("phone", req.param("mobile"));
-                if (!empty(req.param("password"))) user.put("passwordSha1", req.param("password").toLowerCase());
+                if (!req.param("password", "").isEmpty()) user.put("passwordSha1", req.param("password").toLowerCase());
                 return result(1, "");
             }
-            if (!utype.matches("[0234]") || empty(req.param("uid"))) return result(0, "参数错误");
+            if (!utype.matches("[0234]") || req.param("uid", "").isEmpty()) return result(0, "参数错误");
             JSONObject owner = AccountRoutes.byThird(utype, req.param("uid"));
             if (owner != null) return result(0, owner == user ? "该帐号已绑定" : "该帐号已绑定其他用户");
             if (third(user, utype) != null) return result(0, "请先解除绑定");
-            JSONObject third = new JSONObject(true);
-            third.put("utype", utype);
-            third.put("uid", req.param("uid"));
-            third.put("eid", req.param("eid", ""));
-            third.put("content", req.param("nickname", ""));
-            array(user, "thirds").add(third);
+            AccountRoutes.bind(user, utype, req.param("uid"), req.param("eid"), req.param("nickname"));
             return result(1, "");
         });
-        route("POST", "v2\\.1/user/thridUserUnBind", (req, user) -> {
+        StandInServer.userRoute("POST", "v2\\.1/user/thridUserUnBind", (req, user) -> {
             String utype = req.param("utype", "");
             if (utype.equals("-1")) {
                 if (!req.param("mobile", "").equals(user.getString("phone"))
@@ -145,7 +130,7 @@ class SettingsRoutes {
                 user.put("phone", "");
                 return result(1, "");
             }
-            return array(user, "thirds").remove(third(user, utype)) ? result(1, "") : result(0, "未绑定该帐号");
+            return State.list(user, "thirds").remove(third(user, utype)) ? result(1, "") : result(0, "未绑定该帐号");
         });
 
         // The store: its time, then its login by the URL signed with MD5(token + time + salt), which opens the url asked for.
@@ -158,42 +143,18 @@ class SettingsRoutes {
             if (!"app_act_login".equals(req.param("act"))) return Resp.status(404, "Not Found");
             String token = req.param("Token", ""), time = req.param("Time", "0");
             boolean fresh = time.matches("\\d+") && Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(time)) < 600;
-            if (s.userByToken(token) == null || !fresh || !md5(token + time + SIGN_SALT).equalsIgnoreCase(req.param("Sign", ""))) {
+            if (s.userByToken(token) == null || !fresh || !AccountRoutes.hex("MD5", token + time + SIGN_SALT).equalsIgnoreCase(req.param("Sign", ""))) {
                 return new Resp(403, "<html><body>登录失败</body></html>", "text/html");
             }
-            return new Resp(200, "<html><head><meta http-equiv=\"refresh\" content=\"0; url=" + req.param("url", "/") + "\"></head></html>", "text/html");
+            return Resp.refresh(req.param("url", "/"));
         });
-    }
-
-    private static JSONArray array(JSONObject holder, String key) {
-        if (holder.getJSONArray(key) == null) holder.put(key, new JSONArray());
-        return holder.getJSONArray(key);
     }
 
     /** The user's bound account of another company (AccountRoutes' "thirds"), or null. */
     private static JSONObject third(JSONObject user, String utype) {
-        for (Object o : array(user, "thirds")) {
+        for (Object o : State.list(user, "thirds")) {
             if (utype.equals(((JSONObject) o).getString("utype"))) return (JSONObject) o;
         }
         return null;
-    }
-
-    static JSONObject result(int result, String msg) {
-        JSONObject answer = new JSONObject(true);
-        answer.put("Result", result);
-        answer.put("Msg", msg);
-        return answer;
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 }

@@ -3,7 +3,8 @@
  * stand-ins call. Sina Weibo's statuses/upload (api.weibo.com) and Tencent weibo's t/add_pic (open.t.qq.com) store
  * the posted text and picture and echo the post with a new id; a missing token, text or picture is refused in the
  * service's own error form. Sina's web authorization page (open.weibo.cn/oauth2/authorize, which SinaAuthActivity
- * shows) stands for the user agreeing: it issues a token and sends the page on to the app's redirect_uri with the
+ * shows) stands for the user agreeing: it issues a token for the one Sina account signed in on this phone (its uid
+ * derived from the app's client_id, as in AccountRoutes) and sends the page on to the app's redirect_uri with the
  * values the app reads there (access_token, expires_in in seconds, uid); the upload accepts only tokens it issued.
  */
 package server;
@@ -13,29 +14,28 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.UUID;
 
 class SocialRoutes {
     static void register() {
+        State s = StandInServer.STATE;
         StandInServer.route("GET", "oauth2/authorize", req -> {
-            String redirect = req.param("redirect_uri");
-            if (empty(req.param("client_id")) || empty(redirect)) {
+            String redirect = req.param("redirect_uri", "");
+            if (req.param("client_id", "").isEmpty() || redirect.isEmpty()) {
                 return new Resp(400, "{\"error\":\"invalid_request\",\"error_code\":21323}", "application/json");
             }
             JSONObject token = new JSONObject(true);
-            token.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+            token.put("access_token", State.newToken());
             token.put("expires_in", "157679999");
-            token.put("uid", String.valueOf(StandInServer.STATE.nextId()));
-            StandInServer.STATE.list("weiboTokens").add(token);
+            token.put("uid", String.valueOf(Long.parseLong(AccountRoutes.platformId("sina", req.param("client_id")).substring(0, 4), 16)));
+            s.list("weiboTokens").add(token);
             String next = redirect + (redirect.contains("?") ? "&" : "?") + "access_token=" + token.get("access_token")
                     + "&expires_in=" + token.get("expires_in") + "&uid=" + token.get("uid");
-            return new Resp(200, "<html><head><meta http-equiv=\"refresh\" content=\"0; url=" + next + "\"></head></html>",
-                    "text/html");
+            return Resp.refresh(next);
         });
         StandInServer.route("POST", "2/statuses/upload\\.json", req -> {
-            String missing = StandInServer.STATE.find("weiboTokens", "access_token", req.param("access_token")) == null
+            String missing = s.find("weiboTokens", "access_token", req.param("access_token")) == null
                     ? "access_token"
-                    : empty(req.param("status")) ? "status" : req.files.isEmpty() ? "pic" : null;
+                    : req.param("status", "").isEmpty() ? "status" : req.files.isEmpty() ? "pic" : null;
             if (missing != null) {
                 JSONObject error = new JSONObject(true);
                 error.put("error", missing.equals("access_token") ? "invalid_access_token" : "miss required parameter (" + missing + ")");
@@ -45,29 +45,29 @@ class SocialRoutes {
             }
             JSONObject status = new JSONObject(true);
             status.put("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date()));
-            int id = StandInServer.STATE.nextId();
+            int id = s.nextId();
             status.put("id", id);
             status.put("idstr", String.valueOf(id));
             status.put("text", req.param("status"));
             status.put("pic_size", req.files.values().iterator().next().length);
-            StandInServer.STATE.list("weiboStatuses").add(status);
+            s.list("weiboStatuses").add(status);
             return status;
         });
         StandInServer.route("POST", "api/t/add_pic", req -> {
             JSONObject answer = new JSONObject(true);
-            if (empty(req.param("access_token")) || empty(req.param("openid"))) {
+            if (req.param("access_token", "").isEmpty() || req.param("openid", "").isEmpty()) {
                 answer.put("ret", 3);
                 answer.put("msg", "access_token or openid invalid");
-            } else if (empty(req.param("content")) || req.files.isEmpty()) {
+            } else if (req.param("content", "").isEmpty() || req.files.isEmpty()) {
                 answer.put("ret", 1);
-                answer.put("msg", empty(req.param("content")) ? "content missing" : "pic missing");
+                answer.put("msg", req.param("content", "").isEmpty() ? "content missing" : "pic missing");
             } else {
                 JSONObject post = new JSONObject(true);
-                post.put("id", String.valueOf(StandInServer.STATE.nextId()));
+                post.put("id", String.valueOf(s.nextId()));
                 post.put("time", System.currentTimeMillis() / 1000L);
                 post.put("openid", req.param("openid"));
                 post.put("text", req.param("content"));
-                StandInServer.STATE.list("tencentWeiboPosts").add(post);
+                s.list("tencentWeiboPosts").add(post);
                 answer.put("ret", 0);
                 answer.put("msg", "ok");
                 JSONObject data = new JSONObject(true);
@@ -78,9 +78,5 @@ class SocialRoutes {
             answer.put("errcode", answer.getIntValue("ret"));
             return answer;
         });
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
     }
 }

@@ -8,6 +8,7 @@
 package server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -37,6 +38,11 @@ public class StandInServer {
         Object answer(Req req) throws Exception;
     }
 
+    /** A route's answer for the logged-in user. */
+    public interface UserRoute {
+        Object answer(Req req, JSONObject user) throws Exception;
+    }
+
     private static final List<Object[]> ROUTES = new ArrayList<>();
     public static final State STATE = State.seeded();
     private static boolean started;
@@ -59,6 +65,14 @@ public class StandInServer {
     /** Adds a route: method "GET", "POST" or "*", and a path pattern matched whole against the path without its leading "/". */
     public static void route(String method, String pathRegex, Route route) {
         ROUTES.add(new Object[] {method, Pattern.compile(pathRegex, Pattern.CASE_INSENSITIVE), route, true});
+    }
+
+    /** A route for the logged-in user (Req.user()); without a session the app gets 403. */
+    public static void userRoute(String method, String pathRegex, UserRoute route) {
+        route(method, pathRegex, req -> {
+            JSONObject user = req.user();
+            return user == null ? Resp.status(403, "Forbidden") : route.answer(req, user);
+        });
     }
 
     /** A route that opens a session (log in, register...): a stale token header the app still sends is no refusal. */

@@ -13,6 +13,8 @@ import java.util.Map;
 import java.util.UUID;
 
 public class State {
+    /** When the server started: seeded items give their time as "ago", minutes before it. */
+    private static final long STARTED = System.currentTimeMillis();
     /** The seeded data: named lists of objects ("users", "devices", ...). */
     public final JSONObject data;
     private final Map<String, String> sessions = new HashMap<>();
@@ -32,9 +34,19 @@ public class State {
 
     /** The named list, made empty when the seed has none. */
     public JSONArray list(String name) {
-        JSONArray a = data.getJSONArray(name);
-        if (a == null) data.put(name, a = new JSONArray());
+        return list(data, name);
+    }
+
+    /** The holder's named list, made empty when it has none. */
+    public static JSONArray list(JSONObject holder, String name) {
+        JSONArray a = holder.getJSONArray(name);
+        if (a == null) holder.put(name, a = new JSONArray());
         return a;
+    }
+
+    /** The time of an item in ms: its "createdate" when it has one, else its seeded "ago". */
+    public static long time(JSONObject item) {
+        return item.containsKey("createdate") ? item.getLongValue("createdate") : STARTED - item.getLongValue("ago") * 60000L;
     }
 
     /** The first object of a list whose key holds the value (compared as text), or null. */
@@ -52,9 +64,14 @@ public class State {
 
     /** Opens a session for the user and returns its token. */
     public String login(JSONObject user) {
-        String token = UUID.randomUUID().toString().replace("-", "");
+        String token = newToken();
         sessions.put(token, user.getString("id"));
         return token;
+    }
+
+    /** A fresh random token (sessions, codes, other companies' access tokens). */
+    public static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     public void logout(String token) {

@@ -5,9 +5,11 @@
  * praised and follows what ("topicPraises", "topicFollows": guid, userid) are kept in the state; every answer counts
  * from them: zsum is a topic's praises, psum its replies, z and g whether the session's user praised or follows it.
  * Lists are newest first, 20 to a page (pageindex from 1). An author who is no user keeps nickname, sex and logo on
- * the topic. Writing needs a session (403 without one); a missing topic or an empty text gets {"Result":0}.
+ * the topic. Writing needs a session (403 without one); a missing topic or an empty text gets Result 0.
  */
 package server;
+
+import static server.Resp.result;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -20,11 +22,11 @@ import java.util.function.Predicate;
 
 class TopicRoutes {
     private static final int PAGE = 20;
-    private static final State S = StandInServer.STATE;
+    private static final State STATE = StandInServer.STATE;
 
     static void register() {
         String base = "v2\\.0/Conversation/";
-        StandInServer.route("GET", base + "Typelist", req -> S.list("topicTypes"));
+        StandInServer.route("GET", base + "Typelist", req -> STATE.list("topicTypes"));
         StandInServer.route("GET", base + "list", req -> {
             String typeid = req.param("typeid", "0");
             return page(req, t -> typeid.equals("0") || typeid.equals(t.getString("typeid")));
@@ -34,7 +36,7 @@ class TopicRoutes {
             return page(req, t -> t.getString("title").replaceAll("\\s", "").contains(title));
         });
         StandInServer.route("GET", base + "Detail", req -> {
-            JSONObject topic = S.find("topics", "guid", req.param("guid"));
+            JSONObject topic = STATE.find("topics", "guid", req.param("guid"));
             if (topic == null) return Resp.status(404, "Not Found");
             JSONObject me = req.user();
             JSONObject answer = new JSONObject(true);
@@ -46,7 +48,7 @@ class TopicRoutes {
         });
         StandInServer.route("GET", base + "ReplyList", req -> {
             List<JSONObject> replies = new ArrayList<>();
-            for (Object o : S.list("topicReplies")) {
+            for (Object o : STATE.list("topicReplies")) {
                 JSONObject reply = (JSONObject) o;
                 if (reply.getString("guid").equals(req.param("guid"))) replies.add(0, reply);
             }
@@ -59,70 +61,60 @@ class TopicRoutes {
             }
             return rows;
         });
-        StandInServer.route("GET", base + "sublist", req -> {
-            JSONObject me = req.user();
-            if (me == null) return Resp.status(403, "Forbidden");
+        StandInServer.userRoute("GET", base + "sublist", (req, me) -> {
             String type = req.param("type", "1");
             return page(req, t -> mine(type, t, me));
         });
-        StandInServer.route("GET", base + "UserInfo", req -> {
-            JSONObject me = req.user();
-            if (me == null) return Resp.status(403, "Forbidden");
+        StandInServer.userRoute("GET", base + "UserInfo", (req, me) -> {
             JSONObject answer = new JSONObject(true);
             for (int type = 1; type <= 4; type++) {
                 int n = 0;
-                for (Object o : S.list("topics")) {
+                for (Object o : STATE.list("topics")) {
                     if (mine(String.valueOf(type), (JSONObject) o, me)) n++;
                 }
                 answer.put("n" + type, n);
             }
             return answer;
         });
-        StandInServer.route("POST", base + "Reply", req -> {
-            JSONObject me = req.user();
-            if (me == null) return Resp.status(403, "Forbidden");
-            JSONObject topic = S.find("topics", "guid", req.param("guid"));
+        StandInServer.userRoute("POST", base + "Reply", (req, me) -> {
+            JSONObject topic = STATE.find("topics", "guid", req.param("guid"));
             String content = req.param("content", "").trim();
-            if (topic == null || content.isEmpty()) return result(0);
+            if (topic == null || content.isEmpty()) return result(0, "");
             JSONObject reply = new JSONObject(true);
             reply.put("guid", topic.getString("guid"));
             reply.put("userid", me.getString("id"));
             reply.put("content", content);
             reply.put("createdate", now());
-            S.list("topicReplies").add(reply);
-            return result(1);
+            STATE.list("topicReplies").add(reply);
+            return result(1, "");
         });
-        StandInServer.route("GET", base + "(Praise|Attent)", req -> {
-            JSONObject me = req.user();
-            if (me == null) return Resp.status(403, "Forbidden");
-            JSONObject topic = S.find("topics", "guid", req.param("guid"));
-            if (topic == null) return result(0);
+        StandInServer.userRoute("GET", base + "(Praise|Attent)", (req, me) -> {
+            JSONObject topic = STATE.find("topics", "guid", req.param("guid"));
+            if (topic == null) return result(0, "");
             String list = req.group(1).equalsIgnoreCase("Praise") ? "topicPraises" : "topicFollows";
-            S.list(list).removeIf(o -> marks((JSONObject) o, topic, me));
+            STATE.list(list).removeIf(o -> marks((JSONObject) o, topic, me));
             if ("1".equals(req.param("operation"))) {
                 JSONObject mark = new JSONObject(true);
                 mark.put("guid", topic.getString("guid"));
                 mark.put("userid", me.getString("id"));
-                S.list(list).add(mark);
+                STATE.list(list).add(mark);
             }
-            return result(1);
+            return result(1, "");
         });
-        StandInServer.route("POST", base + "Add", req -> {
-            JSONObject me = req.user();
-            if (me == null) return Resp.status(403, "Forbidden");
+        StandInServer.userRoute("POST", base + "Add", (req, me) -> {
             String title = req.param("title", "").trim(), content = req.param("content", "").trim();
-            if (title.isEmpty() || content.isEmpty() || S.find("topicTypes", "typeid", req.param("typeid")) == null) {
-                return result(0);
+            if (title.isEmpty() || content.isEmpty() || STATE.find("topicTypes", "typeid", req.param("typeid")) == null) {
+                return result(0, "");
             }
             JSONObject topic = new JSONObject(true);
-            topic.put("guid", "T" + S.nextId());
+            topic.put("guid", "T" + STATE.nextId());
             topic.put("typeid", req.param("typeid"));
             topic.put("userid", me.getString("id"));
             topic.put("title", title);
             topic.put("detail", content);
             topic.put("createdate", now());
-            S.list("topics").add(topic);
-            return result(1);
+            STATE.list("topics").add(topic);
+            return result(1, "");
         });
     }
 
@@ -140,7 +132,7 @@ class TopicRoutes {
     /** The requested page of the topics that pass, newest first, as list rows. */
     private static JSONArray page(Req req, Predicate<JSONObject> filter) {
         List<JSONObject> topics = new ArrayList<>();
-        for (Object o : S.list("topics")) {
+        for (Object o : STATE.list("topics")) {
             if (filter.test((JSONObject) o)) topics.add(0, (JSONObject) o);
         }
         topics.sort((a, b) -> b.getString("createdate").compareTo(a.getString("createdate")));
@@ -148,7 +140,7 @@ class TopicRoutes {
         for (JSONObject topic : slice(topics, req)) {
             JSONObject row = author(topic);
             String detail = topic.getString("detail");
-            JSONObject type = S.find("topicTypes", "typeid", topic.getString("typeid"));
+            JSONObject type = STATE.find("topicTypes", "typeid", topic.getString("typeid"));
             row.put("guid", topic.getString("guid"));
             row.put("title", topic.getString("title"));
             row.put("subdetail", detail.length() > 40 ? detail.substring(0, 40) : detail);
@@ -162,13 +154,12 @@ class TopicRoutes {
     }
 
     private static <T> List<T> slice(List<T> all, Req req) {
-        int from = (Math.max(1, Integer.parseInt(req.param("pageindex", "1"))) - 1) * PAGE;
-        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + PAGE));
+        return Resp.page(all, Integer.parseInt(req.param("pageindex", "1")), PAGE);
     }
 
     /** nickname, sex and logo of whoever wrote the entry. */
     private static JSONObject author(JSONObject entry) {
-        JSONObject user = S.find("users", "id", entry.getString("userid"));
+        JSONObject user = STATE.find("users", "id", entry.getString("userid"));
         JSONObject from = user != null ? user : entry;
         JSONObject row = new JSONObject(true);
         row.put("nickname", from.getString("nickname"));
@@ -180,7 +171,7 @@ class TopicRoutes {
     /** How many entries of the list belong to the topic (and to the user, when one is given). */
     private static int count(String list, JSONObject topic, JSONObject user) {
         int n = 0;
-        for (Object o : S.list(list)) {
+        for (Object o : STATE.list(list)) {
             JSONObject entry = (JSONObject) o;
             if (user == null ? topic.getString("guid").equals(entry.getString("guid")) : marks(entry, topic, user)) n++;
         }
@@ -189,12 +180,6 @@ class TopicRoutes {
 
     private static boolean marks(JSONObject entry, JSONObject topic, JSONObject user) {
         return topic.getString("guid").equals(entry.getString("guid")) && user.getString("id").equals(entry.getString("userid"));
-    }
-
-    private static JSONObject result(int value) {
-        JSONObject answer = new JSONObject();
-        answer.put("Result", value);
-        return answer;
     }
 
     private static String now() {

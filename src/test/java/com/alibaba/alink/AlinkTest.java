@@ -1,5 +1,7 @@
 package com.alibaba.alink;
 
+import static com.dalvetia.dalvetia.testing.Steps.pageMovesOnTo;
+import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -28,17 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import server.StandInServer;
 
@@ -76,23 +71,10 @@ public class AlinkTest {
     }
 
     /** Plays the dialog's WebView: loads the page it opened and finishes on the page that forwards to. */
-    public static void signInOnPage() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup content = dialog.findViewById(android.R.id.content);
+    public static void signInOnPage() {
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-        ShadowWebView shadow = shadowOf(web);
-        String page = new String(new URL(shadow.getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        Matcher next = Pattern.compile("url=([^\"]+)").matcher(page);
-        assertTrue(page, next.find());
-        shadow.getWebViewClient().onPageFinished(web, next.group(1));
-    }
-
-    /** Waits for the callback, idling the main looper. */
-    static void await(Map results) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; results.isEmpty() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        shadowOf(web).getWebViewClient().onPageFinished(web, pageMovesOnTo(shadowOf(web).getLastLoadedUrl()));
     }
 
     /** A message as the gateway pushes it: options and time signed with the secret. */
@@ -113,18 +95,16 @@ public class AlinkTest {
     }
 
     @Test
-    public void taobaoSignInExchangesTheTokenStoresItAndLogsTheAccountIn() throws Exception {
+    public void taobaoSignInExchangesTheTokenStoresItAndLogsTheAccountIn() {
         new LoginDialog().show(activity, recorder, false);
         signInOnPage();
-        await(results);
-        assertTrue(String.valueOf(results), results.containsKey("success"));
-        assertEquals(ACCOUNT, results.get("success").get("account"));
+        assertEquals(ACCOUNT, waitFor(() -> results.get("success")).get("account"));
         assertEquals(AlinkConfig.secureToken, TokenStore.getInstance().getCurrent().getAccessToken());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void aSignInPageThatGrantsNothingFailsWith6010() throws Exception {
+    public void aSignInPageThatGrantsNothingFailsWith6010() {
         AlinkConfig.appKey = "no-such-app";
         new LoginDialog().show(activity, recorder, true);
         signInOnPage();
@@ -145,12 +125,11 @@ public class AlinkTest {
     }
 
     @Test
-    public void aRequestWithATokenTheServerNeverIssuedFails() throws Exception {
+    public void aRequestWithATokenTheServerNeverIssuedFails() {
         AlinkConfig.account = ACCOUNT;
         AlinkConfig.token = "never-issued";
         new LoginDialog(activity).login(recorder);
-        await(results);
-        assertTrue(String.valueOf(results), String.valueOf(results.get("fail")).contains("invalid token"));
+        assertTrue(String.valueOf(waitFor(() -> results.get("fail"))).contains("invalid token"));
         assertTrue(AlinkConfig.callbacks.isEmpty());
     }
 

@@ -108,7 +108,8 @@ public class Upgrade {
 		public void onLoadFinish(HttpTask loader,HttpResult result) {
 			JSONObject job = null;
 			try {
-				if(result!=null && result.getStatus()==0 && !StringUtil.isEmpty(result.getData()) && !StringUtil.isEmpty(result.getData().replace("\"", ""))){
+				String returnStr = result == null || result.getData() == null ? "" : result.getData().replace("\"", "");
+				if(result!=null && result.getStatus()==0 && !StringUtil.isEmpty(returnStr)){
 					job = new JSONObject(result.getData());
 					String version = job.getString("version");
 					String path = job.getString("path");
@@ -211,7 +212,6 @@ public class Upgrade {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			Intent intent = new Intent(context, MainActivity.class);
-			intent.putExtra("intentId", "1"); // MainActivity读取
 	        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
 			if(notificationManager == null)notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE); 

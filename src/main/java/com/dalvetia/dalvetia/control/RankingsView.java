@@ -364,26 +364,6 @@ public class RankingsView implements XListView.IXListViewListener, View.OnClickL
 	  }
 	
     /**
-     * 本地表里还没有登录用户的信息时，从服务器取来存进本地表，再显示昵称和头像
-     */
-    private void loadLoginUserInfo() {
-        userInfoManager.getLoginUserInfo(new UserInfoManager.IGetLoginUserInfoCallBack() {
-            @Override
-            public void onGetDataSuccess(UserInfoModel userInfo) {
-                userInfoManager.UpdateLocalUserInfoTable(userInfo);
-                tv_immediately_score_nickname.setText(userInfo.getNickname());
-                if (!StringUtil.isEmpty(userInfo.getLogo())) {
-                    imageLoader.displayImage(userInfo.getLogo(), iv_immediately_score_logo);
-                }
-            }
-
-            @Override
-            public void onGetDataFailed(String failedTip) {
-            }
-        });
-    }
-
-    /**
      * 排行榜数据返回之后回调
      */
     private HttpListener rankings = new HttpListener() {
@@ -431,10 +411,6 @@ public class RankingsView implements XListView.IXListViewListener, View.OnClickL
             			}else{//其次进本人
             				userInfoManager = new UserInfoManager(context);
                             userInfoModel = userInfoManager.getUserInfoModelFromLocalTable(SPData.getToken(context));
-                            if (userInfoModel == null) {//本地还没有用户信息：先从服务器取来
-                            	loadLoginUserInfo();
-                            	continue;
-                            }
             				tv_immediately_score_nickname.setText(userInfoModel.getNickname());
            				 //bitmap
 			                 if(!StringUtil.isEmpty(userInfoModel.getLogo())){

@@ -24,10 +24,6 @@ public class SensorValue {
 		this.v = v;
 	}
 
-	public String getV2() {
-		return v2;
-	}
-
 	public void setV2(String v2) {
 		this.v2 = v2;
 	}

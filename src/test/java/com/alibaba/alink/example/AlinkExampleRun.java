@@ -1,5 +1,7 @@
 package com.alibaba.alink.example;
 
+import static com.dalvetia.dalvetia.testing.Steps.waitFor;
+
 import android.app.Activity;
 
 import com.alibaba.alink.AlinkTest;
@@ -30,9 +32,9 @@ public class AlinkExampleRun {
         AlinkExample example = new AlinkExample(Robolectric.buildActivity(Activity.class).setup().get());
         example.start();
         AlinkTest.signInOnPage();
-        waitFor(example, 1);
+        waitFor(() -> example.answers.size() >= 1);
         example.loginWithStoredToken();
-        waitFor(example, 2);
+        waitFor(() -> example.answers.size() >= 2);
 
         JSONObject options = new JSONObject();
         options.put("account", AlinkConfig.account);
@@ -46,12 +48,5 @@ public class AlinkExampleRun {
         push.put("settings", JSONObject.parseObject("{\"uuid\":\"d-1\",\"onlineState\":\"on\"}"));
         example.onPush(push.toJSONString());
         System.out.println("alink example: " + example.answers);
-    }
-
-    private static void waitFor(AlinkExample example, int answers) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; example.answers.size() < answers
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
     }
 }

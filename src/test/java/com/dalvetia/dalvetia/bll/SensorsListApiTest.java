@@ -1,8 +1,8 @@
 package com.dalvetia.dalvetia.bll;
 
+import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -26,7 +25,7 @@ public class SensorsListApiTest {
 
     /** Fetches the list as a login does, then reads it back as the device list and score screens do. */
     @Test
-    public void fillsTheSensorTablesOncePerVersion() throws Exception {
+    public void fillsTheSensorTablesOncePerVersion() {
         StandInServer.ensureRunning();
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("success", load(context, "7"));
@@ -47,7 +46,7 @@ public class SensorsListApiTest {
         }
     }
 
-    private static String load(Context context, String version) throws InterruptedException {
+    private static String load(Context context, String version) {
         final String[] outcome = {null};
         new SensorsListApi(context).setSensorsListManagerListener(new SensorsListApi.SensorsListManagerListener() {
             @Override
@@ -60,11 +59,6 @@ public class SensorsListApiTest {
                 outcome[0] = "failed";
             }
         }).sensoridManager(version);
-        for (int i = 0; i < 250 && outcome[0] == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("no answer", outcome[0] != null);
-        return outcome[0];
+        return waitFor(() -> outcome[0]);
     }
 }

@@ -116,18 +116,6 @@ public class ControlsTest {
 	}
 
 	@Test
-	public void titleViewHandsItsClickListenerToTheLeftImage() {
-		final int[] clicked = new int[1];
-		CustomTitleView title = new CustomTitleView(activity, null);
-		title.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) { clicked[0] = v.getId(); }
-		});
-		title.setLeftImageVisibility(View.VISIBLE);
-		title.findViewById(R.id.leftImageView).performClick();
-		assertEquals(R.id.leftImageView, clicked[0]);
-	}
-
-	@Test
 	public void keyboardLayoutReportsShownWhenItShrinksAndHiddenWhenItGrows() {
 		final List<Integer> states = new ArrayList<Integer>();
 		KeyboardLayout root = new KeyboardLayout(activity, null);

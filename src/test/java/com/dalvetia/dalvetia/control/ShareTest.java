@@ -1,5 +1,8 @@
 package com.dalvetia.dalvetia.control;
 
+import static com.dalvetia.dalvetia.testing.Steps.STATE;
+import static com.dalvetia.dalvetia.testing.Steps.follow;
+import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,10 +49,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 import server.StandInServer;
 
@@ -100,20 +98,12 @@ public class ShareTest {
         return shadowOf(qrPage).getNextStartedActivity();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.call());
-    }
-
     private static Bitmap picture(Activity shareScreen) {
         return ((BitmapDrawable) ((ImageView) shareScreen.findViewById(R.id.img_send)).getDrawable()).getBitmap();
     }
 
     private static JSONObject last(String list) {
-        JSONArray posts = StandInServer.STATE.list(list);
+        JSONArray posts = STATE.list(list);
         return posts.getJSONObject(posts.size() - 1);
     }
 
@@ -141,14 +131,7 @@ public class ShareTest {
         Intent authIntent = shadowOf(sina).getNextStartedActivity();
         assertEquals(SinaAuthActivity.class.getName(), authIntent.getComponent().getClassName());
         SinaAuthActivity auth = Robolectric.buildActivity(SinaAuthActivity.class, authIntent).setup().get();
-        // the WebView's part: load the authorize page and follow its redirect back to the app
-        WebView web = auth.findViewById(R.id.sinaWebView);
-        String page;
-        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        String redirect = page.substring(page.indexOf("url=") + 4, page.indexOf('"', page.indexOf("url=")));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        follow(auth.findViewById(R.id.sinaWebView)); // the WebView's part: the authorize page redirects back to the app
         assertTrue(auth.isFinishing());
         assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
 

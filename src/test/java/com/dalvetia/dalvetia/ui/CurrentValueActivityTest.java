@@ -1,7 +1,7 @@
 package com.dalvetia.dalvetia.ui;
 
-import static com.dalvetia.dalvetia.testing.HomeSteps.signIn;
-import static com.dalvetia.dalvetia.testing.HomeSteps.waitFor;
+import static com.dalvetia.dalvetia.testing.Steps.signIn;
+import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

@@ -1,8 +1,9 @@
 package com.dalvetia.dalvetia.ui;
 
-import static com.dalvetia.dalvetia.testing.HomeSteps.openHome;
-import static com.dalvetia.dalvetia.testing.HomeSteps.signIn;
-import static com.dalvetia.dalvetia.testing.HomeSteps.waitFor;
+import static com.dalvetia.dalvetia.testing.Steps.STATE;
+import static com.dalvetia.dalvetia.testing.Steps.openMain;
+import static com.dalvetia.dalvetia.testing.Steps.signIn;
+import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDescActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -39,7 +38,7 @@ public class DeviceDescActivityTest {
     @Test
     public void addsAndDeletesARoomAndSavesTheDescription() throws Exception {
         String user = signIn("[{'device_id':'D@','sn':'','title':'主卧-盒子','roomid':'101'}]", "[{'device_id':'D@','s':5,'ago':1,'v':20}]");
-        openHome();
+        openMain(null);
         Intent intent = new Intent(context, DeviceDescActivity.class).putExtra("device_id", "D" + user)
                 .putExtra("device_desc", "主卧-盒子").putExtra("dtype", "0").putExtra("roomid", "101");
         Activity activity = Robolectric.buildActivity(DeviceDescActivity.class, intent).setup().get();
@@ -57,7 +56,7 @@ public class DeviceDescActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> label(rooms, "阳台") == null);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertNull(StandInServer.STATE.find("defineRooms", "title", "阳台"));
+        assertNull(STATE.find("defineRooms", "title", "阳台"));
 
         label(rooms, "次卧").performClick();
         ((EditText) activity.findViewById(R.id.et_roomdesc)).setText("床头");
@@ -68,7 +67,7 @@ public class DeviceDescActivityTest {
         assertEquals("次卧", result.getStringExtra("title"));
         assertEquals("床头", result.getStringExtra("desc"));
         assertEquals("102", result.getStringExtra("roomid"));
-        assertEquals("次卧-床头", StandInServer.STATE.find("devices", "device_id", "D" + user).getString("title"));
+        assertEquals("次卧-床头", STATE.find("devices", "device_id", "D" + user).getString("title"));
         // The home page reloads its list on the broadcast.
         LocalUserDeviceInfoManager cache = new LocalUserDeviceInfoManager(context);
         waitFor(() -> "次卧-床头".equals(cache.getUserDeviceInfoList(SPData.getToken(context)).get(0).getTitle()));

@@ -1,7 +1,8 @@
 package com.dalvetia.dalvetia.ui;
 
-import static com.dalvetia.dalvetia.testing.HomeSteps.signIn;
-import static com.dalvetia.dalvetia.testing.HomeSteps.waitFor;
+import static com.dalvetia.dalvetia.testing.Steps.signIn;
+import static com.dalvetia.dalvetia.testing.Steps.text;
+import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.ui.chart.CalibrationView;
@@ -36,7 +36,7 @@ public class SensorsActivityTest {
         RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.radiogroup);
         waitFor(() -> tabs.getChildCount() == 3);
         assertTrue(((RadioButton) tabs.findViewById(5)).isChecked());
-        assertEquals("PM2.5", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("PM2.5", text(activity, R.id.tv_title));
 
         View page = waitFor(() -> pmPage(activity));
         waitFor(() -> "35".equals(text(page, R.id.tv_value)));
@@ -58,9 +58,5 @@ public class SensorsActivityTest {
             if (pager.getChildAt(i).findViewById(R.id.btn_timer_value).getVisibility() == View.VISIBLE) return pager.getChildAt(i);
         }
         return null;
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 }

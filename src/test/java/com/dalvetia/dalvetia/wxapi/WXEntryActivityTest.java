@@ -1,14 +1,14 @@
 package com.dalvetia.dalvetia.wxapi;
 
-import static com.dalvetia.dalvetia.testing.AccountSteps.boundTo;
-import static com.dalvetia.dalvetia.testing.AccountSteps.started;
-import static com.dalvetia.dalvetia.testing.AccountSteps.unbindAll;
+import static com.dalvetia.dalvetia.testing.Steps.STATE;
+import static com.dalvetia.dalvetia.testing.Steps.boundTo;
+import static com.dalvetia.dalvetia.testing.Steps.started;
+import static com.dalvetia.dalvetia.testing.Steps.text;
+import static com.dalvetia.dalvetia.testing.Steps.unbindAll;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.db.SPData;
@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
@@ -37,8 +35,7 @@ public class WXEntryActivityTest {
      * the user (thridlogin); the next WeChat login finds the account and opens MainActivity at once.
      */
     @Test
-    public void weChatLoginMakesTheAccountThenFindsIt() throws Exception {
-        StandInServer.ensureRunning();
+    public void weChatLoginMakesTheAccountThenFindsIt() {
         unbindAll("2");
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         SPData.setLoginType(login, "5"); // left by a phone login before
@@ -52,26 +49,24 @@ public class WXEntryActivityTest {
         Intent complete = weChatLogin(login, UserInfoFullEnter.class);
         assertEquals("2", complete.getStringExtra("thirdMark"));
         UserInfoFullEnter enter = Robolectric.buildActivity(UserInfoFullEnter.class, complete).setup().get();
-        assertEquals("微信用户", ((EditText) enter.findViewById(R.id.et_nick_name)).getText().toString().substring(0, 4));
+        assertEquals("微信用户", text(enter, R.id.et_nick_name).substring(0, 4));
         enter.findViewById(R.id.female).performClick();
         enter.findViewById(R.id.user_info_full_btn).performClick();
-        assertNotNull(started(MainActivity.class));
-        assertSame(boundTo("2", complete.getStringExtra("uid")), StandInServer.STATE.userByToken(SPData.getToken(login)));
+        started(MainActivity.class);
+        assertSame(boundTo("2", complete.getStringExtra("uid")), STATE.userByToken(SPData.getToken(login)));
         assertEquals("0", boundTo("2", complete.getStringExtra("uid")).getString("sex"));
 
         SPData.setToken(login, "");
         weChatLogin(login, MainActivity.class);
-        assertSame(boundTo("2", complete.getStringExtra("uid")), StandInServer.STATE.userByToken(SPData.getToken(login)));
+        assertSame(boundTo("2", complete.getStringExtra("uid")), STATE.userByToken(SPData.getToken(login)));
         assertEquals("2", SPData.getLoginTypeState(login));
         assertEquals("wx", SPData.getSource(login));
     }
 
     /** Taps WeChat on the login screen; WeChat answers through WXEntryActivity, which opens the next screen. */
-    private static Intent weChatLogin(UserLoginActivity login, Class<? extends android.app.Activity> next) throws Exception {
+    private static Intent weChatLogin(UserLoginActivity login, Class<? extends android.app.Activity> next) {
         login.findViewById(R.id.iv_wechat).performClick();
         Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
-        Intent opened = started(next);
-        assertNotNull(next.getSimpleName() + " not opened", opened);
-        return opened;
+        return started(next);
     }
 }

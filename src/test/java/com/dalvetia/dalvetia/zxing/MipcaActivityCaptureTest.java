@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.zxing;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.*;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +43,7 @@ public class MipcaActivityCaptureTest {
             nv21[i] = (byte) (pixels[i] & 0xff);
         }
         login(me);
-        MainActivity main = openDeviceList();
+        MainActivity main = openMain("DeviceListActivity");
         rows(main, 0);
 
         MipcaActivityCapture activity = start(MipcaActivityCapture.class, new Intent(main, MipcaActivityCapture.class));
@@ -52,14 +52,14 @@ public class MipcaActivityCaptureTest {
         parameters.setPreviewSize(w, h);
         camera.setParameters(parameters);
         activity.onPreviewFrame(nv21, camera);
-        await(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
+        waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertNotNull("no popup", popup);
         assertEquals("卧室-空气盒子", text(popup.getContentView(), R.id.tv_device_title));
         assertEquals("设备拥有者“" + owner.getString("nickname") + "”", text(popup.getContentView(), R.id.tv_device_owner));
 
         popup.getContentView().findViewById(R.id.accept_container).performClick();
-        await(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertEquals("添加设备成功", ShadowToast.getTextOfLatestToast());
         UserDeviceInfo added = (UserDeviceInfo) rows(main, 1).getItemAtPosition(0);
         assertEquals(device.getString("device_id"), added.getDevice_id());

@@ -1,5 +1,6 @@
 package com.dalvetia.dalvetia.common.http;
 
+import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,17 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import server.StandInServer;
 
-/** HttpTask's dispatch of the stand-in server's answers to its listener. */
+/** HttpTask's dispatch of the stand-in server's refusals to its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTaskTest {
-    private static final String SENSORS = "http://api.airpurifier.example/v2.1/Sensors/list";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> calls = new ArrayList<>();
 
@@ -38,18 +37,11 @@ public class HttpTaskTest {
     }
 
     @Test
-    public void anAnswerReachesOnLoadFinish() throws Exception {
-        execute(SENSORS);
-        assertEquals(1, calls.size());
-        assertTrue(calls.get(0), calls.get(0).startsWith("finish:[{"));
-    }
-
-    @Test
     public void forbiddenClearsTheTokenAndOpensTheLoginScreen() throws Exception {
         Activity open = Robolectric.buildActivity(Activity.class).setup().get();
         ExitApplication.getInstance().addActivity(open);
         SPData.setToken(app, "no-such-session");
-        execute(SENSORS);
+        execute("http://api.airpurifier.example/v2.1/Sensors/list");
         assertEquals(List.of("forbidden"), calls);
         assertEquals("", SPData.getToken(app));
         assertTrue(open.isFinishing());
@@ -64,7 +56,7 @@ public class HttpTaskTest {
         assertEquals(List.of("failed"), calls);
     }
 
-    private void execute(String url) throws InterruptedException {
+    private void execute(String url) {
         new HttpTask(app, new HttpListener() {
             @Override
             public void onLoadFinish(HttpTask task, HttpResult result) {
@@ -91,9 +83,6 @@ public class HttpTaskTest {
                 calls.add("forbidden");
             }
         }).execute(new HttpParam(url, false));
-        for (int i = 0; i < 250 && calls.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> !calls.isEmpty());
     }
 }

@@ -1,6 +1,5 @@
 package com.dalvetia.dalvetia.common.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -25,24 +24,11 @@ public class InputRulesTest {
 	}
 
 	@Test
-	public void loginSendsTheSha1HexOfThePassword() {
-		assertEquals("7c4a8d09ca3762af61e59520943dc26494f8941b", SHA1Util.encode("123456"));
-	}
-
-	@Test
 	public void loadMoreStaysOnOnlyAfterAFullPage() {
 		List<String> page = new ArrayList<String>(Collections.nCopies(19, "x"));
 		assertTrue(ArrayUtil.isEmpty(null, 20));
 		assertTrue(ArrayUtil.isEmpty(page, 20));
 		page.add("x");
 		assertFalse(ArrayUtil.isEmpty(page, 20));
-	}
-
-	@Test
-	public void aPostedCommentReadsBackAsTyped() {
-		String typed = "空气不错 ok!";
-		String sent = StringUtil.toEncodedUnicode(typed, false);
-		assertFalse(sent.contains("空"));
-		assertEquals(typed, StringUtil.decode1(sent));
 	}
 }

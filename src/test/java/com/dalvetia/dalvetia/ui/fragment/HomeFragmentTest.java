@@ -1,8 +1,9 @@
 package com.dalvetia.dalvetia.ui.fragment;
 
-import static com.dalvetia.dalvetia.testing.HomeSteps.openHome;
-import static com.dalvetia.dalvetia.testing.HomeSteps.signIn;
-import static com.dalvetia.dalvetia.testing.HomeSteps.waitFor;
+import static com.dalvetia.dalvetia.testing.Steps.STATE;
+import static com.dalvetia.dalvetia.testing.Steps.openMain;
+import static com.dalvetia.dalvetia.testing.Steps.signIn;
+import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import com.dalvetia.dalvetia.model.UserDeviceInfo;
 import com.dalvetia.dalvetia.ui.ModuleErrorActivity;
 import com.dalvetia.dalvetia.ui.SensorsActivity;
 import com.dalvetia.dalvetia.ui.canlendar.activity.CalendarActivity;
-import com.dalvetia.dalvetia.ui.graded.activity.ScoreProgressActivity;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 import com.dalvetia.dalvetia.utility.Utils;
 
@@ -34,12 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -51,7 +48,7 @@ public class HomeFragmentTest {
     public void showsTheDevicesTilesScoreTipAndSuggestions() throws Exception {
         String user = signIn("[{'device_id':'H@','sn':'','title':'卧室-一号','roomid':'101','cityno':'101010100'}]",
                 "[{'device_id':'H@','s':1,'ago':1,'v':30},{'device_id':'H@','s':3,'ago':1,'v':35},{'device_id':'H@','s':5,'ago':1,'v':80}]");
-        main = openHome();
+        main = openMain(null);
         waitFor(() -> "卧室-一号".equals(text(R.id.device_name)));
         Sensor pm = waitFor(() -> tile(5) != null && tile(5).sensorState == Sensor.SensorState.online ? tile(5) : null);
         assertEquals("80", pm.tipValue);
@@ -63,20 +60,14 @@ public class HomeFragmentTest {
         // The weather arrives once; its answer doesn't ask for it again.
         TextView suggestion = (TextView) main.findViewById(R.id.tv_suggestion);
         Suggest withWeather = waitFor(() -> "18".equals(((Suggest) suggestion.getTag()).wendu) ? (Suggest) suggestion.getTag() : null);
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        long end = System.currentTimeMillis() + 400;
+        waitFor(() -> System.currentTimeMillis() > end);
         assertSame(withWeather, suggestion.getTag());
         main.findViewById(R.id.home_online_suggest).performClick();
         View advice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("18", ((TextView) advice.findViewById(R.id.tv_wendu)).getText().toString());
         assertEquals("• 房间内有污染，建议开启净化器\n", ((TextView) advice.findViewById(R.id.tv_weather)).getText().toString());
 
-        main.findViewById(R.id.tv_center_tip).performClick();
-        Intent score = shadowOf(main).getNextStartedActivity();
-        assertEquals(ScoreProgressActivity.class.getName(), score.getComponent().getClassName());
-        assertEquals("3", score.getStringExtra("roomLevel"));
         main.findViewById(R.id.iv_btn_calendar).performClick();
         Intent calendar = shadowOf(main).getNextStartedActivity();
         assertEquals(CalendarActivity.class.getName(), calendar.getComponent().getClassName());
@@ -94,7 +85,7 @@ public class HomeFragmentTest {
     public void showsOnlineOrOfflineAndSwitchesDevicesFromTheTitle() throws Exception {
         String user = signIn("[{'device_id':'A@','sn':'','title':'客厅-在线'},{'device_id':'B@','sn':'','title':'书房-离线'}]",
                 "[{'device_id':'A@','s':5,'ago':1,'v':20},{'device_id':'B@','s':5,'ago':120,'v':20}]");
-        main = openHome();
+        main = openMain(null);
         waitFor(() -> "客厅-在线".equals(text(R.id.device_name)));
         assertTrue(main.findViewById(R.id.vs_online).isShown());
 
@@ -112,7 +103,7 @@ public class HomeFragmentTest {
     @Test
     public void withNoDeviceAddsTheDemoDevice() throws Exception {
         signIn("[]", "[]");
-        main = openHome();
+        main = openMain(null);
         View addDemo = waitFor(() -> main.findViewById(R.id.home_empty_add_bottom));
         assertTrue(addDemo.isShown());
         addDemo.performClick();
@@ -126,7 +117,7 @@ public class HomeFragmentTest {
     public void aFailedModuleOpensTheFaultPage() throws Exception {
         signIn("[{'device_id':'F@','sn':'','title':'卧室-故障'}]",
                 "[{'device_id':'F@','s':1,'ago':1,'v':22},{'device_id':'F@','s':5,'ago':1,'v':20},{'device_id':'F@','s':3,'ago':200,'v':50}]");
-        main = openHome();
+        main = openMain(null);
         View error = waitFor(() -> main.findViewById(R.id.btn_error).isShown() ? main.findViewById(R.id.btn_error) : null);
         assertTrue(tile(3).error);
         ((GridView) main.findViewById(R.id.gv_sensor)).performItemClick(null, 2, 2);
@@ -142,10 +133,10 @@ public class HomeFragmentTest {
     @Test
     public void reloadingTheListKeepsOneCopyOfEachDevice() throws Exception {
         String user = signIn("[{'device_id':'S@','sn':'','title':'卧室-共享','shares':['100']}]", "[{'device_id':'S@','s':5,'ago':1,'v':20}]");
-        main = openHome();
+        main = openMain(null);
         waitFor(() -> "卧室-共享".equals(text(R.id.device_name)));
-        synchronized (StandInServer.STATE) {
-            StandInServer.STATE.find("devices", "device_id", "S" + user).put("title", "卧室-改名");
+        synchronized (STATE) {
+            STATE.find("devices", "device_id", "S" + user).put("title", "卧室-改名");
         }
         context.sendBroadcast(new Intent("action.device_list_changed").putExtra("isDeviceListChangedByAdd", true));
         LocalUserDeviceInfoManager cache = new LocalUserDeviceInfoManager(context);

@@ -128,7 +128,7 @@ public class MainActivity extends DalvetiaSlidingActivity implements View.OnClic
 			if (null != result && !StringUtil.isEmpty(result.getData())) {
 				try {
 					JSONObject object = new JSONObject(result.getData());
-					// 本地保存用户资料，个人中心、意见反馈页面打开时读取
+					// 本地保存用户资料，个人中心、意见反馈、排行榜页面打开时读取
 					UserInfoModel userInfo = JSON.parseObject(result.getData(), UserInfoModel.class);
 					userInfo.setToken(SPData.getToken(MainActivity.this));
 					new UserInfoManager(MainActivity.this).UpdateLocalUserInfoTable(userInfo);

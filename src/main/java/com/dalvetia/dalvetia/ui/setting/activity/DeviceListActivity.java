@@ -187,7 +187,7 @@ public class DeviceListActivity extends Fragment implements View.OnClickListener
                 break;
             case R.id.imageView1_add_device:
                 // Clicks alternate between showing and dismissing, tracked by showPops.
-                if (!showPops || customAddDevicePopupWindow == null) {
+                if (!showPops) {
                     customAddDevicePopupWindow = new CustomAddDevicePopupWindow(mContext);
                     customAddDevicePopupWindow.setFocusable(true);
                     customAddDevicePopupWindow.setOutsideTouchable(true);

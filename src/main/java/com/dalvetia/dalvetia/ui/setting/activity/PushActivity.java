@@ -158,12 +158,12 @@ public class PushActivity extends Activity implements View.OnClickListener {
 	}
 	
 
-private void sendSensorForbiddedStatus(String device_id, int sensor_id,
+private void sendSensorForbiddedStatus(int device_id, int sensor_id,
 			int isforbiddened, ImageView ib, int groupPosition, int childPosition) {
 		HttpTask httpTask = new HttpTask(this,
 				new SendSensorForbiddenListener(ib, groupPosition,
 						childPosition));
-		// For example, device DV0001, sensor 3 and isforbiddened 1 give .../Devices/DV0001/Sensors/3/1.
+		// For example, device 12, sensor 3 and isforbiddened 1 give .../Devices/12/Sensors/3/1.
 		HttpParam httpParam = new HttpParam(
 				"http://api.airservice.example/v2.0/Devices/" + device_id + "/Sensors/"
 						+ sensor_id + "/" + isforbiddened, false);
@@ -545,7 +545,14 @@ private void sendSensorForbiddedStatus(String device_id, int sensor_id,
 			if (v == null) {
 				return true;
 			}
-			String device_id = pushAdapter.getGroup(groupPosition).getDevice_id();
+			String device_id_str = pushAdapter.getGroup(groupPosition).getDevice_id();
+			// device_id stays 0 when the group's id is not a valid integer.
+			int device_id = 0;
+			try {
+				device_id = Integer.parseInt(device_id_str);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			Sensor s = pushAdapter.getChild(groupPosition, childPosition);
 			ImageView ibtn = (ImageView) v.findViewById(R.id.ib_push_list);
 			// Toggles the row before sending and sends the new value. The listener reverts the

@@ -195,7 +195,7 @@ public class SinaAuthActivity extends Activity implements View.OnClickListener {
         if (error == null && error_code == null && mListener != null) {
             // 将采用 Web 方式获取的登陆结果返回给监听者
             mListener.onComplete(values);
-        } else if ("access_denied".equals(error) && mListener != null) {
+        } else if ("access_denied".equals(error)) {
             // 用户取消授权
             mListener.onCancel();
         }

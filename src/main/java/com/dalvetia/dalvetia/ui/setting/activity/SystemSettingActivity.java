@@ -85,9 +85,9 @@ public class SystemSettingActivity extends Activity implements View.OnClickListe
                 finish();
                 break;
             case R.id.clear_cache_container:
-                new AlertDialog.Builder(this).setMessage("确定要清除缓存吗？")
-                        .setPositiveButton(R.string.tixingYes, clearAllDataBtnLisener)
-                        .setNegativeButton("取消", null).show();
+                new AlertDialog.Builder(this).setMessage(R.string.clear_alldata_tip_msg)
+                        .setPositiveButton(R.string.btn_sure_text, clearAllDataBtnLisener)
+                        .setNegativeButton(R.string.btn_cancel_text, null).show();
                 break;
             default:
                 break;

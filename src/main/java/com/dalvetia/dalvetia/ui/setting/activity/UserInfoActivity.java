@@ -408,9 +408,7 @@ public class UserInfoActivity extends Fragment implements View.OnClickListener {
      */
     private void initLoadUserInfo(){
         userInfoModel = userInfoManager.getUserInfoModelFromLocalTable(SPData.getToken(mContext));
-        if (userInfoModel != null) {
-            updateUIByUserInfoModel(userInfoModel, true);
-        }
+        updateUIByUserInfoModel(userInfoModel, true);
         UserInfoManager.IGetLoginUserInfoCallBack loginUserInfoCallBack = new UserInfoManager.IGetLoginUserInfoCallBack() {
             
             @Override

@@ -110,7 +110,7 @@ public class PushAdapter extends BaseExpandableListAdapter {
 		}
 
 		// 获取设备id
-		final String device_id = pushItem.getDevice_id();
+		final int device_id = Integer.parseInt(pushItem.getDevice_id());
 		final int sensor_id = s.getSensor_id();
 		final ChildViewHolder holder = mHolder;
 		mHolder.imageButton2.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class PushAdapter extends BaseExpandableListAdapter {
 	 * @param groupPosition
 	 * @param childPosition
 	 */
-	private void sendSensorForbiddedStatus(String device_id, int sensor_id, int isforbidded, ImageView mIbtn, int groupPosition, int childPosition) {
+	private void sendSensorForbiddedStatus(int device_id, int sensor_id, int isforbidded, ImageView mIbtn, int groupPosition, int childPosition) {
 		HttpTask httpTask = new HttpTask(mContext, new SendSensorForbiddenListener(mIbtn, groupPosition, childPosition));
 		HttpParam httpParam = new HttpParam("http://api.airmonitor.example/v2.0/Devices/" + device_id + "/Sensors/" + sensor_id + "/" + isforbidded, false);
 		httpTask.execute(httpParam);

@@ -1,13 +1,13 @@
 package com.dalvetia.dalvetia.ui.canlendar.activity;
 
+import static com.dalvetia.dalvetia.testing.Steps.add;
+import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.model.MonthsDayModel;
 
@@ -16,22 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
-
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
 
     /** The month shows each day's face from the device's readings; the previous month is loaded on its button. */
     @Test
-    public void showsTheDaysOfTheMonthAndTheMonthBefore() throws Exception {
-        StandInServer.ensureRunning();
-        synchronized (StandInServer.STATE) {
-            StandInServer.STATE.list("sensorReadings").add(JSON.parseObject("{\"device_id\":\"CAL1\",\"s\":5,\"ago\":0,\"v\":100}"));
-        }
+    public void showsTheDaysOfTheMonthAndTheMonthBefore() {
+        add("sensorReadings", "{device_id:'CAL1',s:5,ago:0,v:100}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class)
                 .putExtra("currentDeviceId", "CAL1").putExtra("detype", "0");
         CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
@@ -56,14 +50,10 @@ public class CalendarActivityTest {
                 ((TextView) activity.findViewById(R.id.currentMonth)).getText().toString());
     }
 
-    private static MonthsDayModel waitForDay(GridView grid, int position) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
+    private static MonthsDayModel waitForDay(GridView grid, int position) {
+        return waitFor(() -> {
             MonthsDayModel day = (MonthsDayModel) grid.getAdapter().getItem(position);
-            if (day.getDetail() != null) return day;
-            Thread.sleep(20);
-        }
-        fail("no answer");
-        return null;
+            return day.getDetail() != null ? day : null;
+        });
     }
 }

@@ -1,9 +1,7 @@
 package com.dalvetia.dalvetia.ui.graded.activity;
 
-import static com.dalvetia.dalvetia.ui.graded.activity.ScoreTest.text;
-import static com.dalvetia.dalvetia.ui.graded.activity.ScoreTest.waitFor;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,10 +17,12 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.bll.UserInfoManager;
 import com.dalvetia.dalvetia.db.LocalUserDeviceInfoManager;
 import com.dalvetia.dalvetia.db.SPData;
 import com.dalvetia.dalvetia.model.Ranking;
 import com.dalvetia.dalvetia.model.UserDeviceInfo;
+import com.dalvetia.dalvetia.model.UserInfoModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,18 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RankingsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void logIn() {
-        StandInServer.ensureRunning();
-        synchronized (StandInServer.STATE) {
-            SPData.setToken(context, StandInServer.STATE.login(StandInServer.STATE.find("users", "id", "1")));
-        }
+        login(seededUser());
     }
 
     /**
@@ -51,13 +46,14 @@ public class RankingsTest {
      */
     @Test
     public void theRankingsPageLocateAndScore() throws Exception {
-        synchronized (StandInServer.STATE) {
-            addDevice("RANK01", "1", 24, 90); // KCI 100, KSI 20: overall 60
-            for (int i = 10; i < 31; i++) addDevice("RANKP" + i, "201", 24, 20);
-        }
+        addDevice("RANK01", "1", 24, 90); // KCI 100, KSI 20: overall 60
+        for (int i = 10; i < 31; i++) addDevice("RANKP" + i, "201", 24, 20);
         // The home keeps the user's devices in the local table.
         new LocalUserDeviceInfoManager(context).addUserDevice(SPData.getToken(context), JSON.parseObject(
                 "{device_id:'RANK01',dtype:'1',title:'书房-空气盒子',sensors:[],users:{count:'1',shares:[]}}", UserDeviceInfo.class), 0);
+        // The main screen keeps the user's profile in the local table.
+        new UserInfoManager(context).UpdateLocalUserInfoTable(JSON.parseObject(
+                "{token:'" + SPData.getToken(context) + "',nickname:'演示用户',sex:'1',logo:''}", UserInfoModel.class));
         Intent intent = new Intent(context, RankingsActivity.class).putExtra("deviceId", "RANK01").putExtra("detype", "1");
         Activity activity = Robolectric.buildActivity(RankingsActivity.class, intent).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vPager);
@@ -110,9 +106,7 @@ public class RankingsTest {
      */
     @Test
     public void theDetailTakesPraiseCommentsAndReplies() throws Exception {
-        synchronized (StandInServer.STATE) {
-            addDevice("RANKD1", "202", 30, 20);
-        }
+        addDevice("RANKD1", "202", 30, 20);
         RankingsActivity.KCIFLAG = "0";
         Ranking ranking = new Ranking();
         ranking.setUid("202");
@@ -142,9 +136,9 @@ public class RankingsTest {
         waitFor(() -> list.getAdapter().getCount() == 5);
         assertEquals("回复  演示用户  谢谢", comment(list, 2));
 
-        synchronized (StandInServer.STATE) {
+        synchronized (STATE) {
             for (int i = 0; i < 10; i++) {
-                StandInServer.STATE.list("rankComments").add(0, JSON.parseObject("{cid:'RD" + i
+                STATE.list("rankComments").add(0, JSON.parseObject("{cid:'RD" + i
                         + "',kci:'1',tcuid:'RANKD1',userid:'203',nickname:'阿木',logo:'',nickname2:'',content:'old'}"));
             }
         }
@@ -164,9 +158,8 @@ public class RankingsTest {
     }
 
     private static void addDevice(String id, String owner, double temperature, double pm) {
-        StandInServer.STATE.list("devices").add(JSON.parseObject("{device_id:'" + id + "',sn:'" + id + "',title:'书房-空气盒子',roomid:'101',owner:'" + owner + "'}"));
-        StandInServer.STATE.list("sensorReadings").add(JSON.parseObject("{device_id:'" + id + "',s:1,ago:1,v:" + temperature + "}"));
-        StandInServer.STATE.list("sensorReadings").add(JSON.parseObject("{device_id:'" + id + "',s:5,ago:1,v:" + pm + "}"));
+        add("devices", "{device_id:'" + id + "',sn:'" + id + "',title:'书房-空气盒子',roomid:'101',owner:'" + owner + "'}");
+        add("sensorReadings", "[{device_id:'" + id + "',s:1,ago:1,v:" + temperature + "},{device_id:'" + id + "',s:5,ago:1,v:" + pm + "}]");
     }
 
     private static Ranking find(ListView list, String device) {

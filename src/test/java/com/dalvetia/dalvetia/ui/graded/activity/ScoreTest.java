@@ -1,9 +1,9 @@
 package com.dalvetia.dalvetia.ui.graded.activity;
 
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +18,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.bll.SensorsListApi;
-import com.dalvetia.dalvetia.db.SPData;
 import com.dalvetia.dalvetia.model.BaseModle;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 
@@ -30,12 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
@@ -43,11 +38,8 @@ public class ScoreTest {
 
     /** Logs the seeded user in and loads the sensor list, as the login does. */
     @Before
-    public void logIn() throws Exception {
-        StandInServer.ensureRunning();
-        synchronized (StandInServer.STATE) {
-            SPData.setToken(context, StandInServer.STATE.login(StandInServer.STATE.find("users", "id", "1")));
-        }
+    public void logIn() {
+        login(seededUser());
         final boolean[] loaded = {false};
         new SensorsListApi(context).setSensorsListManagerListener(new SensorsListApi.SensorsListManagerListener() {
             @Override
@@ -63,13 +55,14 @@ public class ScoreTest {
     }
 
     /**
-     * From the start: the home's tip of the unscored DV0001 opens scoring; closing the details refreshes the home,
-     * whose tip then shows the share of users beaten and opens the details anew.
+     * From the start: the home's tip of the unscored device 1 opens scoring, which keeps the device's score and shows
+     * it in the details; closing them refreshes the home, whose tip then shows the share of users beaten and opens
+     * the details anew.
      */
     @Test
     public void theHomeTipOpensScoringAndAfterItTheDetails() throws Exception {
-        synchronized (StandInServer.STATE) {
-            StandInServer.STATE.list("scores").remove(StandInServer.STATE.find("scores", "device_id", "DV0001"));
+        synchronized (STATE) {
+            STATE.list("scores").remove(STATE.find("scores", "device_id", "1"));
         }
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
         Activity main = home.get();
@@ -82,27 +75,10 @@ public class ScoreTest {
         home.pause(); // under the scoring screens: the home's timed refresh stops
         Intent scoring = shadowOf(main).getNextStartedActivity();
         assertEquals(ScoreProgressActivity.class.getName(), scoring.getComponent().getClassName());
-        assertEquals("DV0001", scoring.getStringExtra("currentDeviceId"));
+        assertEquals("1", scoring.getStringExtra("currentDeviceId"));
 
+        // Scoring runs the ring, keeps the score and opens the details with it.
         Activity progress = Robolectric.buildActivity(ScoreProgressActivity.class, scoring).setup().get();
-        Intent next = waitFor(() -> shadowOf(progress).getNextStartedActivity());
-        String beaten = JSON.parseObject(next.getStringExtra("resultScore")).getString("p");
-        Robolectric.buildActivity(CompleteScoreDetilsActivity.class, next).setup().get().findViewById(R.id.score_return).performClick();
-        waitFor(() -> Boolean.TRUE.equals(tip.getTag()));
-        assertEquals("超过" + beaten + "的用户", tip.getText().toString());
-        home.resume();
-        tip.performClick();
-        Intent details = shadowOf(main).getNextStartedActivity();
-        assertEquals(CompleteScoreDetilsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("1", details.getStringExtra("againScore"));
-    }
-
-    /** Scoring DV0001 (the home tip's intent) runs the ring, keeps the score and opens the details with it. */
-    @Test
-    public void scoringOpensTheDetailsWithTheDevicesScore() throws Exception {
-        Intent intent = new Intent(context, ScoreProgressActivity.class).putExtra("currentDeviceId", "DV0001")
-                .putExtra("roomLevel", "1").putExtra("detype", "1");
-        Activity progress = Robolectric.buildActivity(ScoreProgressActivity.class, intent).setup().get();
         Intent next = waitFor(() -> shadowOf(progress).getNextStartedActivity());
         assertEquals(CompleteScoreDetilsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(progress.isFinishing());
@@ -111,12 +87,19 @@ public class ScoreTest {
         assertEquals("100", score.getString("kci"));
         assertEquals("60", score.getString("ksi"));
         assertEquals("24.1", score.getJSONArray("sv").getJSONObject(0).getString("v"));
-        assertNotNull(StandInServer.STATE.find("scores", "device_id", "DV0001"));
-
-        Activity details = Robolectric.buildActivity(CompleteScoreDetilsActivity.class, next).setup().get();
-        assertEquals("100", text(details, R.id.detial_score_txt1));
-        assertEquals("60", text(details, R.id.detial_score_txt2));
-        assertEquals(score.getString("p"), text(details, R.id.tv_txt2));
+        assertNotNull(STATE.find("scores", "device_id", "1"));
+        Activity shown = Robolectric.buildActivity(CompleteScoreDetilsActivity.class, next).setup().get();
+        assertEquals("100", text(shown, R.id.detial_score_txt1));
+        assertEquals("60", text(shown, R.id.detial_score_txt2));
+        assertEquals(score.getString("p"), text(shown, R.id.tv_txt2));
+        shown.findViewById(R.id.score_return).performClick();
+        waitFor(() -> Boolean.TRUE.equals(tip.getTag()));
+        assertEquals("超过" + score.getString("p") + "的用户", tip.getText().toString());
+        home.resume();
+        tip.performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(CompleteScoreDetilsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("1", details.getStringExtra("againScore"));
     }
 
     /** A device that never sent readings gets the warning, whose button closes the screen. */
@@ -132,10 +115,10 @@ public class ScoreTest {
         assertEquals(null, shadowOf(progress).getNextStartedActivity());
     }
 
-    /** The details from the home (againScore "1", Score/0): re-score, the nearby ranking and closing with the refresh. */
+    /** The details from the home (againScore "1", Score/0): the kept score, the nearby ranking and re-scoring. */
     @Test
     public void theDetailsLeadToRescoringTheRankingAndBack() throws Exception {
-        Intent intent = new Intent(context, CompleteScoreDetilsActivity.class).putExtra("currentDeviceId", "DV0001")
+        Intent intent = new Intent(context, CompleteScoreDetilsActivity.class).putExtra("currentDeviceId", "1")
                 .putExtra("againScore", "1").putExtra("detype", "1");
         Activity details = Robolectric.buildActivity(CompleteScoreDetilsActivity.class, intent).setup().get();
         waitFor(() -> text(details, R.id.detial_score_txt1).isEmpty() ? null : true);
@@ -144,19 +127,12 @@ public class ScoreTest {
         details.findViewById(R.id.score_nearby_rank).performClick();
         Intent rankings = shadowOf(details).getNextStartedActivity();
         assertEquals(RankingsActivity.class.getName(), rankings.getComponent().getClassName());
-        assertEquals("DV0001", rankings.getStringExtra("deviceId"));
+        assertEquals("1", rankings.getStringExtra("deviceId"));
         assertEquals("1", rankings.getStringExtra("detype"));
 
         details.findViewById(R.id.again_score).performClick();
         assertEquals(ScoreProgressActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         assertTrue(details.isFinishing());
-
-        Activity other = Robolectric.buildActivity(CompleteScoreDetilsActivity.class, intent).setup().get();
-        other.findViewById(R.id.score_return).performClick();
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals("action.refreash", sent.get(sent.size() - 1).getAction());
-        assertEquals("DV0001", sent.get(sent.size() - 1).getStringExtra("currentDeviceId"));
-        assertTrue(other.isFinishing());
     }
 
     /** A sensor id missing from the local sensor table gets no bar; the others are still shown. */
@@ -176,7 +152,7 @@ public class ScoreTest {
     public void theScoreSummaryOpensTheDetails() {
         String score = "{\"sv\":[],\"p\":\"35%\",\"t\":\"1420070400000\",\"kci\":\"80\",\"ksi\":\"60\",\"l\":\"3\"}";
         Intent intent = new Intent(context, CompleteScoreActivity.class).putExtra("resultScore", score)
-                .putExtra("currentDeviceId", "DV0001").putExtra("detype", "1");
+                .putExtra("currentDeviceId", "1").putExtra("detype", "1");
         Activity summary = Robolectric.buildActivity(CompleteScoreActivity.class, intent).setup().get();
         assertEquals("80", text(summary, R.id.tv_kci_txt));
         assertEquals("60", text(summary, R.id.tv_ksi_txt));
@@ -190,25 +166,5 @@ public class ScoreTest {
         Activity again = Robolectric.buildActivity(CompleteScoreActivity.class, intent).setup().get();
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(CompleteScoreDetilsActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    /** Idles the main looper until the value is there (not null, not false), for up to twenty seconds. */
-    static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            T v = value.call();
-            if (v != null && !Boolean.FALSE.equals(v)) return v;
-            Thread.sleep(20);
-        }
-        fail("no answer");
-        return null;
     }
 }

@@ -1,12 +1,12 @@
 package com.dalvetia.dalvetia.ui.home.activity;
 
-import static com.dalvetia.dalvetia.testing.AccountSteps.addUser;
-import static com.dalvetia.dalvetia.testing.AccountSteps.login;
-import static com.dalvetia.dalvetia.testing.AccountSteps.started;
-import static com.dalvetia.dalvetia.testing.AccountSteps.user;
+import static com.dalvetia.dalvetia.testing.Steps.STATE;
+import static com.dalvetia.dalvetia.testing.Steps.login;
+import static com.dalvetia.dalvetia.testing.Steps.newUser;
+import static com.dalvetia.dalvetia.testing.Steps.seededUser;
+import static com.dalvetia.dalvetia.testing.Steps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import server.StandInServer;
-
 /** The splash's auto-login with a saved session. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
@@ -41,46 +39,45 @@ public class IndexActivityTest {
 
     @Before
     public void savedSession() {
-        StandInServer.ensureRunning();
         SPData.setString(app, "isNewVersionFirstRun", "0");
     }
 
     /** Login type "5" logs in again with the saved phone and password (User/login); another type with thridlogin. */
     @Test
-    public void theSavedLoginTypeChoosesTheLogin() throws Exception {
-        JSONObject phoneUser = user("id", "1");
+    public void theSavedLoginTypeChoosesTheLogin() {
+        JSONObject phoneUser = seededUser();
         savePhoneSession(phoneUser, "123456");
         Intent main = splash(MainActivity.class);
         assertEquals("0", main.getStringExtra("intentId"));
-        assertSame(phoneUser, StandInServer.STATE.userByToken(SPData.getToken(app)));
+        assertSame(phoneUser, STATE.userByToken(SPData.getToken(app)));
 
-        JSONObject qqUser = addUser("id", "auto-qq", "key", "20159001", "nickname", "QQ");
-        qqUser.put("thirds", JSON.parseArray("[{\"utype\":\"3\",\"uid\":\"AUTOQQ0001\",\"eid\":\"\"}]"));
-        SPData.setToken(app, login(qqUser));
+        JSONObject qqUser = newUser("QQ");
+        qqUser.put("thirds", JSON.parseArray("[{utype:'3',uid:'AUTOQQ0001',eid:''}]"));
+        login(qqUser);
         SPData.setLoginType(app, "3");
         SPData.setUid(app, "AUTOQQ0001");
         String before = SPData.getToken(app);
-        assertNotNull(splash(MainActivity.class));
+        splash(MainActivity.class);
         assertNotEquals(before, SPData.getToken(app));
-        assertSame(qqUser, StandInServer.STATE.userByToken(SPData.getToken(app)));
+        assertSame(qqUser, STATE.userByToken(SPData.getToken(app)));
     }
 
     /** A refused login (a password changed elsewhere, an account no longer bound) returns to the login screen. */
     @Test
-    public void aRefusedLoginReturnsToTheLoginScreen() throws Exception {
-        savePhoneSession(user("id", "1"), "wrong1");
-        assertNotNull(splash(UserLoginActivity.class));
+    public void aRefusedLoginReturnsToTheLoginScreen() {
+        savePhoneSession(seededUser(), "wrong1");
+        splash(UserLoginActivity.class);
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
 
         SPData.setLoginType(app, "3");
         SPData.setUid(app, "NOSUCHQQ01");
-        assertNotNull(splash(UserLoginActivity.class));
+        splash(UserLoginActivity.class);
     }
 
     /** Without a network the saved session opens MainActivity as it is. */
     @Test
-    public void withoutANetworkMainActivityOpens() throws Exception {
-        savePhoneSession(user("id", "1"), "123456");
+    public void withoutANetworkMainActivityOpens() {
+        savePhoneSession(seededUser(), "123456");
         String token = SPData.getToken(app);
         IndexActivity splash = Robolectric.buildActivity(IndexActivity.class).setup().get();
         shadowOf((ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -90,18 +87,15 @@ public class IndexActivityTest {
     }
 
     private void savePhoneSession(JSONObject user, String password) {
-        SPData.setToken(app, login(user));
+        login(user);
         SPData.setLoginType(app, "5");
-        SPData.setUserName(app, user.getString("phone"));
         SPData.setUserPassword(app, password);
     }
 
     /** Starts the splash, lets its timer run and returns the screen it opens, which must be of the type. */
-    private Intent splash(Class<? extends Activity> opens) throws Exception {
+    private Intent splash(Class<? extends Activity> opens) {
         Robolectric.buildActivity(IndexActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Intent next = started(opens);
-        assertNotNull(opens.getSimpleName() + " not opened", next);
-        return next;
+        return started(opens);
     }
 }

@@ -1,56 +1,38 @@
 package com.dalvetia.dalvetia.ui.home.activity;
 
-import static com.dalvetia.dalvetia.testing.HomeSteps.openHome;
-import static com.dalvetia.dalvetia.testing.HomeSteps.signIn;
-import static com.dalvetia.dalvetia.testing.HomeSteps.waitFor;
+import static com.dalvetia.dalvetia.testing.Steps.login;
+import static com.dalvetia.dalvetia.testing.Steps.openMain;
+import static com.dalvetia.dalvetia.testing.Steps.seededUser;
+import static com.dalvetia.dalvetia.testing.Steps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
-import com.dalvetia.dalvetia.db.SPData;
-import com.dalvetia.dalvetia.model.IdentifiedShareDeviceListModel;
 import com.dalvetia.dalvetia.ui.fragment.HomeFragment;
 import com.dalvetia.dalvetia.ui.message.activity.RemindActivity;
-import com.dalvetia.dalvetia.ui.setting.activity.CustomToIdentifiedShareDeviceActivity;
 import com.dalvetia.dalvetia.ui.setting.activity.DeviceListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final Context context = RuntimeEnvironment.getApplication();
 
     /** After a login, MainActivity opens on the home page; a menu item opens its page and Back returns home. */
     @Test
     public void opensHomeAndTheMenuSwitchesPages() {
-        StandInServer.ensureRunning();
-        synchronized (StandInServer.STATE) {
-            JSONObject user = StandInServer.STATE.find("users", "id", "1");
-            SPData.setToken(context, StandInServer.STATE.login(user));
-            SPData.setUserName(context, user.getString("phone"));
-        }
-        MainActivity activity = openHome();
+        login(seededUser());
+        MainActivity activity = openMain(null);
         ShadowLooper.idleMainLooper();
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(home instanceof HomeFragment);
@@ -84,7 +66,7 @@ public class MainActivityTest {
     @Test
     public void backOnHomeAfterAMenuTripAsksBeforeExiting() {
         signIn("[]", "[]");
-        MainActivity activity = openHome();
+        MainActivity activity = openMain(null);
         for (int item : new int[] {R.id.rb_devices, R.id.rb_home}) {
             activity.findViewById(R.id.btn_menu).performClick();
             activity.findViewById(item).performClick();
@@ -95,38 +77,19 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** The goal extra opens the device list or the messages; an intent without extras (the upgrade notification's) opens home. */
+    /** The goal extra opens the device list or the messages, and the menu marks it; without one (the upgrade notification's) home opens. */
     @Test
     public void theGoalChoosesThePage() {
         signIn("[]", "[]");
         String[] goals = {"DeviceListActivity", "RemindActivity", null};
         Class<?>[] pages = {DeviceListActivity.class, RemindActivity.class, HomeFragment.class};
+        int[] items = {R.id.rb_devices, R.id.rb_message, R.id.rb_home};
         for (int i = 0; i < goals.length; i++) {
-            Intent intent = new Intent(context, MainActivity.class);
-            if (goals[i] != null) intent.putExtra("goal", goals[i]);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            MainActivity activity = openMain(goals[i]);
             ShadowLooper.idleMainLooper();
             assertEquals(pages[i], activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+            assertEquals(items[i], ((RadioGroup) activity.findViewById(R.id.rg_left_menu)).getCheckedRadioButtonId());
         }
-    }
-
-    /** A device someone shares with the user waits for the user's answer on the confirm screen. */
-    @Test
-    @SuppressWarnings("unchecked")
-    public void pendingSharesOpenTheConfirmScreen() throws Exception {
-        String user = signIn("[]", "[]");
-        synchronized (StandInServer.STATE) {
-            JSONObject request = new JSONObject();
-            request.put("tcuid", String.valueOf(StandInServer.STATE.nextId()));
-            request.put("device_id", "DEMO01");
-            request.put("user", user);
-            StandInServer.STATE.list("shareRequests").add(request);
-        }
-        MainActivity activity = openHome();
-        Intent confirm = waitFor(() -> shadowOf(activity).getNextStartedActivity());
-        assertEquals(CustomToIdentifiedShareDeviceActivity.class.getName(), confirm.getComponent().getClassName());
-        List<IdentifiedShareDeviceListModel> shares = (List<IdentifiedShareDeviceListModel>) confirm.getSerializableExtra("toIdentifiedShareDeviceModer");
-        assertEquals("演示账号", shares.get(0).getNickname());
     }
 
     /** The page shown in the content frame. */

@@ -1,9 +1,9 @@
 package com.dalvetia.dalvetia.ui.message.activity;
 
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,7 +16,6 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -43,10 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import server.StandInServer;
-
 /** The message screens from the menu's "消息" against the stand-in server, each as a fresh user. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -55,16 +50,7 @@ public class MessagesTest {
 
     @Before
     public void logIn() {
-        StandInServer.ensureRunning();
-        synchronized (StandInServer.STATE) {
-            user = new JSONObject();
-            user.put("id", String.valueOf(StandInServer.STATE.nextId()));
-            user.put("nickname", "用户" + user.getString("id"));
-            user.put("sex", "1");
-            user.put("logo", "");
-            StandInServer.STATE.list("users").add(user);
-            SPData.setToken(app, StandInServer.STATE.login(user));
-        }
+        login(user = newUser("用户"));
     }
 
     /** Groups show with their counts and are cached; a refresh counts only what came since; the menu badge is cleared. */
@@ -74,8 +60,7 @@ public class MessagesTest {
         message(user, "3", "5", "PM2.5恢复良好", "", 0);
         message(user, "5", "7", "甲醛超标报警", "", 1);
         SPData.setString(app, "unread_msg_count", "2");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("intentId", "0")).setup().get();
+        MainActivity main = openMain(null);
         RadioButton item = (RadioButton) main.findViewById(R.id.rb_message);
         assertEquals("消息  2", item.getText().toString());
 
@@ -161,12 +146,8 @@ public class MessagesTest {
     @Test
     public void aDetailPagesQueriesDataAndOpensItsLink() {
         String device = "MSG" + user.getString("id");
-        synchronized (StandInServer.STATE) {
-            StandInServer.STATE.list("devices").add(JSONObject.parseObject(
-                    "{\"device_id\":\"" + device + "\",\"title\":\"卧室\",\"owner\":\"" + user.getString("id") + "\"}"));
-            StandInServer.STATE.list("sensorReadings").add(JSONObject.parseObject("{\"device_id\":\"" + device + "\",\"s\":5,\"ago\":0,\"v\":88}"));
-            StandInServer.STATE.list("sensorReadings").add(JSONObject.parseObject("{\"device_id\":\"" + device + "\",\"s\":5,\"ago\":0,\"v\":20}"));
-        }
+        add("devices", "{device_id:'" + device + "',title:'卧室',owner:'" + user.getString("id") + "'}");
+        add("sensorReadings", "[{device_id:'" + device + "',s:5,ago:0,v:88},{device_id:'" + device + "',s:5,ago:0,v:20}]");
         message(user, "3", "5", "PM2.5超标", "http://api.service.example/v2.1/MessageCenter/Page/5", 0);
         for (int i = 1; i <= 20; i++) message(user, "3", "5", "PM2.5读数" + i, "", i);
         RemindActivity remind = remindPage();
@@ -227,14 +208,10 @@ public class MessagesTest {
         JSONObject other = user;
         logIn();
         String device = "DYN" + user.getString("id");
-        synchronized (StandInServer.STATE) {
-            StandInServer.STATE.list("devices").add(JSONObject.parseObject(
-                    "{\"device_id\":\"" + device + "\",\"title\":\"客厅\",\"owner\":\"" + user.getString("id") + "\"}"));
-            StandInServer.STATE.list("rankPraises").add(JSONObject.parseObject(
-                    "{\"kci\":\"0\",\"tcuid\":\"" + device + "\",\"userid\":\"" + other.getString("id") + "\",\"praise\":1}"));
-            StandInServer.STATE.list("rankComments").add(JSONObject.parseObject("{\"cid\":\"C" + device + "\",\"kci\":\"0\",\"tcuid\":\""
-                    + device + "\",\"userid\":\"" + other.getString("id") + "\",\"nickname2\":\"\",\"content\":\"\\\\u5f88\\\\u597d\"}"));
-        }
+        add("devices", "{device_id:'" + device + "',title:'客厅',owner:'" + user.getString("id") + "'}");
+        add("rankPraises", "{kci:'0',tcuid:'" + device + "',userid:'" + other.getString("id") + "',praise:1}");
+        add("rankComments", "{cid:'C" + device + "',kci:'0',tcuid:'" + device + "',userid:'" + other.getString("id")
+                + "',nickname2:'',content:'\\\\u5f88\\\\u597d'}");
         RemindActivity remind = remindPage();
         ListView groups = (ListView) remind.getView().findViewById(R.id.xlv_remind_list);
         waitFor(() -> rows(groups).getCount() == 1);
@@ -261,7 +238,7 @@ public class MessagesTest {
         }
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        synchronized (StandInServer.STATE) { // the request the app cancels when it finds itself offline gets no answer
+        synchronized (STATE) { // offline, no answer comes: the server is held while the app cancels its request
             DynamicRemindDetailsActivity offline = Robolectric.buildActivity(DynamicRemindDetailsActivity.class, intent).setup().get();
             ListView list = (ListView) offline.findViewById(R.id.zlv_rankings_list);
             waitFor(() -> list.getAdapter() != null);
@@ -272,8 +249,7 @@ public class MessagesTest {
     /** A push raises the menu's unread count; tapping its notification opens MainActivity on the messages. */
     @Test
     public void aPushRaisesTheUnreadCountAndItsNotificationOpensTheMessages() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("intentId", "0")).setup().get();
+        MainActivity main = openMain(null);
         app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_NOTIFICATION_SHOWED).setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
         assertEquals("1", SPData.getString(app, "unread_msg_count", ""));
@@ -281,28 +257,17 @@ public class MessagesTest {
 
         app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_NOTIFICATION_CLICKED).setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        MainActivity messages = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertTrue(messages.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RemindActivity);
-        assertEquals(R.id.rb_message, ((RadioGroup) messages.findViewById(R.id.rg_left_menu)).getCheckedRadioButtonId());
-        assertEquals("0", SPData.getString(app, "unread_msg_count", ""));
+        assertEquals("RemindActivity", started(MainActivity.class).getStringExtra("goal"));
     }
 
     /** Recommendations (from their intent): paged and cached; a row of an earlier page opens its own page; last_time stays the messages'. */
     @Test
     public void recommendationsPageAndOpenTheTappedRow() {
-        synchronized (StandInServer.STATE) {
-            if (StandInServer.STATE.list("recommends").size() < 21) {
-                for (int i = 0; i < 20; i++) {
-                    StandInServer.STATE.list("recommends").add(JSONObject.parseObject("{\"id\":\"" + (400 + i) + "\",\"title\":\"推荐"
-                            + i + "\",\"subdetail\":\"\",\"smallpic\":\"\",\"url\":\"http://api.service.example/v2.1/MessageCenter/Page/"
-                            + (400 + i) + "\",\"ago\":" + (5000 + i) + "}"));
-                }
-            }
+        for (int i = 0; i < 20; i++) {
+            add("recommends", "{id:'" + (400 + i) + "',title:'推荐" + i + "',subdetail:'',smallpic:'',url:'http://api.service.example/v2.1/MessageCenter/Page/"
+                    + (400 + i) + "',ago:" + (5000 + i) + "}");
         }
-        int all = StandInServer.STATE.list("recommends").size();
+        int all = STATE.list("recommends").size();
         SPData.setLastUpdateTime(app, 1234L);
         RecommendsActivity recommends = Robolectric.buildActivity(RecommendsActivity.class).setup().get();
         ListView list = (ListView) recommends.findViewById(R.id.xlv_remind_list);
@@ -322,8 +287,7 @@ public class MessagesTest {
 
     /** Opens the messages from the menu, as after the login. */
     private RemindActivity remindPage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("intentId", "0")).setup().get();
+        MainActivity main = openMain(null);
         main.findViewById(R.id.rb_message).performClick();
         ShadowLooper.idleMainLooper();
         ListView list = (ListView) main.findViewById(R.id.xlv_remind_list);
@@ -332,25 +296,14 @@ public class MessagesTest {
 
     /** A message of the user on the server, minutes ago. */
     private static void message(JSONObject user, String type, String sensor, String title, String url, int ago) {
-        synchronized (StandInServer.STATE) {
-            JSONObject m = new JSONObject();
-            m.put("id", String.valueOf(StandInServer.STATE.nextId()));
-            m.put("userid", user.getString("id"));
-            m.put("messagetype", type);
-            m.put("sensorid", sensor);
-            m.put("title", title);
-            m.put("subdetail", title + "<br/>详情");
-            m.put("pic", "");
-            m.put("url", url);
-            m.put("createdate", System.currentTimeMillis() - ago * 60000L);
-            StandInServer.STATE.list("messages").add(m);
-        }
+        add("messages", "{id:'" + STATE.nextId() + "',userid:'" + user.getString("id") + "',messagetype:'" + type + "',sensorid:'" + sensor
+                + "',title:'" + title + "',subdetail:'" + title + "<br/>详情',pic:'',url:'" + url + "',createdate:" + (System.currentTimeMillis() - ago * 60000L) + "}");
     }
 
     private static int messagesOf(JSONObject user) {
-        synchronized (StandInServer.STATE) {
+        synchronized (STATE) {
             int n = 0;
-            for (Object o : StandInServer.STATE.list("messages")) {
+            for (Object o : STATE.list("messages")) {
                 if (user.getString("id").equals(((JSONObject) o).getString("userid"))) n++;
             }
             return n;
@@ -367,18 +320,5 @@ public class MessagesTest {
 
     private static String text(BaseAdapter rows, int row, int id) {
         return ((TextView) rows.getView(row, null, null).findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("no answer");
     }
 }

@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.await;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +20,6 @@ import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,12 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class AboutActivityTest {
 
     /** A logged-in user's MainActivity with the given menu item's page open. */
-    static MainActivity openPage(JSONObject user, int menuItem) {
-        Context context = DeviceTesting.login(user);
-        SPData.setSource(context, "sj");
-        Intent intent = new Intent(context, MainActivity.class).putExtra("intentId", "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+    private static MainActivity openPage(JSONObject user, int menuItem) {
+        SPData.setSource(login(user), "sj");
+        MainActivity main = openMain(null);
         main.findViewById(R.id.btn_menu).performClick();
         main.findViewById(menuItem).performClick();
         ShadowLooper.idleMainLooper();
@@ -49,7 +45,7 @@ public class AboutActivityTest {
 
     @Test
     public void rowsOpenTheirScreensTheNetworkCheckIsAnsweredAndLogoutEndsTheSession() {
-        MainActivity main = openPage(DeviceTesting.newUser("设置"), R.id.btn_setting);
+        MainActivity main = openPage(newUser("设置"), R.id.btn_setting);
         assertEquals(PushActivity.class.getName(), click(main, R.id.New_Alerts_container).getComponent().getClassName());
         assertEquals(EditPwdActivity.class.getName(), click(main, R.id.Password_Change_container).getComponent().getClassName());
         Intent store = click(main, R.id.to_buy_container);
@@ -69,7 +65,7 @@ public class AboutActivityTest {
         main.findViewById(R.id.btn_network_check).performClick();
         TextView result = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_result);
         assertTrue(result.getText().toString().contains("ipAddress：192.168.1.11"));
-        await(() -> result.getText().toString().contains("指令心跳:发送成功"));
+        waitFor(() -> result.getText().toString().contains("指令心跳:发送成功"));
         assertTrue(result.getText().toString().contains("指令设备查询:发送成功\n指令读取数据:发送成功"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
@@ -85,9 +81,8 @@ public class AboutActivityTest {
     /** Accounts signed in through WeChat, QQ or JD have no password here, so the row is hidden. */
     @Test
     public void thePasswordRowIsHiddenForThirdPartyAccounts() {
-        Context context = DeviceTesting.login(DeviceTesting.newUser("微信"));
-        SPData.setSource(context, "qq");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class).putExtra("intentId", "1")).setup().get();
+        SPData.setSource(login(newUser("微信")), "qq");
+        MainActivity main = openMain(null);
         main.findViewById(R.id.btn_setting).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(main.findViewById(R.id.New_Alerts_container).isShown());

@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.AccountBinding2ActivityTest.followAuthorizationPage;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.common.SinaWeiboAuth;
@@ -31,35 +30,31 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindingActivityTest {
 
-    private static String operation(AccountBindingActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void sinaAndTencentWeiboAreBoundThroughTheirSignInAndUnbound() throws Exception {
-        Context context = DeviceTesting.login(DeviceTesting.newUser("微博"));
+        Context context = login(newUser("微博"));
         String userName = SPData.getUserName(context);
         AccountBindingActivity screen = Robolectric.buildActivity(AccountBindingActivity.class).setup().get();
-        assertEquals("绑定", operation(screen, R.id.sina_weibo_operate_text));
+        assertEquals("绑定", text(screen, R.id.sina_weibo_operate_text));
 
         screen.findViewById(R.id.sina_weibo_container).performClick();
         SinaAuthActivity sina = Robolectric.buildActivity(SinaAuthActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        followAuthorizationPage((WebView) sina.findViewById(R.id.sinaWebView));
+        follow((WebView) sina.findViewById(R.id.sinaWebView));
         assertTrue(sina.isFinishing());
-        assertEquals("解除绑定", operation(screen, R.id.sina_weibo_operate_text));
+        assertEquals("解除绑定", text(screen, R.id.sina_weibo_operate_text));
         assertTrue(SPData.getSinaWeiboAccessToken(context, userName).length() > 0);
 
         screen.findViewById(R.id.tencent_weibo_container).performClick();
         Robolectric.buildActivity(Authorize.class, shadowOf(screen).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper();
-        assertEquals("解除绑定", operation(screen, R.id.tencent_weibo_operate_text));
+        assertEquals("解除绑定", text(screen, R.id.tencent_weibo_operate_text));
 
         screen.findViewById(R.id.sina_weibo_container).performClick();
         assertEquals("已解除新浪微博绑定", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.tencent_weibo_container).performClick();
         assertEquals("已解除腾讯微博绑定", ShadowToast.getTextOfLatestToast());
-        assertEquals("绑定", operation(screen, R.id.sina_weibo_operate_text));
-        assertEquals("绑定", operation(screen, R.id.tencent_weibo_operate_text));
+        assertEquals("绑定", text(screen, R.id.sina_weibo_operate_text));
+        assertEquals("绑定", text(screen, R.id.tencent_weibo_operate_text));
         assertEquals("", SPData.getSinaWeiboAccessToken(context, userName));
     }
 

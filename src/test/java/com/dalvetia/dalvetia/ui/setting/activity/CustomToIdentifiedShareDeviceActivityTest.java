@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.*;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CustomToIdentifiedShareDeviceActivityTest {
 
@@ -30,15 +28,12 @@ public class CustomToIdentifiedShareDeviceActivityTest {
         JSONObject me = newUser("确认"), owner = newUser("来自");
         JSONObject accepted = newDevice(owner, "书房-一号", "2.0.1"), ignored = newDevice(owner, "客厅-二号", "2.0.1");
         for (JSONObject device : new JSONObject[] {accepted, ignored}) {
-            JSONObject request = new JSONObject();
-            request.put("tcuid", device.getString("device_id") + "-" + me.getString("id"));
-            request.put("device_id", device.getString("device_id"));
-            request.put("user", me.getString("id"));
-            StandInServer.STATE.list("shareRequests").add(request);
+            String id = device.getString("device_id");
+            add("shareRequests", "{tcuid:'" + id + "-" + me.getString("id") + "',device_id:'" + id + "',user:'" + me.getString("id") + "'}");
         }
         login(me);
-        MainActivity main = openDeviceList();
-        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        MainActivity main = openMain("DeviceListActivity");
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent cards = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(2, ((List<?>) cards.getSerializableExtra("toIdentifiedShareDeviceModer")).size());
 
@@ -47,15 +42,15 @@ public class CustomToIdentifiedShareDeviceActivityTest {
         assertEquals("分享设备“书房-一号”给你", text(pager.getChildAt(0), R.id.tv_logotype));
         assertEquals(owner.getString("nickname"), text(pager.getChildAt(0), R.id.tv_nickname));
         pager.getChildAt(0).findViewById(R.id.accept_container).performClick();
-        await(() -> pager.getChildCount() == 1);
+        waitFor(() -> pager.getChildCount() == 1);
         assertEquals("客厅-二号", text(pager.getChildAt(0), R.id.tv_device_title));
         UserDeviceInfo added = (UserDeviceInfo) rows(main, 1).getItemAtPosition(0);
         assertEquals(accepted.getString("device_id"), added.getDevice_id());
         assertEquals("2", added.getDtype());
 
         pager.getChildAt(0).findViewById(R.id.ignore_container).performClick();
-        await(confirm::isFinishing);
-        assertTrue(StandInServer.STATE.list("shareRequests").stream().noneMatch(r -> me.getString("id").equals(((JSONObject) r).getString("user"))));
+        waitFor(confirm::isFinishing);
+        assertTrue(STATE.list("shareRequests").stream().noneMatch(r -> me.getString("id").equals(((JSONObject) r).getString("user"))));
         assertTrue(ignored.getJSONArray("shares").isEmpty());
     }
 }

@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.*;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +35,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailActivityTest {
 
@@ -53,14 +51,9 @@ public class DeviceDetailActivityTest {
     public void detailShowsTheModulesAndTheRenameReachesTheList() {
         JSONObject me = newUser("详情");
         JSONObject device = newDevice(me, "卧室-一号", "2.0.1");
-        JSONObject reading = new JSONObject();
-        reading.put("device_id", device.getString("device_id"));
-        reading.put("s", 1);
-        reading.put("ago", 5);
-        reading.put("v", 23);
-        StandInServer.STATE.list("sensorReadings").add(reading);
+        add("sensorReadings", "{device_id:'" + device.getString("device_id") + "',s:1,ago:5,v:23}");
         login(me);
-        MainActivity main = openDeviceList();
+        MainActivity main = openMain("DeviceListActivity");
         ListView list = rows(main, 1);
         ShadowActivity.IntentForResult opened = openDetail(main, list);
         DeviceDetailActivity detail = start(DeviceDetailActivity.class, opened.intent);
@@ -83,7 +76,7 @@ public class DeviceDetailActivityTest {
         detail.findViewById(R.id.iv_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         shadowOf(main).receiveResult(opened.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        await(() -> "新名字".equals(text(list.getChildAt(0), R.id.tv_device_title)));
+        waitFor(() -> "新名字".equals(text(list.getChildAt(0), R.id.tv_device_title)));
         assertEquals("书房", text(list.getChildAt(0), R.id.tv_roomname));
     }
 
@@ -111,7 +104,7 @@ public class DeviceDetailActivityTest {
         JSONObject me = newUser("校准");
         JSONObject device = newDevice(me, "卧室-一号", "2.0.1");
         login(me);
-        MainActivity main = openDeviceList();
+        MainActivity main = openMain("DeviceListActivity");
         DeviceDetailActivity detail = start(DeviceDetailActivity.class, openDetail(main, rows(main, 1)).intent);
         LocationManager locations = (LocationManager) detail.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -126,8 +119,8 @@ public class DeviceDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         detail.findViewById(R.id.tv_hook_position_calibration).performClick();
         confirm();
-        await(() -> "北京市海淀区中关村大街1号".equals(device.getString("address")));
-        await(() -> "北京市海淀区中关村大街1号".equals(text(detail, R.id.tv_device_location)));
+        waitFor(() -> "北京市海淀区中关村大街1号".equals(device.getString("address")));
+        waitFor(() -> "北京市海淀区中关村大街1号".equals(text(detail, R.id.tv_device_location)));
         assertEquals("校准成功", ShadowToast.getTextOfLatestToast());
         assertEquals("39.98", device.getString("latitude"));
     }
@@ -138,7 +131,7 @@ public class DeviceDetailActivityTest {
         JSONObject me = newUser("升级");
         JSONObject device = newDevice(me, "卧室-一号", "1.0");
         login(me);
-        MainActivity main = openDeviceList();
+        MainActivity main = openMain("DeviceListActivity");
         ListView list = rows(main, 1);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_version_upgrade_tip_dot).getVisibility());
         DeviceDetailActivity detail = start(DeviceDetailActivity.class, openDetail(main, list).intent);
@@ -149,12 +142,12 @@ public class DeviceDetailActivityTest {
         assertEquals(FirmwareUpdateActivity.class.getName(), next.getComponent().getClassName());
 
         FirmwareUpdateActivity firmware = start(FirmwareUpdateActivity.class, next);
-        await(() -> "2.0.1".equals(text(firmware, R.id.tv_new_version)));
+        waitFor(() -> "2.0.1".equals(text(firmware, R.id.tv_new_version)));
         assertEquals("提升传感器读数的稳定性修正夜间偶发掉线的问题", text(firmware, R.id.tv_upgrade_content).replace("\n", ""));
         firmware.findViewById(R.id.btn_upgrade_firmware).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("设备已开始升级固件，升级过程中请勿断电", confirm());
-        await(() -> "正在升级中...".equals(text(((ListView) detail.findViewById(R.id.device_module_listview)).getChildAt(0), R.id.version_value)));
+        waitFor(() -> "正在升级中...".equals(text(((ListView) detail.findViewById(R.id.device_module_listview)).getChildAt(0), R.id.version_value)));
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.iv_version_upgrade_tip_dot).getVisibility());
         assertEquals("2.0.1", device.getString("version"));
     }

@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.*;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
 
@@ -41,7 +39,7 @@ public class DeviceListActivityTest {
         newDevice(friend, "客厅-三号", "2.0.1", me);
         newDevice(me, "办公室-四号", "2.0.1").put("dtype", "1");
         login(me);
-        MainActivity main = openDeviceList();
+        MainActivity main = openMain("DeviceListActivity");
         ListView list = rows(main, 4);
         View own = list.getChildAt(0), sharedOut = list.getChildAt(1), sharedIn = list.getChildAt(2);
 
@@ -72,11 +70,11 @@ public class DeviceListActivityTest {
         JSONObject me = newUser("删除"), owner = newUser("主人");
         JSONObject own = newDevice(me, "卧室-一号", "2.0.1"), shared = newDevice(owner, "客厅-二号", "2.0.1", me);
         login(me);
-        ListView list = rows(openDeviceList(), 2);
+        ListView list = rows(openMain("DeviceListActivity"), 2);
         list.getChildAt(0).findViewById(R.id.btn_dele).performClick();
         assertEquals("确定删除该设备吗?", confirm());
-        await(() -> "删除设备成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(StandInServer.STATE.find("devices", "device_id", own.getString("device_id")));
+        waitFor(() -> "删除设备成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(STATE.find("devices", "device_id", own.getString("device_id")));
 
         rows(list, 1).getChildAt(0).findViewById(R.id.btn_dele).performClick();
         assertEquals("确定要删除来自“" + owner.getString("nickname") + "”的分享设备吗?", confirm());
@@ -88,7 +86,7 @@ public class DeviceListActivityTest {
     @Test
     public void addButtonTogglesThePopupThatStartsTheSetups() {
         login(newUser("添加"));
-        MainActivity main = openDeviceList();
+        MainActivity main = openMain("DeviceListActivity");
         rows(main, 0);
         View add = main.findViewById(R.id.imageView1_add_device);
         add.performClick();
@@ -114,7 +112,7 @@ public class DeviceListActivityTest {
         JSONObject me = newUser("拖动");
         JSONObject first = newDevice(me, "卧室-一号", "2.0.1"), second = newDevice(me, "书房-二号", "2.0.1");
         login(me);
-        MainActivity main = openDeviceList();
+        MainActivity main = openMain("DeviceListActivity");
         ListView list = rows(main, 2);
         View row0 = list.getChildAt(0), row1 = list.getChildAt(1);
         int x = row0.getWidth() / 2, from = row0.getTop() + row0.getHeight() / 2, to = row1.getTop() + row1.getHeight() / 2;
@@ -126,8 +124,8 @@ public class DeviceListActivityTest {
         assertEquals(second.getString("device_id"), ((UserDeviceInfo) list.getItemAtPosition(0)).getDevice_id());
 
         main.findViewById(R.id.iv_back).performClick();
-        ListView again = rows(openDeviceList(), 2);
-        await(() -> second.getString("device_id").equals(((UserDeviceInfo) again.getItemAtPosition(0)).getDevice_id()));
+        ListView again = rows(openMain("DeviceListActivity"), 2);
+        waitFor(() -> second.getString("device_id").equals(((UserDeviceInfo) again.getItemAtPosition(0)).getDevice_id()));
         assertEquals(first.getString("device_id"), ((UserDeviceInfo) again.getItemAtPosition(1)).getDevice_id());
     }
 }

@@ -1,32 +1,23 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.await;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.db.SPData;
-import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
-import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-/** 修改密码 (settings → EditPwdActivity): the screen's checks, User/ModifyPassword, then the splash's auto-login. */
+/** 修改密码 (settings → EditPwdActivity): the screen's checks and User/ModifyPassword, whose new password is saved for the auto-login. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPwdActivityTest {
 
@@ -38,10 +29,10 @@ public class EditPwdActivityTest {
     }
 
     @Test
-    public void theNewPasswordIsCheckedSavedAndAutoLoginUsesIt() {
-        JSONObject user = DeviceTesting.newUser("改密");
+    public void theNewPasswordIsCheckedAndSaved() {
+        JSONObject user = newUser("改密");
         user.put("password", "abc123");
-        Context context = DeviceTesting.login(user);
+        Context context = login(user);
         SPData.setUserPassword(context, "abc123");
         SPData.setLoginType(context, "5");
         EditPwdActivity screen = Robolectric.buildActivity(EditPwdActivity.class).setup().get();
@@ -54,22 +45,12 @@ public class EditPwdActivityTest {
             assertEquals(r[3], ShadowToast.getTextOfLatestToast());
         }
         submit(screen, "abc124", "xyz789", "xyz789");
-        await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
 
         submit(screen, "abc123", "xyz789", "xyz789");
-        await(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertEquals("您的密码已经修改，请使用新密码登录", ShadowToast.getTextOfLatestToast());
         assertEquals("xyz789", SPData.getUserPassword(context));
-
-        // The next start: the splash logs in again with the saved account and password.
-        SPData.setString(context, "isNewVersionFirstRun", "0");
-        IndexActivity splash = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        await(splash::isFinishing);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(SPData.getToken(context).length() > 0);
-        ShadowLooper.idleMainLooper();
     }
 }

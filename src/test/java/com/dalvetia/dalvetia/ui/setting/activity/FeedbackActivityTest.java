@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.await;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
-import com.dalvetia.dalvetia.bll.UserInfoManager;
 import com.dalvetia.dalvetia.db.SPData;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 
@@ -23,26 +22,15 @@ import com.uservoice.uservoicesdk.UserVoice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StandInServer;
-
 /** 意见反馈 (menu → feedback): the ticket form, and 联系客服 (WeChat or e-mail). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
-
-    private static MainActivity openMain(JSONObject user) {
-        Context context = DeviceTesting.login(user);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)
-                .putExtra("intentId", "1")).setup().get();
-        await(() -> new UserInfoManager(main).getUserInfoModelFromLocalTable(SPData.getToken(main)) != null);
-        return main;
-    }
 
     private static void fill(MainActivity main, String content, String name, String email, String phone) {
         ((EditText) main.findViewById(R.id.et_feedback_content)).setText(content);
@@ -55,8 +43,8 @@ public class FeedbackActivityTest {
     @Test
     public void aCompleteTicketGoesToTheFeedbackServiceAndIncompleteOnesAreRefused() {
         UserVoice.init(new Config("airservice.uservoice.example"), RuntimeEnvironment.getApplication()); // as the splash does
-        JSONObject user = DeviceTesting.newUser("反馈");
-        MainActivity main = openMain(user);
+        JSONObject user = newUser("反馈");
+        MainActivity main = openMainWithProfile(user);
         main.findViewById(R.id.feedback).performClick();
         ShadowLooper.idleMainLooper();
         String[][] refused = { {"", "张三", "a@b.cn", "13800000000", "请输入反馈内容"}, {"很好", "", "a@b.cn", "13800000000", "请输入姓名"},
@@ -66,10 +54,10 @@ public class FeedbackActivityTest {
             fill(main, r[0], r[1], r[2], r[3]);
             assertEquals(r[4], ShadowToast.getTextOfLatestToast());
         }
-        int tickets = StandInServer.STATE.list("tickets").size();
+        int tickets = STATE.list("tickets").size();
         fill(main, "数值偶尔跳变", "张三", "zhangsan@dalvetia.example", "13912345678");
-        await(() -> "提交成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject ticket = StandInServer.STATE.list("tickets").getJSONObject(tickets);
+        waitFor(() -> "提交成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject ticket = STATE.list("tickets").getJSONObject(tickets);
         assertEquals("数值偶尔跳变", ticket.getString("message"));
         assertEquals(user.getString("nickname"), ticket.getJSONObject("custom_field_values").getString("iKair账户"));
         assertEquals("13912345678", ticket.getJSONObject("custom_field_values").getString("联系方式"));
@@ -79,7 +67,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void theContactPageCopiesTheWeChatAccountOrWritesAnEmail() {
-        MainActivity main = openMain(DeviceTesting.newUser("客服"));
+        MainActivity main = openMainWithProfile(newUser("客服"));
         main.findViewById(R.id.rb_connects).performClick();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.relativeLayout1).performClick();

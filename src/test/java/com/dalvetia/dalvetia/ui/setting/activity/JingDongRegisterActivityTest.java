@@ -1,18 +1,12 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.testing.AccountSteps.boundTo;
-import static com.dalvetia.dalvetia.testing.AccountSteps.pageMovesOnTo;
-import static com.dalvetia.dalvetia.testing.AccountSteps.started;
-import static com.dalvetia.dalvetia.testing.AccountSteps.type;
-import static com.dalvetia.dalvetia.testing.AccountSteps.unbindAll;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.db.SPData;
@@ -39,29 +33,28 @@ public class JingDongRegisterActivityTest {
     }
 
     @Test
-    public void aNewJdAccountRegistersAnEmailAccount() throws Exception {
+    public void aNewJdAccountRegistersAnEmailAccount() {
         unbindAll("0");
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         login.findViewById(R.id.iv_jingdong).performClick();
-        WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_auth);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, pageMovesOnTo(shadowOf(page).getLastLoadedUrl()));
+        follow((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_auth));
         JingDongRegisterActivity register = Robolectric.buildActivity(JingDongRegisterActivity.class,
                 started(JingDongRegisterActivity.class)).setup().get();
-        assertTrue(((TextView) register.findViewById(R.id.textView5)).getText().toString().contains(UserLoginActivity.user_nick));
+        assertTrue(text(register, R.id.textView5).contains(UserLoginActivity.user_nick));
 
         type(register, R.id.et_regist_account, "jd.new@dalvetia.example");
         type(register, R.id.et_nickname, "京东新用户");
         type(register, R.id.et_password, "abc123");
         register.findViewById(R.id.male).performClick();
         register.findViewById(R.id.btn_regist).performClick();
-        assertNotNull(started(MainActivity.class));
+        started(MainActivity.class);
         assertEquals("jd.new@dalvetia.example", boundTo("0", UserLoginActivity.uid).getString("email"));
         assertEquals("5", SPData.getLoginTypeState(register));
         assertEquals("jd.new@dalvetia.example", SPData.getUserName(register));
     }
 
     @Test
-    public void aJdAccountIsBoundToAnExistingEmailAccount() throws Exception {
+    public void aJdAccountIsBoundToAnExistingEmailAccount() {
         UserLoginActivity.uid = "JDBIND0001";
         UserLoginActivity.user_nick = "京东老用户";
         JingDongRegisterActivity register = Robolectric.buildActivity(JingDongRegisterActivity.class).setup().get();
@@ -70,7 +63,7 @@ public class JingDongRegisterActivityTest {
         type(bind, R.id.et_login_account, "demo@dalvetia.example");
         type(bind, R.id.et_password, "123456");
         bind.findViewById(R.id.btn_login).performClick();
-        assertNotNull(started(MainActivity.class));
+        started(MainActivity.class);
         assertEquals("1", boundTo("0", "JDBIND0001").getString("id"));
         assertEquals("5", SPData.getLoginTypeState(bind));
     }

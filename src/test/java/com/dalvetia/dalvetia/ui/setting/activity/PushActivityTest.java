@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.await;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,20 +27,20 @@ public class PushActivityTest {
     private static PushActivity open(boolean commentReminder) {
         PushActivity push = Robolectric.buildActivity(PushActivity.class).setup().get();
         ExpandableListView list = (ExpandableListView) push.findViewById(R.id.list);
-        await(() -> list.getExpandableListAdapter().getGroupCount() == 1 && push.is_schema_switch1 == commentReminder
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1 && push.is_schema_switch1 == commentReminder
                 && push.is_schema_switch2);
         return push;
     }
 
     private static void awaitToast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void switchesAndSensorNotificationsAreSavedAndShownAgain() {
-        JSONObject user = DeviceTesting.newUser("提醒");
-        JSONObject device = DeviceTesting.newDevice(user, "书房-空气盒子", "1.0");
-        DeviceTesting.login(user);
+        JSONObject user = newUser("提醒");
+        JSONObject device = newDevice(user, "书房-空气盒子", "1.0");
+        login(user);
         PushActivity push = open(true);
         assertFalse(push.is_no_disturbing_schema);
         ExpandableListView list = (ExpandableListView) push.findViewById(R.id.list);

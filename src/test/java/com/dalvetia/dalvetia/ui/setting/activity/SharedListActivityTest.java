@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.*;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SharedListActivityTest {
 
@@ -35,7 +33,7 @@ public class SharedListActivityTest {
         JSONObject me = newUser("分享"), friend = newUser("好友");
         JSONObject device = newDevice(me, "卧室-一号", "2.0.1", friend);
         login(me);
-        MainActivity main = openDeviceList();
+        MainActivity main = openMain("DeviceListActivity");
         ListView list = rows(main, 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -43,11 +41,11 @@ public class SharedListActivityTest {
 
         SharedListActivity shares = start(SharedListActivity.class, intent);
         GridView grid = (GridView) shares.findViewById(R.id.gridView1);
-        await(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+        waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
         assertEquals(friend.getString("nickname"), text(grid.getChildAt(0), R.id.tv_device_title));
         grid.getChildAt(0).findViewById(R.id.users_head_icon).performLongClick();
         assertEquals("确定删除“" + friend.getString("nickname") + "”查看权限?", confirm());
-        await(() -> grid.getAdapter().getCount() == 0);
+        waitFor(() -> grid.getAdapter().getCount() == 0);
         assertEquals("取消分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(device.getJSONArray("shares").isEmpty());
     }
@@ -58,7 +56,7 @@ public class SharedListActivityTest {
         JSONObject me = newUser("直接"), friend = newUser("收到");
         JSONObject device = newDevice(me, "卧室-一号", "2.0.1");
         login(me);
-        MainActivity main = openDeviceList();
+        MainActivity main = openMain("DeviceListActivity");
         rows(main, 1).getChildAt(0).findViewById(R.id.btn_share).performClick();
         View sheet = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
         sheet.findViewById(R.id.button3).performClick();
@@ -70,12 +68,12 @@ public class SharedListActivityTest {
         EditText name = (EditText) sharing.findViewById(R.id.et_nickName);
         name.setText("没有这个人");
         sharing.findViewById(R.id.logout_container).performClick();
-        await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         name.setText(friend.getString("phone"));
         sharing.findViewById(R.id.logout_container).performClick();
-        await(() -> "已分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "已分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(sharing.isFinishing());
-        JSONObject request = StandInServer.STATE.find("shareRequests", "user", friend.getString("id"));
+        JSONObject request = STATE.find("shareRequests", "user", friend.getString("id"));
         assertEquals(device.getString("device_id"), request.getString("device_id"));
 
         // The sheet's QR item: the code of the device for my key

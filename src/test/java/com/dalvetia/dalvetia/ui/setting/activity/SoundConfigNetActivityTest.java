@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.*;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
@@ -27,35 +28,23 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SoundConfigNetActivityTest {
-
-    /** Step 3 as step 2 starts it; its sound thread ends when it is destroyed. */
-    private static ActivityController<SoundConfigNetActivity3> step3(Intent intent) {
-        synchronized (StandInServer.STATE) {
-            return Robolectric.buildActivity(SoundConfigNetActivity3.class, intent).setup();
-        }
-    }
 
     /** Headset, Wi-Fi name and password, the setup sound: the waiting device joins under my key and shows in my list. */
     @Test
     public void theWaitingDeviceHearsTheSoundAndJoins() {
         JSONObject me = newUser("声波");
-        JSONObject waiting = new JSONObject();
-        waiting.put("sn", "c0ffee" + me.getString("id"));
-        waiting.put("title", "客厅-新盒子");
-        waiting.put("roomid", "201");
-        waiting.put("version", "2.0.1");
-        waiting.put("joinSeconds", 1);
-        StandInServer.STATE.list("setupDevices").add(0, waiting);
+        String sn = "c0ffee" + me.getString("id");
+        synchronized (STATE) {
+            STATE.list("setupDevices").add(0, JSON.parseObject("{sn:'" + sn + "',title:'客厅-新盒子',roomid:'201',version:'2.0.1',joinSeconds:1}"));
+        }
         Context context = login(me);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("home-2.4G");
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
-        MainActivity main = openDeviceList();
+        MainActivity main = openMain("DeviceListActivity");
         rows(main, 0);
         SoundConfigNetActivity1 one = start(SoundConfigNetActivity1.class, new Intent(context, SoundConfigNetActivity1.class));
         context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
@@ -65,11 +54,12 @@ public class SoundConfigNetActivityTest {
         assertEquals("home-2.4G", ((EditText) two.findViewById(R.id.et_input_ssid)).getText().toString());
         ((EditText) two.findViewById(R.id.et_input_password)).setText("secret123");
         two.findViewById(R.id.btn_next).performClick();
-        ActivityController<SoundConfigNetActivity3> three = step3(shadowOf(two).getNextStartedActivity());
+        // step 3, as step 2 starts it; its sound thread ends when it is destroyed
+        ActivityController<SoundConfigNetActivity3> three = Robolectric.buildActivity(SoundConfigNetActivity3.class, shadowOf(two).getNextStartedActivity()).setup();
 
-        await(() -> "设备添加成功，您可以拔掉音频线".equals(text(three.get(), R.id.tv_tip)));
+        waitFor(() -> "设备添加成功，您可以拔掉音频线".equals(text(three.get(), R.id.tv_tip)));
         assertEquals(View.VISIBLE, three.get().findViewById(R.id.btn_back).getVisibility());
-        JSONObject added = StandInServer.STATE.find("devices", "sn", waiting.getString("sn"));
+        JSONObject added = STATE.find("devices", "sn", sn);
         assertEquals(me.getString("id"), added.getString("owner"));
         assertEquals("新盒子", text(rows(main, 1).getChildAt(0), R.id.tv_device_title));
         three.get().findViewById(R.id.btn_back).performClick();
@@ -81,8 +71,10 @@ public class SoundConfigNetActivityTest {
     @Test
     public void withNoDeviceTheSetupTimesOutAndRestarts() {
         Context context = login(newUser("超时"));
-        StandInServer.STATE.list("setupDevices").clear();
-        ActivityController<SoundConfigNetActivity3> three = step3(new Intent(context, SoundConfigNetActivity3.class));
+        synchronized (STATE) {
+            STATE.list("setupDevices").clear();
+        }
+        ActivityController<SoundConfigNetActivity3> three = Robolectric.buildActivity(SoundConfigNetActivity3.class, new Intent(context, SoundConfigNetActivity3.class)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
         assertEquals("设备配置网络失败", text(three.get(), R.id.tv_tip));
         assertEquals(View.VISIBLE, three.get().findViewById(R.id.btn_restart).getVisibility());

@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.await;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +34,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
-
 /** System settings (clearing the cache), the version screen and the app's upgrade checks, started from their intents. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingActivityTest {
@@ -48,7 +46,7 @@ public class SystemSettingActivityTest {
         assertTrue(cached.createNewFile());
         settings.findViewById(R.id.clear_cache_container).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "清理缓存已完成！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "清理缓存已完成！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cached.exists());
     }
 
@@ -74,14 +72,13 @@ public class SystemSettingActivityTest {
     /** MainActivity asks app/mustupgrade: a newer version is offered (app/upgrade) and downloads under a notification; below the minimum it is forced. */
     @Test
     public void aNewerVersionIsOfferedAndAnUnsupportedOneMustUpgrade() {
-        Context context = DeviceTesting.login(DeviceTesting.newUser("升级"));
-        JSONObject app = StandInServer.STATE.data.getJSONObject("app");
+        login(newUser("升级"));
+        JSONObject app = STATE.data.getJSONObject("app");
         String version = app.getString("version"), minimum = app.getString("minversion");
         try {
             app.put("version", "1.1");
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)
-                    .putExtra("intentId", "1")).setup().get();
-            await(() -> dialogSaying("发现新版本") != null);
+            MainActivity main = openMain(null);
+            waitFor(() -> dialogSaying("发现新版本") != null);
             List<Runnable> download = new ArrayList<>(); // held, to see the notification while it runs
             ShadowPausedAsyncTask.overrideExecutor(download::add);
             dialogSaying("发现新版本").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -91,14 +88,13 @@ public class SystemSettingActivityTest {
             assertEquals(R.layout.notification_content_layout, shown.contentView.getLayoutId());
             Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
             assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
-            assertEquals("1", opens.getStringExtra("intentId"));
             ShadowPausedAsyncTask.reset();
             download.forEach(Runnable::run); // the stand-in has no package to download: the notification goes
-            await(() -> notifications.getAllNotifications().isEmpty());
+            waitFor(() -> notifications.getAllNotifications().isEmpty());
 
             app.put("minversion", "1.1");
-            Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class).putExtra("intentId", "1")).setup();
-            await(() -> dialogSaying("此版本已经停止维护") != null);
+            openMain(null);
+            waitFor(() -> dialogSaying("此版本已经停止维护") != null);
             assertFalse(shadowOf(dialogSaying("此版本已经停止维护")).isCancelable());
         } finally {
             app.put("version", version);

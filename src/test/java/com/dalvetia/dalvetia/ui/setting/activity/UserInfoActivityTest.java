@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.await;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,7 +15,6 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
@@ -41,32 +39,25 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 
-    private static JSONObject newUser() {
-        JSONObject user = DeviceTesting.newUser("资料");
+    private static JSONObject profileUser() {
+        JSONObject user = newUser("资料");
         user.put("email", "profile" + user.getString("id") + "@dalvetia.example");
-        user.put("sex", "1");
         return user;
     }
 
-    /** MainActivity, once its own user/info answer has written the local profile row, with the profile page open. */
+    /** MainActivity with the profile page open. */
     private static MainActivity openProfile(JSONObject user) {
-        Context context = DeviceTesting.login(user);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class).putExtra("intentId", "1")).setup().get();
-        await(() -> new UserInfoManager(main).getUserInfoModelFromLocalTable(SPData.getToken(main)) != null);
+        MainActivity main = openMainWithProfile(user);
         main.findViewById(R.id.user_info_container).performClick();
         ShadowLooper.idleMainLooper();
         return main;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theProfileIsShownAndChanged() throws Exception {
-        JSONObject user = newUser();
+        JSONObject user = profileUser();
         MainActivity main = openProfile(user);
-        await(() -> text(main, R.id.username).equals(user.getString("nickname")));
+        waitFor(() -> text(main, R.id.username).equals(user.getString("nickname")));
         assertEquals(user.getString("email"), text(main, R.id.email));
         assertEquals("男", text(main, R.id.tv_sex));
 
@@ -80,7 +71,7 @@ public class UserInfoActivityTest {
         assertEquals("昵称不能超过8个字符", ShadowToast.getTextOfLatestToast());
         ((EditText) nick.findViewById(R.id.et_nickName)).setText("新昵称");
         nick.findViewById(R.id.tv_wc).performClick();
-        await(nick::isFinishing);
+        waitFor(nick::isFinishing);
         assertEquals("新昵称", user.getString("nickname"));
         assertEquals("新昵称", text(main, R.id.username));
         assertEquals("新昵称", text(main, R.id.user_name));
@@ -88,7 +79,7 @@ public class UserInfoActivityTest {
         // sex: the dialog's choice is saved
         main.findViewById(R.id.sex_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.relativeLayout2).performClick();
-        await(() -> "0".equals(user.getString("sex")));
+        waitFor(() -> "0".equals(user.getString("sex")));
         assertEquals("女", text(main, R.id.tv_sex));
 
         // birthday: the picker starts at today for a profile without one
@@ -98,7 +89,7 @@ public class UserInfoActivityTest {
         picker.setAccessible(true);
         ((PopupWindow) picker.get(page)).getContentView().findViewById(R.id.btn_sure).performClick();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        await(() -> today.equals(user.getString("birthday")));
+        waitFor(() -> today.equals(user.getString("birthday")));
         assertEquals(today, text(main, R.id.birthday));
 
         main.findViewById(R.id.indent_container).performClick();
@@ -120,7 +111,7 @@ public class UserInfoActivityTest {
     @Test
     public void aPickedPictureIsUploadedAsTheAvatar() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        JSONObject user = newUser();
+        JSONObject user = profileUser();
         MainActivity main = openProfile(user);
         main.findViewById(R.id.user_head_icon).performClick();
         AlertDialog sources = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -132,8 +123,8 @@ public class UserInfoActivityTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bitmap cropped = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        await(() -> !user.getString("logo").isEmpty());
-        await(() -> user.getString("logo").equals(
+        waitFor(() -> !user.getString("logo").isEmpty());
+        waitFor(() -> user.getString("logo").equals(
                 new UserInfoManager(main).getUserInfoModelFromLocalTable(SPData.getToken(main)).getLogo()));
         assertNotNull(user.getString("logo"));
     }

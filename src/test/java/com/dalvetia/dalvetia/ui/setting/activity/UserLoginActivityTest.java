@@ -1,5 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import android.widget.EditText;
 
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.db.SPData;
-import com.dalvetia.dalvetia.testing.AccountSteps;
 import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,35 +54,24 @@ public class UserLoginActivityTest {
 
     /** A wrong password is refused with the screen's message; the seeded account's session is stored and MainActivity started. */
     @Test
-    public void theSeededAccountLogsInAndAWrongPasswordIsRefused() throws Exception {
+    public void theSeededAccountLogsInAndAWrongPasswordIsRefused() {
         StandInServer.ensureRunning();
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_account)).setText("138 0000 0000");
         ((EditText) login.findViewById(R.id.et_password)).setText("654321");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 250 && !"用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", SPData.getToken(login));
 
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
-        Intent main = null;
-        for (int i = 0; i < 250 && main == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            main = shadowOf(login).getNextStartedActivity();
-        }
-        assertNotNull("MainActivity not started", main);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Intent main = started(MainActivity.class);
         assertEquals("1", main.getStringExtra("intentId"));
-        assertEquals(StandInServer.STATE.data.getString("sensorListVersion"), main.getStringExtra("versionId"));
+        assertEquals(STATE.data.getString("sensorListVersion"), main.getStringExtra("versionId"));
         assertTrue(login.isFinishing());
 
         // What the splash's auto-login and the other screens read back.
-        assertNotNull(StandInServer.STATE.userByToken(SPData.getToken(login)));
+        assertNotNull(STATE.userByToken(SPData.getToken(login)));
         assertTrue(SPData.getDSToken(login).length() > 0);
         assertEquals("20150101", SPData.getString(login, "key", ""));
         assertEquals("13800000000", SPData.getUserName(login));
@@ -106,22 +94,22 @@ public class UserLoginActivityTest {
 
     /** QQ: a new account goes to profile completion, which makes its user; then the QQ login finds it and logs in. */
     @Test
-    public void qqLoginMakesTheAccountThenFindsIt() throws Exception {
+    public void qqLoginMakesTheAccountThenFindsIt() {
         StandInServer.ensureRunning();
-        AccountSteps.unbindAll("3");
+        unbindAll("3");
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         login.findViewById(R.id.iv_qq).performClick();
-        Intent complete = AccountSteps.started(UserInfoFullEnter.class);
+        Intent complete = started(UserInfoFullEnter.class);
         assertEquals("3", complete.getStringExtra("thirdMark"));
         UserInfoFullEnter enter = Robolectric.buildActivity(UserInfoFullEnter.class, complete).setup().get();
         assertTrue(((EditText) enter.findViewById(R.id.et_nick_name)).getText().toString().startsWith("QQ用户"));
         enter.findViewById(R.id.male).performClick();
         enter.findViewById(R.id.user_info_full_btn).performClick();
-        assertNotNull(AccountSteps.started(MainActivity.class));
+        started(MainActivity.class);
 
         login.findViewById(R.id.iv_qq).performClick();
-        assertNotNull(AccountSteps.started(MainActivity.class));
-        assertEquals(AccountSteps.boundTo("3", complete.getStringExtra("uid")), StandInServer.STATE.userByToken(SPData.getToken(login)));
+        started(MainActivity.class);
+        assertEquals(boundTo("3", complete.getStringExtra("uid")), STATE.userByToken(SPData.getToken(login)));
         assertEquals("3", SPData.getLoginTypeState(login));
         assertEquals(complete.getStringExtra("uid"), SPData.getUid(login));
         assertEquals("qq", SPData.getSource(login));
@@ -129,14 +117,13 @@ public class UserLoginActivityTest {
 
     /** Sina: the Weibo authorization page hands back a token and uid; the Weibo profile's name fills profile completion. */
     @Test
-    public void sinaLoginOpensProfileCompletionWithTheWeiboName() throws Exception {
+    public void sinaLoginOpensProfileCompletionWithTheWeiboName() {
         StandInServer.ensureRunning();
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         login.findViewById(R.id.btn_sina).performClick();
-        SinaAuthActivity auth = Robolectric.buildActivity(SinaAuthActivity.class, AccountSteps.started(SinaAuthActivity.class)).setup().get();
-        WebView page = (WebView) auth.findViewById(R.id.sinaWebView);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AccountSteps.pageMovesOnTo(shadowOf(page).getLastLoadedUrl()));
-        Intent complete = AccountSteps.started(UserInfoFullEnter.class);
+        SinaAuthActivity auth = Robolectric.buildActivity(SinaAuthActivity.class, started(SinaAuthActivity.class)).setup().get();
+        follow((WebView) auth.findViewById(R.id.sinaWebView));
+        Intent complete = started(UserInfoFullEnter.class);
         assertEquals("4", complete.getStringExtra("thirdMark"));
         UserInfoFullEnter enter = Robolectric.buildActivity(UserInfoFullEnter.class, complete).setup().get();
         assertEquals("微博用户" + complete.getStringExtra("uid"), ((EditText) enter.findViewById(R.id.et_nick_name)).getText().toString());

@@ -1,11 +1,7 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.testing.AccountSteps.smsCode;
-import static com.dalvetia.dalvetia.testing.AccountSteps.started;
-import static com.dalvetia.dalvetia.testing.AccountSteps.type;
-import static com.dalvetia.dalvetia.testing.AccountSteps.until;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalvetia.dalvetia.R;
@@ -30,21 +26,21 @@ public class UserRegisterActivityTest {
 
     /** From the login screen: the SMS code, a password, and the new account is made, its session stored, profile completion next. */
     @Test
-    public void registersByPhoneWithTheSmsCode() throws Exception {
+    public void registersByPhoneWithTheSmsCode() {
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         login.findViewById(R.id.tv_regist).performClick();
         UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class, started(UserRegisterActivity.class)).setup().get();
         register.findViewById(R.id.index_linear_foot1).performClick();
-        assertNotNull(started(UserAgreementActivity.class));
+        started(UserAgreementActivity.class);
 
         type(register, R.id.et_phone_nums, "13712340001");
         register.findViewById(R.id.identifying_code).performClick();
-        type(register, R.id.et_idntifying_code, until(() -> smsCode("13712340001")));
+        type(register, R.id.et_idntifying_code, waitFor(() -> smsCode("13712340001", "1")));
         type(register, R.id.et_phone_register_pwd, "abc123");
         register.findViewById(R.id.phone_register_btn).performClick();
-        assertNotNull(started(UserInfoFullEnter.class));
+        started(UserInfoFullEnter.class);
         assertTrue(register.isFinishing());
-        assertEquals("13712340001", StandInServer.STATE.userByToken(SPData.getToken(register)).getString("phone"));
+        assertEquals("13712340001", STATE.userByToken(SPData.getToken(register)).getString("phone"));
         assertEquals("5", SPData.getLoginTypeState(register));
         assertEquals("13712340001", SPData.getUserName(register));
         assertEquals("abc123", SPData.getUserPassword(register));
@@ -52,7 +48,7 @@ public class UserRegisterActivityTest {
 
     /** The screen's checks: an e-mail's form, a password's length and mix, the code; the server refuses a wrong code. */
     @Test
-    public void theScreenRefusesWhatItChecks() throws Exception {
+    public void theScreenRefusesWhatItChecks() {
         UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
         type(register, R.id.et_phone_nums, "13712340004");
         type(register, R.id.et_phone_register_pwd, "abc123");
@@ -60,10 +56,10 @@ public class UserRegisterActivityTest {
         register.findViewById(R.id.phone_register_btn).performClick();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         register.findViewById(R.id.identifying_code).performClick();
-        String code = until(() -> smsCode("13712340004"));
+        String code = waitFor(() -> smsCode("13712340004", "1"));
         type(register, R.id.et_idntifying_code, code.equals("000000") ? "000001" : "000000");
         register.findViewById(R.id.phone_register_btn).performClick();
-        assertEquals("验证码错误", until(() -> ShadowToast.shownToastCount() > 1 ? ShadowToast.getTextOfLatestToast() : null));
+        assertEquals("验证码错误", waitFor(() -> ShadowToast.shownToastCount() > 1 ? ShadowToast.getTextOfLatestToast() : null));
         assertEquals("", SPData.getToken(register));
 
         register.findViewById(R.id.email_register_tab).performClick();
@@ -78,7 +74,7 @@ public class UserRegisterActivityTest {
         }
         type(register, R.id.et_email_register_pwd, "abc123");
         register.findViewById(R.id.email_register_btn).performClick();
-        assertNotNull(started(UserInfoFullEnter.class));
+        started(UserInfoFullEnter.class);
         assertEquals("new.user@dalvetia.example", SPData.getUserName(register));
     }
 }

@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
-import static com.dalvetia.dalvetia.ui.setting.activity.DeviceTesting.await;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +50,7 @@ public class WebPurchaseActivityTest {
     /** The page the WebView loads once the store's time came, and what the store answers to it. */
     private static String storePage(Activity host, String loginUrl) throws Exception {
         WebView web = (WebView) host.findViewById(R.id.detailWebView);
-        await(() -> loginUrl.equals(String.valueOf(shadowOf(web).getLastLoadedUrl()).replaceFirst("&Token=.*&url=", "&url=")));
+        waitFor(() -> loginUrl.equals(String.valueOf(shadowOf(web).getLastLoadedUrl()).replaceFirst("&Token=.*&url=", "&url=")));
         HttpURLConnection store = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         assertEquals(200, store.getResponseCode());
         return new String(store.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -58,7 +58,7 @@ public class WebPurchaseActivityTest {
 
     @Test
     public void theStoreAndTheOrdersOpenSignedIn() throws Exception {
-        Context context = DeviceTesting.login(DeviceTesting.newUser("商城"));
+        Context context = login(newUser("商城"));
         located();
         Intent orders = new Intent(context, WebPurchaseActivity.class).putExtra("title", "订单列表")
                 .putExtra("postUrl", "http://user.airhome.example/mobile/user.php?act=order_list");
@@ -70,8 +70,7 @@ public class WebPurchaseActivityTest {
         assertTrue(page.isFinishing());
 
         // 设备购买 in the menu: the same login, on the vendor's store
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)
-                .putExtra("intentId", "1")).setup().get();
+        MainActivity main = openMain(null);
         main.findViewById(R.id.rb_buy).performClick();
         ShadowLooper.idleMainLooper();
         answer = storePage(main, "http://user.vendor.example/mobile/app_user_apiv2.1.php?act=app_act_login&AppType=Android"

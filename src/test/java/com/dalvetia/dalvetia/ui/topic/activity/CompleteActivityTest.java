@@ -1,6 +1,6 @@
 package com.dalvetia.dalvetia.ui.topic.activity;
 
-import static com.dalvetia.dalvetia.ui.topic.activity.Topics.waitFor;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -20,7 +20,7 @@ public class CompleteActivityTest {
     /** All topics in pages of 20: more load at the end, a pull reloads page 1, a start shows the cached page; a row opens its detail. */
     @Test
     public void listsAllTopicsInPages() throws Exception {
-        Topics.login();
+        login(seededUser());
         Topics.addOldTopics();
         CompleteActivity all = Robolectric.buildActivity(CompleteActivity.class).setup().get();
         ListView list = (ListView) all.findViewById(R.id.xlv_complete_list2);
@@ -32,8 +32,7 @@ public class CompleteActivityTest {
 
         Experience first = (Experience) list.getItemAtPosition(1);
         list.performItemClick(null, 1, 1);
-        Intent detail = Topics.nextStarted();
-        assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(TopicDetailActivity.class);
         assertEquals(first.getGuid(), detail.getStringExtra("guid"));
         assertEquals(first.getCreatedate().substring(0, 16), detail.getStringExtra("time"));
 

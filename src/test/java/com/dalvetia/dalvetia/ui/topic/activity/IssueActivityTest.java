@@ -1,12 +1,10 @@
 package com.dalvetia.dalvetia.ui.topic.activity;
 
-import static com.dalvetia.dalvetia.ui.topic.activity.Topics.STATE;
-import static com.dalvetia.dalvetia.ui.topic.activity.Topics.waitFor;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,20 +33,18 @@ public class IssueActivityTest {
     /** From the hub: a category picked in the popup, a title and a body; the topic is posted and heads a new hub's list. */
     @Test
     public void publishesATopicInThePickedCategory() throws Exception {
-        Topics.login();
+        login(seededUser());
         PersonalCenterActivity hub = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         hub.findViewById(R.id.iv_publish).performClick();
-        ActivityController<IssueActivity> controller = Robolectric.buildActivity(IssueActivity.class, Topics.nextStarted()).setup();
+        ActivityController<IssueActivity> controller = Robolectric.buildActivity(IssueActivity.class, started(IssueActivity.class)).setup();
         IssueActivity issue = controller.get();
-        // The categories answer, and the keyboard's 500 ms timer runs, before the window gets its focus.
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        waitFor(() -> issue.imm); // the keyboard's 500 ms timer runs before the window gets its focus
         controller.windowFocusChanged(true);
         issue.findViewById(R.id.topic_type).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView types = (ListView) popup.findViewById(R.id.list);
-        assertEquals(3, types.getAdapter().getCount());
+        waitFor(() -> types.getAdapter().getCount() == 3); // the categories' answer
         types.getAdapter().getView(1, null, types).performClick();
         ShadowLooper.idleMainLooper();
         popup.findViewById(R.id.btn_confirm_type).performClick();
@@ -64,9 +60,7 @@ public class IssueActivityTest {
             assertEquals("2", topic.getString("typeid"));
             assertEquals("1", topic.getString("userid"));
         }
-        Intent next = Topics.nextStarted();
-        assertEquals(PersonalCenterActivity.class.getName(), next.getComponent().getClassName());
-        PersonalCenterActivity newHub = Robolectric.buildActivity(PersonalCenterActivity.class, next).setup().get();
+        PersonalCenterActivity newHub = Robolectric.buildActivity(PersonalCenterActivity.class, started(PersonalCenterActivity.class)).setup().get();
         ListView all = (ListView) newHub.getLocalActivityManager().getActivity("activity02").findViewById(R.id.xlv_complete_list2);
         waitFor(() -> all.getCount() > 2 && "卧室用加湿器".equals(((Experience) all.getItemAtPosition(1)).getTitle()));
     }
@@ -74,7 +68,7 @@ public class IssueActivityTest {
     /** Title 2-18 and body 2-600 characters, no emoji in the title, and a category, each checked before sending. */
     @Test
     public void checksTitleBodyAndCategoryBeforeSending() {
-        Topics.login();
+        login(seededUser());
         IssueActivity issue = Robolectric.buildActivity(IssueActivity.class).setup().get();
         EditText title = (EditText) issue.findViewById(R.id.et_title_issue);
         EditText body = (EditText) issue.findViewById(R.id.et_main_issue);

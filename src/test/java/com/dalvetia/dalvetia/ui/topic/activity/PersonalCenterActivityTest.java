@@ -1,10 +1,7 @@
 package com.dalvetia.dalvetia.ui.topic.activity;
 
-import static com.dalvetia.dalvetia.ui.topic.activity.Topics.count;
-import static com.dalvetia.dalvetia.ui.topic.activity.Topics.text;
-import static com.dalvetia.dalvetia.ui.topic.activity.Topics.waitFor;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.model.Experience;
 import com.dalvetia.dalvetia.model.TopicInfo;
-import com.dalvetia.dalvetia.testing.HomeSteps;
 import com.dalvetia.dalvetia.testing.ShadowSdkSandboxActivityAuthority;
 import com.dalvetia.dalvetia.ui.topic.fragment.TopicFragment;
 
@@ -34,12 +31,10 @@ public class PersonalCenterActivityTest {
 
     /** The hub, from home's topic button: my name and four counts, "全部" then the server's categories; a category tab loads its own topics. */
     @Test
-    public void hubShowsProfileCountsAndCategories() throws Exception {
-        Topics.login();
-        HomeSteps.openHome().findViewById(R.id.iv_topic).performClick();
-        Intent started = Topics.nextStarted();
-        assertEquals(PersonalCenterActivity.class.getName(), started.getComponent().getClassName());
-        PersonalCenterActivity hub = Robolectric.buildActivity(PersonalCenterActivity.class, started).setup().get();
+    public void hubShowsProfileCountsAndCategories() {
+        login(seededUser());
+        openMain(null).findViewById(R.id.iv_topic).performClick();
+        PersonalCenterActivity hub = Robolectric.buildActivity(PersonalCenterActivity.class, started(PersonalCenterActivity.class)).setup().get();
         LinearLayout tabs = (LinearLayout) hub.findViewById(R.id.my_layout);
         waitFor(() -> tabs.getChildCount() == 4 && text(hub.findViewById(R.id.user_name)).equals("演示用户")
                 && !text(hub.findViewById(R.id.my_praise_count)).equals("0"));
@@ -64,8 +59,8 @@ public class PersonalCenterActivityTest {
      * praise shows in my count and my list on return.
      */
     @Test
-    public void myListsOpenTheirTopics() throws Exception {
-        Topics.login();
+    public void myListsOpenTheirTopics() {
+        login(seededUser());
         PersonalCenterActivity hub = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         waitFor(() -> text(hub.findViewById(R.id.user_name)).equals("演示用户")
                 && !text(hub.findViewById(R.id.my_praise_count)).equals("0"));
@@ -87,14 +82,14 @@ public class PersonalCenterActivityTest {
         ((TopicFragment) hub.getSupportFragmentManager().findFragmentByTag("topicFragment")).onRefresh();
         waitFor(() -> reloaded[0]);
         for (int i = 1; i < mine.getCount() - 1; i++) {
-            assertEquals("1", Topics.STATE.find("topics", "guid", guid(mine, i)).getString("userid"));
+            assertEquals("1", STATE.find("topics", "guid", guid(mine, i)).getString("userid"));
         }
 
         hub.findViewById(R.id.my_topic_container).performClick();
         int praises = Integer.parseInt(text(hub.findViewById(R.id.my_praise_count)));
         String guid = guid(mine, 1), zsum = ((TopicInfo) mine.getItemAtPosition(1)).getZsum();
         mine.performItemClick(null, 1, 1);
-        Intent intent = Topics.nextStarted();
+        Intent intent = started(UserTopicDetailActivity.class);
         assertEquals(guid, intent.getStringExtra("guid"));
         UserTopicDetailActivity detail = Robolectric.buildActivity(UserTopicDetailActivity.class, intent).setup().get();
         waitFor(() -> text(detail.findViewById(R.id.tv_topicdetail)).equals("赞"));
@@ -106,11 +101,20 @@ public class PersonalCenterActivityTest {
         waitFor(() -> ((TopicInfo) mine.getItemAtPosition(1)).getZsum().equals(more));
     }
 
+    /** The number of topics of the seeded user's list of that kind (the server's own count). */
+    private static int count(String list) {
+        synchronized (STATE) {
+            int n = 0;
+            for (Object o : STATE.list(list)) n += "1".equals(((JSONObject) o).getString("userid")) ? 1 : 0;
+            return n;
+        }
+    }
+
     private static String guid(ListView list, int row) {
         return ((TopicInfo) list.getItemAtPosition(row)).getGuid();
     }
 
-    private static ListView listOf(PersonalCenterActivity hub, String tag) throws Exception {
+    private static ListView listOf(PersonalCenterActivity hub, String tag) {
         waitFor(() -> hub.getSupportFragmentManager().findFragmentByTag(tag) != null);
         Fragment list = hub.getSupportFragmentManager().findFragmentByTag(tag);
         waitFor(() -> list.getView() != null);

@@ -1,10 +1,9 @@
 package com.dalvetia.dalvetia.ui.topic.activity;
 
-import static com.dalvetia.dalvetia.ui.topic.activity.Topics.waitFor;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,7 +25,7 @@ public class SearchActivityTest {
     /** A title search pages its results, a row of any page opens its topic, and a new search starts at page 1. */
     @Test
     public void searchesByTitleInPages() throws Exception {
-        Topics.login();
+        login(seededUser());
         Topics.addOldTopics();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText query = (EditText) search.findViewById(R.id.ev_seek_search);
@@ -37,9 +36,7 @@ public class SearchActivityTest {
         search.onLoadMore();
         waitFor(() -> results.getCount() == 21 + 1);
         results.performItemClick(null, 20, 20);
-        Intent detail = Topics.nextStarted();
-        assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("OLD1", detail.getStringExtra("guid"));
+        assertEquals("OLD1", started(TopicDetailActivity.class).getStringExtra("guid"));
 
         search.findViewById(R.id.iv_cancel).performClick();
         assertEquals(View.GONE, results.getVisibility());

@@ -1,8 +1,8 @@
 package com.dalvetia.dalvetia.ui.topic.activity;
 
-import static com.dalvetia.dalvetia.ui.topic.activity.Topics.text;
-import static com.dalvetia.dalvetia.ui.topic.activity.Topics.waitFor;
+import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -32,7 +32,7 @@ public class TopicDetailActivityTest {
      */
     @Test
     public void repliesPraisesAndFollowsShowOnReturn() throws Exception {
-        Topics.login();
+        login(seededUser());
         PersonalCenterActivity hub = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         ListView all = (ListView) hub.getLocalActivityManager().getActivity("activity02").findViewById(R.id.xlv_complete_list2);
         waitFor(() -> row(all, "G1001") > 0 && !text(hub.findViewById(R.id.my_praise_count)).equals("0"));
@@ -42,7 +42,7 @@ public class TopicDetailActivityTest {
         int praises = Integer.parseInt(text(hub.findViewById(R.id.my_praise_count)));
         int follows = Integer.parseInt(text(hub.findViewById(R.id.my_attention_count)));
         all.performItemClick(null, row, row);
-        Intent intent = Topics.nextStarted();
+        Intent intent = started(TopicDetailActivity.class);
         assertEquals("G1001", intent.getStringExtra("guid"));
 
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
@@ -56,7 +56,7 @@ public class TopicDetailActivityTest {
         reply.onEditorAction(4);
         ListView replies = (ListView) detail.findViewById(R.id.xlv);
         waitFor(() -> replies.getCount() > 1 && "离墙远一点确实好".equals(((Comment_t) replies.getItemAtPosition(1)).getContent()));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.testString50), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.testString50)));
 
         detail.findViewById(R.id.zan_relayout_topicdetail).performClick();
         waitFor(() -> text(detail.findViewById(R.id.tv_topicdetail)).equals("已赞"));
@@ -76,7 +76,7 @@ public class TopicDetailActivityTest {
         // The server keeps the praise: the next visit shows it; it is taken back, another reply is posted, and the
         // row counts this visit's reply once.
         all.performItemClick(null, row(all, "G1001"), 0);
-        TopicDetailActivity again = Robolectric.buildActivity(TopicDetailActivity.class, Topics.nextStarted()).setup().get();
+        TopicDetailActivity again = Robolectric.buildActivity(TopicDetailActivity.class, started(TopicDetailActivity.class)).setup().get();
         waitFor(() -> text(again.findViewById(R.id.tv_topicdetail)).equals("已赞"));
         again.findViewById(R.id.zan_relayout_topicdetail).performClick();
         waitFor(() -> text(again.findViewById(R.id.tv_topicdetail)).equals("赞"));
