@@ -2,6 +2,7 @@ package com.android.cache;
 
 import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.database.Cursor;
 
 import com.android.cache.db.CacheFiles;
 import com.android.cache.network.Netpath;
+import com.android.cache.utility.FileUtils;
 import com.dalvetia.api.JsonDataFactory;
 import com.dalvetia.api.Outter;
 import com.dalvetia.api.RootData;
@@ -64,5 +66,14 @@ public class CacheManagerTest {
         RootData data = load(new Netpath("http://api.vendor.example/v2.1/NoSuchPath", 12));
         assertTrue(data.isErrorData());
         assertEquals("Not Found", data.getException());
+    }
+
+    /** Downloads of one name started in one millisecond (".../EnvironStatus/0", ".../Sensors/0") get files of their own. */
+    @Test
+    public void eachDownloadGetsAFileOfItsOwn() {
+        FileUtils files = new SimpleConfiguration(context).getFileUtils();
+        for (int i = 0; i < 50; i++) {
+            assertNotEquals(files.generateTempFile("0", 0), files.generateTempFile("0", 0));
+        }
     }
 }

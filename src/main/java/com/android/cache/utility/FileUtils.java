@@ -162,9 +162,10 @@ public class FileUtils {
 			ext = "";
 		}
 
-		// Only picks a free name. The file is not created here.
+		// Creates the file under a free name, so that two downloads started in the same
+		// millisecond (".../EnvironStatus/0" and ".../Sensors/0" both give "0") get two files.
 		result = new File(parent, body + ext);
-		if (result.exists()) {
+		if (!claim(result)) {
 			body += FILENAME_SEQUENCE_SEPARATOR;
 
 			int sequence = 1;
@@ -174,7 +175,7 @@ public class FileUtils {
 				// Try 9 times.
 				for (int n = 0; n < 9; ++n) {
 					result = new File(parent, body + sequence + ext);
-					if (!result.exists()) {
+					if (claim(result)) {
 						return result;
 					}
 					// Advance the sequence by a random step.
@@ -185,6 +186,15 @@ public class FileUtils {
 		}
 
 		return result;
+	}
+
+	/** Creates the file, unless a file of its name is there. */
+	private static boolean claim(File file) {
+		try {
+			return file.createNewFile();
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/**
