@@ -81,7 +81,7 @@ public class ScoreTest {
         Activity progress = Robolectric.buildActivity(ScoreProgressActivity.class, scoring).setup().get();
         Intent next = waitFor(() -> shadowOf(progress).getNextStartedActivity());
         assertEquals(CompleteScoreDetilsActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(progress.isFinishing());
+        waitFor(progress::isFinishing); // the ring's timer thread starts the details, then finishes
         JSONObject score = JSON.parseObject(next.getStringExtra("resultScore"));
         // Temperature 24.1 lies in its good band (KCI 100), PM2.5 35 one band off it (KSI 60).
         assertEquals("100", score.getString("kci"));
