@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.db.SPData;
+import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
+import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** 修改密码 (settings → EditPwdActivity): the screen's checks and User/ModifyPassword, whose new password is saved for the auto-login. */
+/** 修改密码 (settings → EditPwdActivity): the screen's checks and User/ModifyPassword, then the splash's auto-login with the new password. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPwdActivityTest {
 
@@ -29,7 +32,7 @@ public class EditPwdActivityTest {
     }
 
     @Test
-    public void theNewPasswordIsCheckedAndSaved() {
+    public void theNewPasswordIsCheckedSavedAndAutoLoginUsesIt() {
         JSONObject user = newUser("改密");
         user.put("password", "abc123");
         Context context = login(user);
@@ -52,5 +55,10 @@ public class EditPwdActivityTest {
         waitFor(screen::isFinishing);
         assertEquals("您的密码已经修改，请使用新密码登录", ShadowToast.getTextOfLatestToast());
         assertEquals("xyz789", SPData.getUserPassword(context));
+
+        // The next start: the splash logs in again with the saved account and the new password.
+        SPData.setString(context, "isNewVersionFirstRun", "0");
+        start(IndexActivity.class, new Intent(context, IndexActivity.class));
+        started(MainActivity.class);
     }
 }
