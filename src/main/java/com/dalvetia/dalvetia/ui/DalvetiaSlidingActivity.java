@@ -9,17 +9,13 @@ import java.util.HashMap;
 
 /**
  * The base of the activities with a sliding menu (MainActivity): to ActivityUtils it is what BaseActivity is
- * to the others, an IEncActivity that keeps the retry values, the last error and the temp data. The loads of
- * MainActivity and its fragments ask for no error dialog, so it has none. Its subclass handles the clicks.
+ * to the others, an IEncActivity that keeps the temp data. The loads of MainActivity and its fragments ask for
+ * no error dialog, so it has none and keeps no retry values or error for one. Its subclass handles the clicks.
  */
 public abstract class DalvetiaSlidingActivity extends SlidingFragmentActivity implements
 		IConstant, IEncActivity {
 
 	private HashMap<String, Object> mTempDataMap;
-	private com.dalvetia.api.Error mError;
-	private int mCallbackId;
-	private CacheParams mCacheParams;
-	private CacheManager.Callback mCallback;
 
 	public CacheManager getCacheManager() {
 		return getAppliction().getCacheManager();
@@ -49,13 +45,9 @@ public abstract class DalvetiaSlidingActivity extends SlidingFragmentActivity im
 
 	@Override
 	public void errorData(com.dalvetia.api.Error e) {
-		mError = e;
 	}
 
 	@Override
 	public void notifyReloadByErrDlg(int id, CacheParams params, CacheManager.Callback callback) {
-		mCallbackId = id;
-		mCacheParams = params;
-		mCallback = callback;
 	}
 }

@@ -40,11 +40,12 @@ public class HttpTask {
 	}
 
 	// loopj 1.4.4 keeps a finished request's handler only through a weak reference, so an answer could be
-	// collected before the main thread delivers it: each handler is held here until it has finished.
-	private static final java.util.Set<AsyncHttpResponseHandler> PENDING = java.util.Collections
+	// collected before the main thread delivers it: each handler is held here until it has finished
+	// (HttpTaskPM's too).
+	static final java.util.Set<AsyncHttpResponseHandler> PENDING = java.util.Collections
 			.synchronizedSet(new java.util.HashSet<AsyncHttpResponseHandler>());
 
-	private static AsyncHttpResponseHandler hold(AsyncHttpResponseHandler handler) {
+	static AsyncHttpResponseHandler hold(AsyncHttpResponseHandler handler) {
 		PENDING.add(handler);
 		return handler;
 	}

@@ -33,16 +33,6 @@ public class HttpTaskPM {
 		this.isShowProgressDialog = isShowProgressDialog;
 	}
 
-	// loopj 1.4.4 keeps a finished request's handler only through a weak reference, so an answer could be
-	// collected before the main thread delivers it: each handler is held here until it has finished.
-	private static final java.util.Set<AsyncHttpResponseHandler> PENDING = java.util.Collections
-			.synchronizedSet(new java.util.HashSet<AsyncHttpResponseHandler>());
-
-	private static AsyncHttpResponseHandler hold(AsyncHttpResponseHandler handler) {
-		PENDING.add(handler);
-		return handler;
-	}
-
 	public HttpTaskPM(Context context, HttpListenerPM listener) {
 		this.context = context;
 		this.listener = listener;
@@ -65,7 +55,7 @@ public class HttpTaskPM {
 				e.printStackTrace();
 			}
 			client1.post(context, param.getUrl(), httpEntity,
-					"application/json", hold(new AsyncHttpResponseHandler() {
+					"application/json", HttpTask.hold(new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
 							super.onStart();
@@ -118,7 +108,7 @@ public class HttpTaskPM {
 
 						@Override
 						public void onFinish() {
-							PENDING.remove(this);
+							HttpTask.PENDING.remove(this);
 							super.onFinish();
 							if (loadDataProgDialog != null) {
 								loadDataProgDialog.dismiss();
@@ -128,7 +118,7 @@ public class HttpTaskPM {
 					}));
 		} else {
 			String url = param.getUrl();
-			client1.get(context, url, hold(new AsyncHttpResponseHandler() {
+			client1.get(context, url, HttpTask.hold(new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -179,7 +169,7 @@ public class HttpTaskPM {
 
 				@Override
 				public void onFinish() {
-					PENDING.remove(this);
+					HttpTask.PENDING.remove(this);
 					super.onFinish();
 					if (loadDataProgDialog != null) {
 						loadDataProgDialog.dismiss();
