@@ -25,6 +25,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 class ScoreRoutes {
     private static final int[] SENSORS = {1, 2, 3, 4, 5, 7, 8, 9};
@@ -38,7 +39,7 @@ class ScoreRoutes {
             JSONObject score = kept;
             if (req.group(2).equals("1") || kept == null) {
                 score = score(s, req.group(1));
-                score.put("p", score.get("sv") == null ? "0%" : beaten(s, req.group(1)));
+                score.put("p", score.get("sv") == null ? "0%" : beaten(s, req.group(1), score.getIntValue("score")));
                 score.put("t", String.valueOf(System.currentTimeMillis()));
             }
             if (req.group(2).equals("1") && score.get("sv") != null) {
@@ -122,15 +123,20 @@ class ScoreRoutes {
 
     /** The device's score from its latest readings: sv (null without readings), kci, ksi, score (overall) and l. */
     private static JSONObject score(State s, String deviceId) {
+        Map<Integer, JSONObject> own = HomeRoutes.latest(s, deviceId);
+        List<Map<Integer, JSONObject>> otherDevices = new ArrayList<>();
+        for (Object o : s.list("devices")) {
+            String other = ((JSONObject) o).getString("device_id");
+            if (!other.equals(deviceId)) otherDevices.add(HomeRoutes.latest(s, other));
+        }
         JSONArray sv = new JSONArray();
         int[] sum = new int[2], count = new int[2];
         for (int i = 0; i < SENSORS.length; i++) {
-            Double mine = latest(s, deviceId, SENSORS[i]);
+            Double mine = value(own.get(SENSORS[i]));
             double others = 0;
             int n = 0;
-            for (Object o : s.list("devices")) {
-                String other = ((JSONObject) o).getString("device_id");
-                Double v = other.equals(deviceId) ? null : latest(s, other, SENSORS[i]);
+            for (Map<Integer, JSONObject> other : otherDevices) {
+                Double v = value(other.get(SENSORS[i]));
                 if (v != null) {
                     others += v;
                     n++;
@@ -159,10 +165,9 @@ class ScoreRoutes {
         return score;
     }
 
-    /** The latest reading of a sensor of the device, or null. */
-    private static Double latest(State s, String deviceId, int sensor) {
-        JSONObject latest = HomeRoutes.latest(s, deviceId).get(sensor);
-        return latest == null ? null : latest.getDouble("v");
+    /** The value of a reading, or null without one. */
+    private static Double value(JSONObject reading) {
+        return reading == null ? null : reading.getDouble("v");
     }
 
     /** 100 for a reading in a good band (goodspan "1"), 40 less for each band further away; the band as the app finds it. */
@@ -211,9 +216,9 @@ class ScoreRoutes {
     }
 
     /** The share of the other ranked devices whose overall score is below the device's, as "NN%". */
-    private static String beaten(State s, String deviceId) {
+    private static String beaten(State s, String deviceId, int mine) {
         List<JSONObject> rows = ranked(s, "1");
-        int mine = Integer.parseInt(score(s, deviceId).getString("score")), below = 0, others = 0;
+        int below = 0, others = 0;
         for (JSONObject row : rows) {
             if (row.getString("tcuid").equals(deviceId)) continue;
             others++;
