@@ -65,14 +65,12 @@ class DeviceRoutes {
             return answer;
         });
         StandInServer.route("POST", "v2\\.1/Devices/([^/]+)/Share", req -> {
-            JSONObject owner = req.user(), device = s.find("devices", "device_id", req.group(1));
+            JSONObject owner = req.user(), device = req.ownDevice(req.group(1));
             String name = req.param("user", "");
             JSONObject to = s.find("users", "phone", name);
             if (to == null) to = s.find("users", "email", name);
             if (to == null) to = s.find("users", "nickname", name);
-            if (owner == null || device == null || !owner.getString("id").equals(device.getString("owner"))) {
-                return result(0, "无权分享该设备");
-            }
+            if (device == null) return result(0, "无权分享该设备");
             if (to == null) return result(0, "用户不存在");
             if (to == owner) return result(0, "不能分享给自己");
             for (Object o : s.list("shareRequests")) {
@@ -133,10 +131,8 @@ class DeviceRoutes {
             return result(0, "该设备没有这个分享");
         });
         StandInServer.route("GET", "v2\\.0/devices/([^/]+)/delete", req -> {
-            JSONObject user = req.user(), device = s.find("devices", "device_id", req.group(1));
-            if (user == null || device == null || !user.getString("id").equals(device.getString("owner"))) {
-                return result(0, "无权删除该设备");
-            }
+            JSONObject device = req.ownDevice(req.group(1));
+            if (device == null) return result(0, "无权删除该设备");
             s.list("devices").remove(device);
             s.list("shareRequests").removeIf(o -> device.getString("device_id").equals(((JSONObject) o).getString("device_id")));
             return result(1, "");
@@ -153,10 +149,8 @@ class DeviceRoutes {
             return result(1, "");
         });
         StandInServer.route("GET", "v2\\.0/Devices/([^/]+)/upgrade", req -> {
-            JSONObject user = req.user(), device = s.find("devices", "device_id", req.group(1));
-            if (user == null || device == null || !user.getString("id").equals(device.getString("owner"))) {
-                return result(0, "无权升级该设备");
-            }
+            JSONObject device = req.ownDevice(req.group(1));
+            if (device == null) return result(0, "无权升级该设备");
             String version = device.getString("version") == null ? "" : device.getString("version");
             JSONObject firmware = s.find("firmware", "dtype", device.getString("dtype") == null ? "0" : device.getString("dtype"));
             if (firmware == null || !CoreRoutes.older(version, firmware.getString("version"))) return result(0, "已是最新版本");

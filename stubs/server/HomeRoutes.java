@@ -91,10 +91,8 @@ class HomeRoutes {
             return result(1, "");
         });
         StandInServer.route("POST", "v2\\.1/Devices/update", req -> {
-            JSONObject user = req.user(), device = s.find("devices", "device_id", req.param("device_id"));
-            if (user == null || device == null || !user.getString("id").equals(device.getString("owner"))) {
-                return result(0, "无权修改该设备");
-            }
+            JSONObject device = req.ownDevice(req.param("device_id"));
+            if (device == null) return result(0, "无权修改该设备");
             String roomid = req.param("roomid", ""), room = req.param("roomdesc", "");
             for (Object g : s.list("roomGroups")) {
                 for (Object r : ((JSONObject) g).getJSONArray("rooms")) {

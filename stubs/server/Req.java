@@ -76,6 +76,12 @@ public class Req {
         return token == null ? null : StandInServer.STATE.userByToken(token);
     }
 
+    /** The device of that id when this request's user owns it, or null. */
+    public JSONObject ownDevice(String deviceId) {
+        JSONObject user = user(), device = StandInServer.STATE.find("devices", "device_id", deviceId);
+        return user != null && device != null && user.getString("id").equals(device.getString("owner")) ? device : null;
+    }
+
     private void parseForm(String s) {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {

@@ -62,9 +62,8 @@ class SettingsRoutes {
             return list;
         });
         StandInServer.userRoute("GET", "v2\\.0/Devices/([^/]+)/Sensors/(\\d+)/([01])", (req, user) -> {
-            JSONObject device = s.find("devices", "device_id", req.group(1));
-            if (device == null || !user.getString("id").equals(device.getString("owner"))
-                    || s.find("sensors", "sensor_id", req.group(2)) == null) {
+            JSONObject device = req.ownDevice(req.group(1));
+            if (device == null || s.find("sensors", "sensor_id", req.group(2)) == null) {
                 return result(0, "设备或传感器不存在");
             }
             String key = req.group(1) + "/" + req.group(2);
