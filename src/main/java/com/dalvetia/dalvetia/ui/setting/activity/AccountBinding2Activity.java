@@ -18,15 +18,10 @@ import com.dalvetia.dalvetia.common.http.HttpListener;
 import com.dalvetia.dalvetia.common.http.HttpParam;
 import com.dalvetia.dalvetia.common.http.HttpResult;
 import com.dalvetia.dalvetia.common.http.HttpTask;
-import com.dalvetia.dalvetia.common.util.MD5Util;
 import com.dalvetia.dalvetia.common.util.StringUtil;
 import com.dalvetia.dalvetia.common.util.ToastUtil;
 import com.dalvetia.dalvetia.db.AccountBindingState;
 import com.dalvetia.dalvetia.model.AccountBinDing;
-import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
@@ -69,9 +64,9 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 
 		account = new AccountBindingState(this);
 		for (int i = 0; i < UTYPES.length; i++) {
-			List<AccountBinDing> rows = account.check(UTYPES[i]);
-			showRow(i, rows.isEmpty() ? "" : rows.get(0).getContent());
+			showRow(i, "");
 		}
+		showBindings(account.checkAll());
 		registerReceiver(accountBindingReceiver, new IntentFilter("action.changer.accountbinding"));
 		new HttpTask(this, bindListListener).execute(new HttpParam("http://api.airhome.example/v2.2/User/thirdUserBindList", false));
 	}
@@ -120,12 +115,7 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 				unbind(WEIXIN);
 			} else {
 				// 微信回调WXEntryActivity，state不是登录的"wehcatLogin"时绑定微信帐号
-				IWXAPI api = WXAPIFactory.createWXAPI(this, IndexActivity.APP_ID, true);
-				api.registerApp(IndexActivity.APP_ID);
-				SendAuth.Req req = new SendAuth.Req();
-				req.scope = "snsapi_userinfo";
-				req.state = "wechatBinding";
-				api.sendReq(req);
+				thirdPartyAuth.weChat("wechatBinding");
 			}
 			break;
 		case R.id.qq_container:
@@ -168,7 +158,7 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("utype", UTYPES[row]);
 		jsonObj.put("uid", uid);
-		jsonObj.put("eid", MD5Util.encode(uid + uid.substring(0, 4)));
+		jsonObj.put("eid", ThirdPartyAuth.eid(uid));
 		jsonObj.put("nickname", nickname);
 		HttpParam param = new HttpParam("http://api.airmonitor.example/v2.1/user/thridUserBind", true);
 		param.setJsonParams(jsonObj.toJSONString());
@@ -224,15 +214,20 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 			}
 			List<AccountBinDing> list = JSON.parseArray(result.getData(), AccountBinDing.class);
 			account.insert(list);
-			for (AccountBinDing binding : list) {
-				for (int i = 0; i < UTYPES.length; i++) {
-					if (UTYPES[i].equals(binding.getUtype())) {
-						showRow(i, binding.getContent());
-					}
+			showBindings(list);
+		}
+	};
+
+	/** 各绑定显示在其帐号类型的行 */
+	private void showBindings(List<AccountBinDing> list) {
+		for (AccountBinDing binding : list) {
+			for (int i = 0; i < UTYPES.length; i++) {
+				if (UTYPES[i].equals(binding.getUtype())) {
+					showRow(i, binding.getContent());
 				}
 			}
 		}
-	};
+	}
 
 	@Override
 	public void onPause() {

@@ -15,16 +15,21 @@ import com.dalvetia.dalvetia.common.http.HttpListenerPM;
 import com.dalvetia.dalvetia.common.http.HttpParam;
 import com.dalvetia.dalvetia.common.http.HttpResultPM;
 import com.dalvetia.dalvetia.common.http.HttpTaskPM;
+import com.dalvetia.dalvetia.common.util.MD5Util;
 import com.dalvetia.dalvetia.common.util.StringUtil;
 import com.dalvetia.dalvetia.common.util.ToastUtil;
+import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 /**
- * QQ、新浪微博、京东的授权，授权后调用平台的接口取帐号（京东为令牌，含京东uid与昵称）；登录与账号绑定页面共用
+ * 微信、QQ、新浪微博、京东的授权，授权后调用平台的接口取帐号（京东为令牌，含京东uid与昵称）；登录与账号绑定页面共用
  */
 class ThirdPartyAuth {
 	static final String QQ_APP_ID = "1101256293";
@@ -41,6 +46,21 @@ class ThirdPartyAuth {
 
 	ThirdPartyAuth(Activity activity) {
 		this.activity = activity;
+	}
+
+	/** 平台帐号对应的eid：uid加其前4位的MD5 */
+	static String eid(String uid) {
+		return MD5Util.encode(uid + uid.substring(0, 4));
+	}
+
+	/** 微信授权：微信回调WXEntryActivity，以state区分登录("wehcatLogin")与绑定("wechatBinding") */
+	void weChat(String state) {
+		IWXAPI api = WXAPIFactory.createWXAPI(activity, IndexActivity.APP_ID, true);
+		api.registerApp(IndexActivity.APP_ID);
+		SendAuth.Req req = new SendAuth.Req();
+		req.scope = "snsapi_userinfo";
+		req.state = state;
+		api.sendReq(req);
 	}
 
 	/** QQ授权后取QQ用户资料 */

@@ -20,7 +20,6 @@ import com.dalvetia.dalvetia.common.http.HttpResult;
 import com.dalvetia.dalvetia.common.http.HttpTask;
 import com.dalvetia.dalvetia.common.location.DalvetiaLocationManager;
 import com.dalvetia.dalvetia.common.util.DeviceUtil;
-import com.dalvetia.dalvetia.common.util.MD5Util;
 import com.dalvetia.dalvetia.common.util.SHA1Util;
 import com.dalvetia.dalvetia.common.util.StringUtil;
 import com.dalvetia.dalvetia.common.util.SystemInfoUtil;
@@ -28,11 +27,7 @@ import com.dalvetia.dalvetia.common.util.ToastUtil;
 import com.dalvetia.dalvetia.db.SPData;
 import com.dalvetia.dalvetia.global.ExitApplication;
 import com.dalvetia.dalvetia.model.BaseModle;
-import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
@@ -125,7 +120,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			thirdPartyAuth.jingDong("jdLogin", new ThirdUser("0"));
 			break;
 		case R.id.iv_wechat:
-			weChatLogin();
+			thirdPartyAuth.weChat("wehcatLogin");
 			break;
 		case R.id.iv_qq:
 			thirdPartyAuth.qq(new ThirdUser("3"));
@@ -221,16 +216,6 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		finish();
 	}
 
-	/** 微信登录：微信回调WXEntryActivity，以state区分登录与绑定 */
-	private void weChatLogin() {
-		IWXAPI api = WXAPIFactory.createWXAPI(this, IndexActivity.APP_ID, true);
-		api.registerApp(IndexActivity.APP_ID);
-		SendAuth.Req req = new SendAuth.Req();
-		req.scope = "snsapi_userinfo";
-		req.state = "wehcatLogin";
-		api.sendReq(req);
-	}
-
 	/** 第三方平台返回帐号后查询该帐号是否已存在；京东(0)的令牌存下，京东注册与京东绑定页面读取 */
 	private class ThirdUser implements ThirdPartyAuth.PlatformUserListener {
 		private final String utype;
@@ -257,7 +242,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	private void thirdUserExists(String utype, String platformUid, String response, String nick) {
 		thirdType = utype;
 		thirdUid = platformUid;
-		thirdEid = MD5Util.encode(platformUid + platformUid.substring(0, 4));
+		thirdEid = ThirdPartyAuth.eid(platformUid);
 		thirdResponse = response;
 		thirdNick = nick;
 		JSONObject jsonObj = JSON.parseObject(response);
