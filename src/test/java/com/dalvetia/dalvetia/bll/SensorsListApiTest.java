@@ -1,13 +1,12 @@
 package com.dalvetia.dalvetia.bll;
 
-import static com.dalvetia.dalvetia.testing.Steps.waitFor;
+import static com.dalvetia.dalvetia.testing.Steps.loadSensorList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
 import com.dalvetia.dalvetia.db.SensorsListDatabaseManager;
-import com.dalvetia.dalvetia.model.BaseModle;
 import com.dalvetia.dalvetia.model.SensorsListModel;
 
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
-import java.util.List;
 
 import server.StandInServer;
 
@@ -28,7 +26,7 @@ public class SensorsListApiTest {
     public void fillsTheSensorTablesOncePerVersion() {
         StandInServer.ensureRunning();
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("success", load(context, "7"));
+        assertEquals("success", loadSensorList("7"));
 
         SensorsListDatabaseManager tables = new SensorsListDatabaseManager(context);
         HashMap<String, SensorsListModel> sensors = tables.checkAlls();
@@ -39,26 +37,10 @@ public class SensorsListApiTest {
         // The same version again is answered from the tables, even with the server's list gone.
         Object saved = StandInServer.STATE.data.remove("sensors");
         try {
-            assertEquals("success", load(context, "7"));
+            assertEquals("success", loadSensorList("7"));
             assertEquals(sensors.size(), tables.checkAlls().size());
         } finally {
             StandInServer.STATE.data.put("sensors", saved);
         }
-    }
-
-    private static String load(Context context, String version) {
-        final String[] outcome = {null};
-        new SensorsListApi(context).setSensorsListManagerListener(new SensorsListApi.SensorsListManagerListener() {
-            @Override
-            public void success(int id, List<? extends BaseModle> list) {
-                outcome[0] = list.isEmpty() ? "empty" : "success";
-            }
-
-            @Override
-            public void failed(int id) {
-                outcome[0] = "failed";
-            }
-        }).sensoridManager(version);
-        return waitFor(() -> outcome[0]);
     }
 }

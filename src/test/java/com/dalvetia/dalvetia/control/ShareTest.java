@@ -2,6 +2,9 @@ package com.dalvetia.dalvetia.control;
 
 import static com.dalvetia.dalvetia.testing.Steps.STATE;
 import static com.dalvetia.dalvetia.testing.Steps.follow;
+import static com.dalvetia.dalvetia.testing.Steps.login;
+import static com.dalvetia.dalvetia.testing.Steps.seededUser;
+import static com.dalvetia.dalvetia.testing.Steps.type;
 import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +27,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
-import com.dalvetia.dalvetia.db.SPData;
 import com.dalvetia.dalvetia.global.Constant;
 import com.dalvetia.dalvetia.ui.home.activity.SinaShareActivity;
 import com.dalvetia.dalvetia.ui.home.activity.TencentShareActivity;
@@ -50,8 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import server.StandInServer;
-
 /** The QR page's share popup: its screenshot goes to Sina and Tencent weibo, WeChat (friend and Moments) and QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -60,11 +60,9 @@ public class ShareTest {
 
     @Before
     public void openTheQrPage() {
-        StandInServer.ensureRunning();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         screenshot = new File(Environment.getExternalStorageDirectory(), "Demo/ScreenImages/Screen_1.png");
-        SPData.setUserName(RuntimeEnvironment.getApplication(), "13800000000");
-        SPData.setString(RuntimeEnvironment.getApplication(), "key", "20150101");
+        login(seededUser());
         // as the device list's share popup opens it for the seeded device
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceAppToQRActivity.class)
                 .putExtra("mac", "A0B1C2D3E4F5").putExtra("title", "空气盒子");
@@ -155,7 +153,7 @@ public class ShareTest {
         ActivityController<TencentShareActivity> controller = Robolectric.buildActivity(TencentShareActivity.class).setup();
         TencentShareActivity tencent = controller.get();
         assertNotNull(picture(tencent));
-        ((EditText) tencent.findViewById(R.id.et_send)).setText("我家的空气");
+        type(tencent, R.id.et_send, "我家的空气");
         TextView counter = tencent.findViewById(R.id.wordCounterTextView);
         assertEquals("135", counter.getText().toString());
         assertEquals(tencent.getResources().getColor(R.color.shuru), counter.getCurrentTextColor());

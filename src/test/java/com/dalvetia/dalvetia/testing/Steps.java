@@ -17,8 +17,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.bll.SensorsListApi;
 import com.dalvetia.dalvetia.bll.UserInfoManager;
 import com.dalvetia.dalvetia.db.SPData;
+import com.dalvetia.dalvetia.model.BaseModle;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -111,6 +114,23 @@ public final class Steps {
             STATE.list("devices").add(device);
         }
         return device;
+    }
+
+    /** Fetches the sensor list of the version as a login does: "success", "empty" or "failed". */
+    public static String loadSensorList(String version) {
+        final String[] outcome = {null};
+        new SensorsListApi(RuntimeEnvironment.getApplication()).setSensorsListManagerListener(new SensorsListApi.SensorsListManagerListener() {
+            @Override
+            public void success(int id, List<? extends BaseModle> list) {
+                outcome[0] = list.isEmpty() ? "empty" : "success";
+            }
+
+            @Override
+            public void failed(int id) {
+                outcome[0] = "failed";
+            }
+        }).sensoridManager(version);
+        return waitFor(() -> outcome[0]);
     }
 
     /** Starts the activity as Android does. */

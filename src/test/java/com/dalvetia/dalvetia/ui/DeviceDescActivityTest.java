@@ -3,6 +3,7 @@ package com.dalvetia.dalvetia.ui;
 import static com.dalvetia.dalvetia.testing.Steps.STATE;
 import static com.dalvetia.dalvetia.testing.Steps.openMain;
 import static com.dalvetia.dalvetia.testing.Steps.signIn;
+import static com.dalvetia.dalvetia.testing.Steps.type;
 import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,7 +60,7 @@ public class DeviceDescActivityTest {
         assertNull(STATE.find("defineRooms", "title", "阳台"));
 
         label(rooms, "次卧").performClick();
-        ((EditText) activity.findViewById(R.id.et_roomdesc)).setText("床头");
+        type(activity, R.id.et_roomdesc, "床头");
         activity.findViewById(R.id.btn_send).performClick();
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -3,6 +3,7 @@ package com.dalvetia.dalvetia.ui.fragment;
 import static com.dalvetia.dalvetia.testing.Steps.STATE;
 import static com.dalvetia.dalvetia.testing.Steps.openMain;
 import static com.dalvetia.dalvetia.testing.Steps.signIn;
+import static com.dalvetia.dalvetia.testing.Steps.text;
 import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -49,13 +50,13 @@ public class HomeFragmentTest {
         String user = signIn("[{'device_id':'H@','sn':'','title':'卧室-一号','roomid':'101','cityno':'101010100'}]",
                 "[{'device_id':'H@','s':1,'ago':1,'v':30},{'device_id':'H@','s':3,'ago':1,'v':35},{'device_id':'H@','s':5,'ago':1,'v':80}]");
         main = openMain(null);
-        waitFor(() -> "卧室-一号".equals(text(R.id.device_name)));
+        waitFor(() -> "卧室-一号".equals(text(main, R.id.device_name)));
         Sensor pm = waitFor(() -> tile(5) != null && tile(5).sensorState == Sensor.SensorState.online ? tile(5) : null);
         assertEquals("80", pm.tipValue);
         assertTrue(pm.isOut);
         assertEquals(Sensor.SensorState.noExist, tile(2).sensorState);
-        waitFor(() -> "房间评分".equals(text(R.id.tv_center_tip)));
-        assertEquals("• 房间内有污染，建议开启净化器\n• 过于干燥，建议开启加湿器\n• 温度太高，建议开启空调冷风\n", text(R.id.tv_suggestion));
+        waitFor(() -> "房间评分".equals(text(main, R.id.tv_center_tip)));
+        assertEquals("• 房间内有污染，建议开启净化器\n• 过于干燥，建议开启加湿器\n• 温度太高，建议开启空调冷风\n", text(main, R.id.tv_suggestion));
 
         // The weather arrives once; its answer doesn't ask for it again.
         TextView suggestion = (TextView) main.findViewById(R.id.tv_suggestion);
@@ -86,14 +87,14 @@ public class HomeFragmentTest {
         String user = signIn("[{'device_id':'A@','sn':'','title':'客厅-在线'},{'device_id':'B@','sn':'','title':'书房-离线'}]",
                 "[{'device_id':'A@','s':5,'ago':1,'v':20},{'device_id':'B@','s':5,'ago':120,'v':20}]");
         main = openMain(null);
-        waitFor(() -> "客厅-在线".equals(text(R.id.device_name)));
+        waitFor(() -> "客厅-在线".equals(text(main, R.id.device_name)));
         assertTrue(main.findViewById(R.id.vs_online).isShown());
 
         main.findViewById(R.id.device_name).performClick();
         View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView devices = (ListView) list.findViewById(R.id.lv_device_item);
         devices.performItemClick(null, 1, 1);
-        assertEquals("书房-离线", text(R.id.device_name));
+        assertEquals("书房-离线", text(main, R.id.device_name));
         assertTrue(main.findViewById(R.id.tv_config_network).isShown());
         assertTrue(!main.findViewById(R.id.vs_online).isShown());
         assertEquals("B" + user, Utils.getDefDeviceId(context));
@@ -107,7 +108,7 @@ public class HomeFragmentTest {
         View addDemo = waitFor(() -> main.findViewById(R.id.home_empty_add_bottom));
         assertTrue(addDemo.isShown());
         addDemo.performClick();
-        waitFor(() -> "客厅-演示设备".equals(text(R.id.device_name)));
+        waitFor(() -> "客厅-演示设备".equals(text(main, R.id.device_name)));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertTrue(main.findViewById(R.id.vs_online).isShown());
     }
@@ -124,7 +125,7 @@ public class HomeFragmentTest {
         Intent fault = shadowOf(main).getNextStartedActivity();
         assertEquals(ModuleErrorActivity.class.getName(), fault.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(ModuleErrorActivity.class, fault).setup().get();
-        assertEquals("湿度模块故障", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("湿度模块故障", text(page, R.id.tv_title));
         error.performClick();
         assertEquals(ModuleErrorActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -134,7 +135,7 @@ public class HomeFragmentTest {
     public void reloadingTheListKeepsOneCopyOfEachDevice() throws Exception {
         String user = signIn("[{'device_id':'S@','sn':'','title':'卧室-共享','shares':['100']}]", "[{'device_id':'S@','s':5,'ago':1,'v':20}]");
         main = openMain(null);
-        waitFor(() -> "卧室-共享".equals(text(R.id.device_name)));
+        waitFor(() -> "卧室-共享".equals(text(main, R.id.device_name)));
         synchronized (STATE) {
             STATE.find("devices", "device_id", "S" + user).put("title", "卧室-改名");
         }
@@ -147,10 +148,6 @@ public class HomeFragmentTest {
         assertEquals(1, cached.size());
         assertEquals(1, cached.get(0).getUsers().getShares().size());
         assertEquals("演示账号", cached.get(0).getUsers().getShares().get(0).getNickname());
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private Sensor tile(int sensorId) {

@@ -1,12 +1,12 @@
 package com.dalvetia.dalvetia.ui.canlendar.activity;
 
 import static com.dalvetia.dalvetia.testing.Steps.add;
+import static com.dalvetia.dalvetia.testing.Steps.text;
 import static com.dalvetia.dalvetia.testing.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.model.MonthsDayModel;
@@ -39,7 +39,7 @@ public class CalendarActivityTest {
         assertEquals(today.get(Calendar.DAY_OF_MONTH), day.getDay());
         assertEquals("3", day.getFace());
         grid.performItemClick(null, position, position);
-        assertEquals("污染    KSI 100    KCI 100", ((TextView) activity.findViewById(R.id.txt_pollution)).getText().toString());
+        assertEquals("污染    KSI 100    KCI 100", text(activity, R.id.txt_pollution));
 
         activity.findViewById(R.id.prevMonth).performClick();
         first.add(Calendar.MONTH, -1);
@@ -47,7 +47,7 @@ public class CalendarActivityTest {
         assertEquals(1, day.getDay());
         assertEquals("4", day.getFace());
         assertEquals((first.get(Calendar.YEAR)) + "年" + (first.get(Calendar.MONTH) + 1) + "月",
-                ((TextView) activity.findViewById(R.id.currentMonth)).getText().toString());
+                text(activity, R.id.currentMonth));
     }
 
     private static MonthsDayModel waitForDay(GridView grid, int position) {

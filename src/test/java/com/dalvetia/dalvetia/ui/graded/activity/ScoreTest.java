@@ -2,6 +2,7 @@ package com.dalvetia.dalvetia.ui.graded.activity;
 
 import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
-import com.dalvetia.dalvetia.bll.SensorsListApi;
-import com.dalvetia.dalvetia.model.BaseModle;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 
 import org.junit.Before;
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -40,18 +37,7 @@ public class ScoreTest {
     @Before
     public void logIn() {
         login(seededUser());
-        final boolean[] loaded = {false};
-        new SensorsListApi(context).setSensorsListManagerListener(new SensorsListApi.SensorsListManagerListener() {
-            @Override
-            public void success(int id, List<? extends BaseModle> list) {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void failed(int id) {
-            }
-        }).sensoridManager("1");
-        waitFor(() -> loaded[0]);
+        assertNotEquals("failed", loadSensorList("1"));
     }
 
     /**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +26,7 @@ import com.dalvetia.dalvetia.db.SPData;
 import com.dalvetia.dalvetia.model.Ranking;
 import com.dalvetia.dalvetia.model.Recommend;
 import com.dalvetia.dalvetia.model.RemindDetail;
+import com.dalvetia.dalvetia.testing.Steps;
 import com.dalvetia.dalvetia.ui.graded.activity.RankingViewDetials;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -123,14 +122,14 @@ public class MessagesTest {
         waitFor(() -> groups.getCount() == 3);
 
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> groups.getCount() == 2);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, messagesOf(user));
         assertEquals("报警提示", text(groups, 1, R.id.tv_title_reming));
 
         page.findViewById(R.id.tv_empty).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> groups.getCount() == 0);
         assertEquals(0, messagesOf(user));
         assertTrue(page.findViewById(R.id.nomessage).isShown());
@@ -159,7 +158,7 @@ public class MessagesTest {
         ListView list = (ListView) detail.findViewById(R.id.xlv_remind_detail_list);
         BaseAdapter rows = rows(list);
         waitFor(() -> rows.getCount() == 20);
-        assertEquals("PM2.5提醒", ((TextView) detail.findViewById(R.id.tv_title1)).getText().toString());
+        assertEquals("PM2.5提醒", Steps.text(detail, R.id.tv_title1));
         assertEquals("PM2.5超标", text(rows, 0, R.id.tv_title_remingdetail));
         rows.getView(0, null, list).findViewById(R.id.tv_see_details_remingdetail).performClick();
         Intent web = shadowOf(detail).getNextStartedActivity();
@@ -253,7 +252,7 @@ public class MessagesTest {
         app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_NOTIFICATION_SHOWED).setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
         assertEquals("1", SPData.getString(app, "unread_msg_count", ""));
-        assertEquals("消息  1", ((TextView) main.findViewById(R.id.rb_message)).getText().toString());
+        assertEquals("消息  1", Steps.text(main, R.id.rb_message));
 
         app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_NOTIFICATION_CLICKED).setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.db.SPData;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
@@ -28,12 +26,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-    /** A logged-in user's MainActivity with the given menu item's page open. */
-    private static MainActivity openPage(JSONObject user, int menuItem) {
-        SPData.setSource(login(user), "sj");
+    /** A new user's MainActivity, signed in through the source ("sj" for a phone account), with the settings page open. */
+    private static MainActivity openSettings(String source) {
+        SPData.setSource(login(newUser("设置")), source);
         MainActivity main = openMain(null);
         main.findViewById(R.id.btn_menu).performClick();
-        main.findViewById(menuItem).performClick();
+        main.findViewById(R.id.btn_setting).performClick();
         ShadowLooper.idleMainLooper();
         return main;
     }
@@ -45,7 +43,7 @@ public class AboutActivityTest {
 
     @Test
     public void rowsOpenTheirScreensTheNetworkCheckIsAnsweredAndLogoutEndsTheSession() {
-        MainActivity main = openPage(newUser("设置"), R.id.btn_setting);
+        MainActivity main = openSettings("sj");
         assertEquals(PushActivity.class.getName(), click(main, R.id.New_Alerts_container).getComponent().getClassName());
         assertEquals(EditPwdActivity.class.getName(), click(main, R.id.Password_Change_container).getComponent().getClassName());
         Intent store = click(main, R.id.to_buy_container);
@@ -70,8 +68,7 @@ public class AboutActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         click(main, R.id.logout_container);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirm();
         assertEquals("", SPData.getToken(main));
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
@@ -81,10 +78,7 @@ public class AboutActivityTest {
     /** Accounts signed in through WeChat, QQ or JD have no password here, so the row is hidden. */
     @Test
     public void thePasswordRowIsHiddenForThirdPartyAccounts() {
-        SPData.setSource(login(newUser("微信")), "qq");
-        MainActivity main = openMain(null);
-        main.findViewById(R.id.btn_setting).performClick();
-        ShadowLooper.idleMainLooper();
+        MainActivity main = openSettings("qq");
         assertTrue(main.findViewById(R.id.New_Alerts_container).isShown());
         assertTrue(!main.findViewById(R.id.Password_Change_container).isShown());
     }

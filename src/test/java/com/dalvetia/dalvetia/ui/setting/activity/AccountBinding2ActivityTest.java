@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
@@ -29,10 +28,10 @@ public class AccountBinding2ActivityTest {
         screen.findViewById(R.id.shouji_container).performClick();
         ShouJiBindingActivity binding = Robolectric.buildActivity(ShouJiBindingActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
-        ((EditText) binding.findViewById(R.id.et_shoujihao)).setText(phone);
+        type(binding, R.id.et_shoujihao, phone);
         binding.findViewById(R.id.button1).performClick();
         waitFor(() -> smsCode(phone, purpose) != null);
-        ((EditText) binding.findViewById(R.id.et_yanzhengma)).setText(smsCode(phone, purpose));
+        type(binding, R.id.et_yanzhengma, smsCode(phone, purpose));
         binding.findViewById(R.id.logout_container).performClick();
         waitFor(binding::isFinishing);
     }

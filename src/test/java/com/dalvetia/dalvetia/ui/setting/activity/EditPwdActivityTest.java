@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
@@ -25,9 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 public class EditPwdActivityTest {
 
     private static void submit(EditPwdActivity screen, String old, String pwd, String again) {
-        ((EditText) screen.findViewById(R.id.et_old_pwd)).setText(old);
-        ((EditText) screen.findViewById(R.id.et_new_pwd)).setText(pwd);
-        ((EditText) screen.findViewById(R.id.et_re_new_pwd)).setText(again);
+        type(screen, R.id.et_old_pwd, old);
+        type(screen, R.id.et_new_pwd, pwd);
+        type(screen, R.id.et_re_new_pwd, again);
         screen.findViewById(R.id.btn_submit).performClick();
     }
 

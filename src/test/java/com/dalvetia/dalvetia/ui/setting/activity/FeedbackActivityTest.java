@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,10 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 public class FeedbackActivityTest {
 
     private static void fill(MainActivity main, String content, String name, String email, String phone) {
-        ((EditText) main.findViewById(R.id.et_feedback_content)).setText(content);
-        ((EditText) main.findViewById(R.id.et_name)).setText(name);
-        ((EditText) main.findViewById(R.id.et_email)).setText(email);
-        ((EditText) main.findViewById(R.id.et_phone)).setText(phone);
+        type(main, R.id.et_feedback_content, content);
+        type(main, R.id.et_name, name);
+        type(main, R.id.et_email, email);
+        type(main, R.id.et_phone, phone);
         main.findViewById(R.id.btn_submit_feedback).performClick();
     }
 
@@ -61,7 +57,7 @@ public class FeedbackActivityTest {
         assertEquals("数值偶尔跳变", ticket.getString("message"));
         assertEquals(user.getString("nickname"), ticket.getJSONObject("custom_field_values").getString("iKair账户"));
         assertEquals("13912345678", ticket.getJSONObject("custom_field_values").getString("联系方式"));
-        assertEquals("", ((EditText) main.findViewById(R.id.et_feedback_content)).getText().toString());
+        assertEquals("", text(main, R.id.et_feedback_content));
         assertTrue(main.getSlidingMenu().isMenuShowing());
     }
 
@@ -73,8 +69,7 @@ public class FeedbackActivityTest {
         main.findViewById(R.id.relativeLayout1).performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("gh_000000000000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirm();
         assertEquals("com.tencent.mm", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
 
         main.findViewById(R.id.relativeLayout2).performClick();

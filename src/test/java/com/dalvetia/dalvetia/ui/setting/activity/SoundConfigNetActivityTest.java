@@ -52,7 +52,7 @@ public class SoundConfigNetActivityTest {
         one.findViewById(R.id.btn_next).performClick();
         SoundConfigNetActivity2 two = start(SoundConfigNetActivity2.class, shadowOf(one).getNextStartedActivity());
         assertEquals("home-2.4G", ((EditText) two.findViewById(R.id.et_input_ssid)).getText().toString());
-        ((EditText) two.findViewById(R.id.et_input_password)).setText("secret123");
+        type(two, R.id.et_input_password, "secret123");
         two.findViewById(R.id.btn_next).performClick();
         // step 3, as step 2 starts it; its sound thread ends when it is destroyed
         ActivityController<SoundConfigNetActivity3> three = Robolectric.buildActivity(SoundConfigNetActivity3.class, shadowOf(two).getNextStartedActivity()).setup();

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -45,7 +43,7 @@ public class SystemSettingActivityTest {
         cached.getParentFile().mkdirs();
         assertTrue(cached.createNewFile());
         settings.findViewById(R.id.clear_cache_container).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> "清理缓存已完成！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cached.exists());
     }
@@ -54,7 +52,7 @@ public class SystemSettingActivityTest {
     public void theVersionScreenShowsItsVersionAndGoesBack() {
         Intent intent = new Intent().putExtra("version", "1.0");
         VersionUpgradeActivity screen = Robolectric.buildActivity(VersionUpgradeActivity.class, intent).setup().get();
-        assertEquals("1.0", ((TextView) screen.findViewById(R.id.tv_version_value)).getText().toString());
+        assertEquals("1.0", text(screen, R.id.tv_version_value));
         screen.findViewById(R.id.leftImageView).performClick();
         assertTrue(screen.isFinishing());
     }

@@ -2,7 +2,6 @@ package com.dalvetia.dalvetia.ui.setting.activity;
 
 import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
@@ -66,10 +64,10 @@ public class UserInfoActivityTest {
         Intent nickIntent = shadowOf(main).getNextStartedActivity();
         ChangerNickNameActivity nick = Robolectric.buildActivity(ChangerNickNameActivity.class, nickIntent).setup().get();
         assertEquals(user.getString("nickname"), text(nick, R.id.et_nickName));
-        ((EditText) nick.findViewById(R.id.et_nickName)).setText("abcdefghi");
+        type(nick, R.id.et_nickName, "abcdefghi");
         nick.findViewById(R.id.tv_wc).performClick();
         assertEquals("昵称不能超过8个字符", ShadowToast.getTextOfLatestToast());
-        ((EditText) nick.findViewById(R.id.et_nickName)).setText("新昵称");
+        type(nick, R.id.et_nickName, "新昵称");
         nick.findViewById(R.id.tv_wc).performClick();
         waitFor(nick::isFinishing);
         assertEquals("新昵称", user.getString("nickname"));
@@ -126,6 +124,5 @@ public class UserInfoActivityTest {
         waitFor(() -> !user.getString("logo").isEmpty());
         waitFor(() -> user.getString("logo").equals(
                 new UserInfoManager(main).getUserInfoModelFromLocalTable(SPData.getToken(main)).getLogo()));
-        assertNotNull(user.getString("logo"));
     }
 }

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.db.SPData;
@@ -57,13 +56,13 @@ public class UserLoginActivityTest {
     public void theSeededAccountLogsInAndAWrongPasswordIsRefused() {
         StandInServer.ensureRunning();
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_account)).setText("138 0000 0000");
-        ((EditText) login.findViewById(R.id.et_password)).setText("654321");
+        type(login, R.id.et_login_account, "138 0000 0000");
+        type(login, R.id.et_password, "654321");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", SPData.getToken(login));
 
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        type(login, R.id.et_password, "123456");
         login.findViewById(R.id.btn_login).performClick();
         Intent main = started(MainActivity.class);
         assertEquals("1", main.getStringExtra("intentId"));
@@ -87,7 +86,7 @@ public class UserLoginActivityTest {
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.phone_or_emial), ShadowToast.getTextOfLatestToast());
-        ((EditText) login.findViewById(R.id.et_login_account)).setText("13800000000");
+        type(login, R.id.et_login_account, "13800000000");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.myinfo_password), ShadowToast.getTextOfLatestToast());
     }
@@ -102,7 +101,7 @@ public class UserLoginActivityTest {
         Intent complete = started(UserInfoFullEnter.class);
         assertEquals("3", complete.getStringExtra("thirdMark"));
         UserInfoFullEnter enter = Robolectric.buildActivity(UserInfoFullEnter.class, complete).setup().get();
-        assertTrue(((EditText) enter.findViewById(R.id.et_nick_name)).getText().toString().startsWith("QQ用户"));
+        assertTrue(text(enter, R.id.et_nick_name).startsWith("QQ用户"));
         enter.findViewById(R.id.male).performClick();
         enter.findViewById(R.id.user_info_full_btn).performClick();
         started(MainActivity.class);
@@ -126,6 +125,6 @@ public class UserLoginActivityTest {
         Intent complete = started(UserInfoFullEnter.class);
         assertEquals("4", complete.getStringExtra("thirdMark"));
         UserInfoFullEnter enter = Robolectric.buildActivity(UserInfoFullEnter.class, complete).setup().get();
-        assertEquals("微博用户" + complete.getStringExtra("uid"), ((EditText) enter.findViewById(R.id.et_nick_name)).getText().toString());
+        assertEquals("微博用户" + complete.getStringExtra("uid"), text(enter, R.id.et_nick_name));
     }
 }

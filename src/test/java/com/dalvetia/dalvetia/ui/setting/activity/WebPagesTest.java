@@ -1,5 +1,6 @@
 package com.dalvetia.dalvetia.ui.setting.activity;
 
+import static com.dalvetia.dalvetia.testing.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class WebPagesTest {
 
     private static String title(Activity page) {
-        return ((TextView) page.findViewById(R.id.tv_activity_title)).getText().toString();
+        return text(page, R.id.tv_activity_title);
     }
 
     private static String loaded(Activity page) {

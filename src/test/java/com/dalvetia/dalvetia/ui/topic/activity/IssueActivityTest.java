@@ -49,8 +49,8 @@ public class IssueActivityTest {
         ShadowLooper.idleMainLooper();
         popup.findViewById(R.id.btn_confirm_type).performClick();
 
-        ((EditText) issue.findViewById(R.id.et_title_issue)).setText("卧室用加湿器");
-        ((EditText) issue.findViewById(R.id.et_main_issue)).setText("冬天湿度只有百分之二十，加湿器开多大合适？");
+        type(issue, R.id.et_title_issue, "卧室用加湿器");
+        type(issue, R.id.et_main_issue, "冬天湿度只有百分之二十，加湿器开多大合适？");
         issue.findViewById(R.id.btn_send_issue).performClick();
         waitFor(issue::isFinishing);
         assertEquals(issue.getString(R.string.testString44), ShadowToast.getTextOfLatestToast());
