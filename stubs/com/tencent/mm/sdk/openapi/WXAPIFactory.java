@@ -2,13 +2,15 @@
  * Stand-in for the WeChat SDK (com.tencent.mm.sdk). The IWXAPI it makes plays the WeChat app's part: a sign-in
  * request (SendAuth.Req) is answered with a one-time code and the request's state, a share (SendMessageToWX.Req)
  * with success; WeChat hands the answer back by starting the app's <package>.wxapi.WXEntryActivity, whose
- * handleIntent passes it to the handler.
+ * handleIntent passes it to the handler. WeChat runs in its own process, so the answer reaches only an exported
+ * WXEntryActivity; to any other it is lost, as on a phone.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -66,7 +68,11 @@ public class WXAPIFactory {
             }
             answer.putExtra("wx_transaction", req.transaction);
             if (!(context instanceof Activity)) answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(answer);
+            try {
+                if (context.getPackageManager().getActivityInfo(answer.getComponent(), 0).exported) context.startActivity(answer);
+            } catch (PackageManager.NameNotFoundException lost) {
+                // no WXEntryActivity: WeChat has nowhere to answer
+            }
             return true;
         }
 

@@ -52,7 +52,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The QR page's share popup: its screenshot goes to Sina and Tencent weibo, WeChat (friend and Moments) and QQ. */
+/**
+ * The QR page's share popup: its screenshot goes to Sina and Tencent weibo, WeChat (friend and Moments) and QQ. In the
+ * start's graphics mode (robolectric.properties), where the saved picture is really read back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private Activity qrPage;

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.model.Experience;
-import com.dalvetia.dalvetia.testing.ShadowSdkSandboxActivityAuthority;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class IssueActivityTest {
 
     /** From the hub: a category picked in the popup, a title and a body; the topic is posted and heads a new hub's list. */

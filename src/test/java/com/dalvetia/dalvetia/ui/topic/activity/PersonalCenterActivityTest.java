@@ -16,17 +16,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.model.Experience;
 import com.dalvetia.dalvetia.model.TopicInfo;
-import com.dalvetia.dalvetia.testing.ShadowSdkSandboxActivityAuthority;
 import com.dalvetia.dalvetia.ui.topic.fragment.TopicFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class PersonalCenterActivityTest {
 
     /** The hub, from home's topic button: my name and four counts, "全部" then the server's categories; a category tab loads its own topics. */

@@ -11,18 +11,15 @@ import android.widget.ListView;
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.model.Comment_t;
 import com.dalvetia.dalvetia.model.Experience;
-import com.dalvetia.dalvetia.testing.ShadowSdkSandboxActivityAuthority;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class TopicDetailActivityTest {
 
     /**
