@@ -87,16 +87,19 @@ class AccountRoutes {
             }
             return result(1, "修改成功");
         });
-        // The avatar: a logged-in user's logo becomes the picture's address; before a first third-party login the
-        // address is handed on through thridlogin.
+        // The avatar: the picture is kept and served at its address; a logged-in user's logo becomes that address;
+        // before a first third-party login the address is handed on through thridlogin.
         StandInServer.route("POST", "v2\\.[01]/user/(?:logo|uploadlogo)", req -> {
             byte[] photo = req.files.get("photo");
             if (photo == null || photo.length == 0) return result(0, "头像上传失败");
-            String url = "http://api.airmonitor.example/logos/" + s.nextId() + ".png";
+            String path = "logos/" + s.nextId() + ".png";
+            s.files.put(path, photo);
+            String url = "http://api.airmonitor.example/" + path;
             JSONObject user = req.user();
             if (user != null) user.put("logo", url);
             return result(1, url);
         });
+        StandInServer.route("GET", "logos/\\d+\\.png", req -> Resp.file(s.files.get(req.path), "image/png"));
 
         StandInServer.openRoute("POST", "v2\\.1/user/thridUserExists", req -> result(byThird(req.param("utype"), req.param("uid")) != null ? 1 : 0, ""));
         StandInServer.openRoute("POST", "v2\\.1/user/thridlogin", req -> {

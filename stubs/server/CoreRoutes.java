@@ -1,12 +1,18 @@
 /*
  * Part of the stand-in server (see StandInServer): the routes of the core layer. The sensor list with its colour
  * bands (SensorsListApi, MainActivity), the logged-in user's profile (UserInfoManager), the app's upgrade checks
- * (Upgrade, against the "app" entry: below "minversion" the upgrade is forced, below "version" it is offered) and a
- * device's firmware notes (DeviceUpgradeManager, the "firmware" entry of the device's dtype).
+ * (Upgrade, against the "app" entry: below "minversion" the upgrade is forced, below "version" it is offered; its
+ * "path" serves this build's package), and a device's firmware notes (DeviceUpgradeManager, the "firmware" entry of
+ * the device's dtype).
  */
 package server;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Pattern;
 
 class CoreRoutes {
     static void register() {
@@ -38,6 +44,10 @@ class CoreRoutes {
             for (String key : new String[] {"version", "path", "content"}) answer.put(key, app.getString(key));
             return answer;
         });
+        // The newer app at the "app" entry's path: the package this build makes (-Dstandin.apk).
+        String download = URI.create(s.data.getJSONObject("app").getString("path")).getPath().substring(1);
+        StandInServer.route("GET", Pattern.quote(download), req -> Resp.file(Files.readAllBytes(
+                Paths.get(System.getProperty("standin.apk", "target/resources.ap_"))), "application/vnd.android.package-archive"));
         StandInServer.route("GET", "v2\\.0/Devices/([^/]+)/UpgradeContent", req -> {
             JSONObject device = s.find("devices", "device_id", req.group(1));
             if (device == null) return Resp.status(404, "Not Found");

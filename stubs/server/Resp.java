@@ -3,15 +3,21 @@ package server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 public class Resp {
     public final int status;
-    public final String body;
+    public final byte[] body;
     public final String type;
 
+    /** A text answer, sent as UTF-8. */
     public Resp(int status, String body, String type) {
+        this(status, body.getBytes(StandardCharsets.UTF_8), type + "; charset=utf-8");
+    }
+
+    public Resp(int status, byte[] body, String type) {
         this.status = status;
         this.body = body;
         this.type = type;
@@ -19,6 +25,11 @@ public class Resp {
 
     public static Resp status(int status, String text) {
         return new Resp(status, text, "text/plain");
+    }
+
+    /** A stored file's bytes, or 404 when there are none. */
+    public static Resp file(byte[] bytes, String type) {
+        return bytes == null ? status(404, "Not Found") : new Resp(200, bytes, type);
     }
 
     /** The {Result, Msg} answer of the vendor's calls: 1 done, 0 refused with the reason. */

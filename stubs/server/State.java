@@ -17,6 +17,8 @@ public class State {
     private static final long STARTED = System.currentTimeMillis();
     /** The seeded data: named lists of objects ("users", "devices", ...). */
     public final JSONObject data;
+    /** The files uploaded to the server (avatars), by the path they are served at. */
+    public final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private int lastId = 1000;
 

@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
@@ -67,7 +69,10 @@ public class SystemSettingActivityTest {
         return null;
     }
 
-    /** MainActivity asks app/mustupgrade: a newer version is offered (app/upgrade) and downloads under a notification; below the minimum it is forced. */
+    /**
+     * MainActivity asks app/mustupgrade: a newer version is offered (app/upgrade) and downloads under a notification,
+     * then goes to the signature check; below the minimum it is forced.
+     */
     @Test
     public void aNewerVersionIsOfferedAndAnUnsupportedOneMustUpgrade() {
         login(newUser("升级"));
@@ -87,8 +92,15 @@ public class SystemSettingActivityTest {
             Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
             assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
             ShadowPausedAsyncTask.reset();
-            download.forEach(Runnable::run); // the stand-in has no package to download: the notification goes
+            File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            downloads.mkdirs(); // as on a phone
+            download.forEach(Runnable::run); // the package downloads to its end, then the notification goes
             waitFor(() -> notifications.getAllNotifications().isEmpty());
+            View progress = shown.contentView.apply(main, null);
+            assertEquals("dalvetia.apk", text(progress, R.id.tv_file_name));
+            assertEquals("100%", text(progress, R.id.content_view_text1));
+            // Robolectric's installed app has no signatures, so the code's own check refuses the package
+            assertFalse(new File(downloads, "dalvetia.apk").exists());
 
             app.put("minversion", "1.1");
             openMain(null);

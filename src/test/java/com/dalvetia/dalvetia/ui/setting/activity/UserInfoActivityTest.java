@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
@@ -105,7 +106,7 @@ public class UserInfoActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** The avatar: a picture picked from the gallery, cropped, then uploaded; the profile gets its address. */
+    /** The avatar: a picture picked from the gallery, cropped, then uploaded; the profile gets its address and shows it again. */
     @Test
     public void aPickedPictureIsUploadedAsTheAvatar() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -124,5 +125,10 @@ public class UserInfoActivityTest {
         waitFor(() -> !user.getString("logo").isEmpty());
         waitFor(() -> user.getString("logo").equals(
                 new UserInfoManager(main).getUserInfoModelFromLocalTable(SPData.getToken(main)).getLogo()));
+
+        // The next opening fetches the avatar from its address and shows it.
+        MainActivity again = openProfile(user);
+        ImageView head = (ImageView) again.findViewById(R.id.user_head_icon);
+        waitFor(() -> head.getDrawable() != null);
     }
 }
