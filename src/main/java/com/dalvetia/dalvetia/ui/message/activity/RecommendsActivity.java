@@ -144,7 +144,7 @@ public class RecommendsActivity extends Activity implements XListView.IXListView
 				xListView.setPullLoadEnable(!ArrayUtil.isEmpty(messageModelList, 20));
 				// The page advances only after a successful parse; onRefresh resets it to 1.
 				pageindex++;
-				recommendManager.insert(messageModelList);
+				if (isRefresh) recommendManager.insert(messageModelList);// the cache keeps the newest page
 				if (messageModelList != null) {
 					SPData.setString(this, "recommend_last_time", String.valueOf(pushTime));
 					SPData.setUnReadStatus(this, true);

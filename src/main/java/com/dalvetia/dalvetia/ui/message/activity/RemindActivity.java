@@ -316,8 +316,8 @@ public class RemindActivity extends Fragment implements XListView.IXListViewList
 					xListView.setPullLoadEnable(!ArrayUtil.isEmpty(
 							messageModelList, 20));
 					pageindex++;
-					// 插入数据库
-					remindManager.insert(messageModelList);
+					// 插入数据库（只缓存第一页，即最新的）
+					if (isRefresh) remindManager.insert(messageModelList);
 					// 只有当获取到数据后更新时间
 					if (messageModelList != null) {
 						SPData.setLastUpdateTime(mContext, System.currentTimeMillis());

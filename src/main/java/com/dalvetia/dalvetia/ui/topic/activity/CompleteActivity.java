@@ -86,13 +86,14 @@ public class CompleteActivity extends Activity implements
 			if (result != null) {
 				if (!StringUtil.isEmpty(result.getData())){
 					try{
-						list = JSON.parseArray(result.getData(),Experience.class);
-						if (list.size() > 0) {
-							experienceAdapter.setData(list,isRefresh);
+						List<Experience> page = JSON.parseArray(result.getData(),Experience.class);
+						if (isRefresh && page.size() > 0) list = page; else list.addAll(page);// list 与列表显示的行一致
+						if (page.size() > 0) {
+							experienceAdapter.setData(page,isRefresh);
 						}else{
-							experienceAdapter.setData(list, false);
+							experienceAdapter.setData(page, false);
 						}
-						xListView.setPullLoadEnable(ArrayUtil.isEmpty(list, 20)? false: true);
+						xListView.setPullLoadEnable(ArrayUtil.isEmpty(page, 20)? false: true);
 						pageindex++;
 						topicAllManager.insert(list, "0");
 					}catch (Exception e) {

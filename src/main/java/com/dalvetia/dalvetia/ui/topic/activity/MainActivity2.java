@@ -303,25 +303,27 @@ public class MainActivity2 extends Activity implements XListView.IXListViewListe
 				{
 					try
 					{
-						list = JSON.parseArray(result.getData(),
+						List<Experience> page = JSON.parseArray(result.getData(),
 								Experience.class);// 解析数据
+						// list holds the rows shown: a refresh replaces them, load more appends.
+						if (isRefresh && page.size() > 0) list = page; else list.addAll(page);
 						// An empty page is always passed with the non-refresh flag, whatever
 						// isRefresh was.
-						if (list.size() > 0)
+						if (page.size() > 0)
 						{
-							experienceAdapter.setData(list, isRefresh);
+							experienceAdapter.setData(page, isRefresh);
 						}
 						else
 						{
-							experienceAdapter.setData(list, false);
+							experienceAdapter.setData(page, false);
 						}
 						xListView
-								.setPullLoadEnable(ArrayUtil.isEmpty(list, 20) ? false
+								.setPullLoadEnable(ArrayUtil.isEmpty(page, 20) ? false
 										: true);// 判断是否还可以加载
 						// The page number advances only after a successful parse, so a parse
 						// failure requests the same page next time.
 						pageindex++;
-						// Only the page just parsed is written to the cache for this type.
+						// The rows shown are written to the cache for this type.
 						topicAllManager.insert(list, type);// 缓存
 					}
 					catch (Exception e)

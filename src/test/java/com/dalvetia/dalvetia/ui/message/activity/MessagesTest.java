@@ -90,7 +90,7 @@ public class MessagesTest {
         assertTrue(main.findViewById(R.id.nomessage).isShown());
     }
 
-    /** Load more asks for the next page (not page 1 again), and a row of the first page still opens after it. */
+    /** Load more asks for the next page (not page 1 again) and caches nothing; a row of the first page still opens after it. */
     @Test
     public void loadMoreAddsTheNextPage() {
         for (int i = 0; i < 21; i++) message(user, "3", String.valueOf(100 + i), "提醒" + i, "", i);
@@ -101,6 +101,7 @@ public class MessagesTest {
         footer(list).performClick();
         waitFor(() -> groups.getCount() == 21);
         assertEquals("提醒20", text(groups, 20, R.id.tv_title_reming));
+        assertEquals(20, new RemindManager(app).checkAll().size()); // the offline cache keeps the newest page
 
         list.performItemClick(null, 2, 2);
         Intent detail = shadowOf(remind.getActivity()).getNextStartedActivity();
@@ -259,7 +260,7 @@ public class MessagesTest {
         assertEquals("RemindActivity", started(MainActivity.class).getStringExtra("goal"));
     }
 
-    /** Recommendations (from their intent): paged and cached; a row of an earlier page opens its own page; last_time stays the messages'. */
+    /** Recommendations (from their intent): paged, their first page cached; a row of an earlier page opens its own page; last_time stays the messages'. */
     @Test
     public void recommendationsPageAndOpenTheTappedRow() {
         for (int i = 0; i < 20; i++) {
@@ -276,6 +277,7 @@ public class MessagesTest {
         assertEquals(20, new RecommendManager(app).checkAll().size());
         footer(list).performClick();
         waitFor(() -> rows.getCount() == all);
+        assertEquals("新房装修后多久能入住", new RecommendManager(app).checkAll().get(0).getTitle());
 
         list.performItemClick(null, 2, 2);
         Intent page = shadowOf(recommends).getNextStartedActivity();

@@ -13,11 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompleteActivityTest {
 
-    /** All topics in pages of 20: more load at the end, a pull reloads page 1, a start shows the cached page; a row opens its detail. */
+    /**
+     * All topics in pages of 20: more load at the end, where a row still opens its own detail and coming back keeps
+     * every row; a pull reloads page 1, a start shows the cached page.
+     */
     @Test
     public void listsAllTopicsInPages() throws Exception {
         login(seededUser());
@@ -27,17 +32,43 @@ public class CompleteActivityTest {
         waitFor(() -> list.getCount() == 20 + 2);
         all.onLoadMore();
         waitFor(() -> list.getCount() > 20 + 2);
+        Intent detail = openFirstRowAndComeBack(list);
+        assertEquals(((Experience) list.getItemAtPosition(1)).getCreatedate().substring(0, 16), detail.getStringExtra("time"));
         all.onRefresh();
         waitFor(() -> list.getCount() == 20 + 2);
 
-        Experience first = (Experience) list.getItemAtPosition(1);
-        list.performItemClick(null, 1, 1);
-        Intent detail = started(TopicDetailActivity.class);
-        assertEquals(first.getGuid(), detail.getStringExtra("guid"));
-        assertEquals(first.getCreatedate().substring(0, 16), detail.getStringExtra("time"));
-
         CompleteActivity again = Robolectric.buildActivity(CompleteActivity.class).setup().get();
         assertEquals(20 + 2, ((ListView) again.findViewById(R.id.xlv_complete_list2)).getCount());
+    }
+
+    /** A category's list (the hub's page for 健康生活) after load more: the same as in All. */
+    @Test
+    public void aCategoryRowOpensItsTopicAfterLoadMore() {
+        login(seededUser());
+        Topics.addOldTopics();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class).putExtra("typeid", "3");
+        MainActivity2 category = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
+        ListView list = (ListView) category.findViewById(R.id.xlv_complete_list2);
+        category.getFavorites(true);
+        waitFor(() -> list.getCount() == 20 + 2);
+        category.onLoadMore();
+        waitFor(() -> list.getCount() > 20 + 2);
+        openFirstRowAndComeBack(list);
+    }
+
+    /** Row 1 opens its own topic; the detail's back button returns to every row. Gives the detail's intent. */
+    private static Intent openFirstRowAndComeBack(ListView list) {
+        int rows = list.getCount();
+        String guid = ((Experience) list.getItemAtPosition(1)).getGuid();
+        list.performItemClick(null, 1, 1);
+        Intent detail = started(TopicDetailActivity.class);
+        assertEquals(guid, detail.getStringExtra("guid"));
+        Robolectric.buildActivity(TopicDetailActivity.class, detail).setup().get()
+                .findViewById(R.id.btn_return_topicdetail).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(rows, list.getCount());
+        assertEquals(guid, ((Experience) list.getItemAtPosition(1)).getGuid());
+        return detail;
     }
 
     /** The screens nothing starts open from their intents, empty as their code leaves them. */
