@@ -37,6 +37,7 @@ public class HttpFetcher
             } catch (Exception localException1) {
                 localException1.printStackTrace();
             }
+            localDefaultHttpClient.getConnectionManager().shutdown();
         }
         return str3;
     }
