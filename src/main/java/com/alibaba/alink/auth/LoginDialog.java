@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 public class LoginDialog {
@@ -57,7 +58,9 @@ public class LoginDialog {
         localTreeMap.put("app_key", AlinkConfig.appKey);
         localTreeMap.put("v", "2.0");
         localTreeMap.put("session", paramString);
-        localTreeMap.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        timestampFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        localTreeMap.put("timestamp", timestampFormat.format(new Date()));
         localTreeMap.put("fields", "md5Str");
         String str2 = SignUtil.sign(localTreeMap, AlinkConfig.appSecret);
         localTreeMap.put("sign", str2);
