@@ -160,6 +160,16 @@ public class AlinkTest {
     }
 
     @Test
+    public void anAnswerWhoseSettingsLackTheAccountStillReachesItsRequest() {
+        AlinkConfig.account = ACCOUNT;
+        AlinkConfig.callbacks.put("78", recorder);
+        Map answer = new HashMap();
+        answer.put("rspId", "78");
+        new AlinkServer().handlePushMessage(push("getDevices", answer, SECRET));
+        assertEquals(answer, results.get("success"));
+    }
+
+    @Test
     public void aPushWhoseSignatureDoesNotMatchIsRefused() {
         AlinkConfig.callbacks.put("-2000", recorder);
         Map settings = new HashMap();

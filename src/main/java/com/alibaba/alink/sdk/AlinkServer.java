@@ -64,7 +64,7 @@ public class AlinkServer {
      * @param json   请求内容
      */
     public static String sendRequest(String json) {
-        Log.i("server", "post" + json);
+        Log.i("server", "post");
         String content = "";
         try {
             SimpleRequest simpleRequest = new SimpleRequest("appService", "request", json);
@@ -146,7 +146,7 @@ public class AlinkServer {
                 rspId = settingsMap.get("rspId").toString();
             }
             String account = "";
-            if (settingsMap.containsKey("account")) {
+            if (options.containsKey("account")) {
                 account = (String) options.get("account");
             }
             if (AlinkConfig.callbacks.containsKey(rspId) && AlinkConfig.account.equalsIgnoreCase(account)) { // callback success
