@@ -1,5 +1,6 @@
 package com.android.cache;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -61,8 +62,9 @@ public class NetworkPath {
     public int getPostHash() {
         int hashCode = 0;
         if (postValues != null) {
-            Collections.sort(postValues, COMPARATOR);
-            hashCode = postValues.hashCode();
+            List<NameValuePair> sorted = new ArrayList<NameValuePair>(postValues);
+            Collections.sort(sorted, COMPARATOR);
+            hashCode = sorted.hashCode();
         }
         return hashCode;
     }
