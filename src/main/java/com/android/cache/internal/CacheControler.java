@@ -94,7 +94,7 @@ public class CacheControler {
      * Starts the cache thread, or restarts it if it died, then posts one message per call so every
      * load gets one poll of the queue.
      */
-    private void handleRequest() {
+    private synchronized void handleRequest() {
         if (mCacheThread == null || !mCacheThread.isAlive()) {
             mCacheThread = new CacheThread();
             mCacheThread.start();
@@ -443,7 +443,7 @@ public class CacheControler {
                 data = mConfig.getCacheInfoGenerator().getCacheInfo(path, file);
             }
             if(data != null && !data.isErrorData()) {
-                updateDb(path, file, data);
+                updateDb(path, file, data, locale != null ? locale : mContext.getResources().getConfiguration().locale);
             }
         } catch(RuntimeException e) {
             throw e;
@@ -466,16 +466,15 @@ public class CacheControler {
     }
     
     /**
-     * Rows are keyed by path plus the current configuration locale. A new row gets all key
-     * columns; an existing row only has its file, mode and expiry replaced.
+     * Rows are keyed by path plus the given locale. A new row gets all key columns; an existing
+     * row only has its file, mode and expiry replaced.
      */
-    private void updateDb(NetworkPath path, File file, ICacheInfo data) {
+    private void updateDb(NetworkPath path, File file, ICacheInfo data, Locale locale) {
         ContentResolver resolver = mContext.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("file_path", file.getAbsolutePath());
         values.put("handle_mode", data.getHandleMode());
         values.put("expires", data.getExpiry());
-        Locale locale = mContext.getResources().getConfiguration().locale;
         CacheDBData cache = CacheDBData.query(mContext, path, locale);
         if (cache == null) {
             values.put("URL", path.getUrl());
