@@ -117,11 +117,11 @@ class Task implements Runnable {
 					handleMode |= hm;
 				}
 
-				// No remaining request can be below the old minimum, so an equal one ends the
-				// search.
+				// No remaining request can be below the old minimum, so an equal one settles the
+				// priority.
 				if (oldPrio == p) {
 					priority = p;
-					break;
+					continue;
 				}
 
 				priority = p < priority ? p : priority;
@@ -241,24 +241,27 @@ class Task implements Runnable {
 			// a finished task still registered.
 			ReentrantReadWriteLock.WriteLock locker = mParent.getLocker();
 			locker.lock();
-			if (info == null) {
-				// fileInfo is null here if the download threw.
-				info = new RootData(fileInfo);
-			} else if (info instanceof RootData) {
-				((RootData) info).setFileInfo(fileInfo);
-			} else if (info instanceof CacheResult.BinaryResult) {
-				((CacheResult.BinaryResult) info).setFileInfo(fileInfo);
+			try {
+				if (info == null) {
+					// fileInfo is null here if the download threw.
+					info = new RootData(fileInfo);
+				} else if (info instanceof RootData) {
+					((RootData) info).setFileInfo(fileInfo);
+				} else if (info instanceof CacheResult.BinaryResult) {
+					((CacheResult.BinaryResult) info).setFileInfo(fileInfo);
+				}
+				callbacks(info);
+				// Unsaved types were only temporary files, so delete them after callbacks have used
+				// them.
+				if ((netpath == null || !needSave(netpath.getType()))
+						&& file != null && file.exists()) {
+					// Remove the temporary file.
+					file.delete();
+				}
+				mParent.remove(this);
+			} finally {
+				locker.unlock();
 			}
-			callbacks(info);
-			// Unsaved types were only temporary files, so delete them after callbacks have used
-			// them.
-			if ((netpath == null || !needSave(netpath.getType()))
-					&& file != null && file.exists()) {
-				// Remove the temporary file.
-				file.delete();
-			}
-			mParent.remove(this);
-			locker.unlock();
 			// Error data is not kept, even when it was moved into the cache.
 			if ((info == null || info.isErrorData()) && file != null
 					&& file.exists()) {
