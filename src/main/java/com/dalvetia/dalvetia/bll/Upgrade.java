@@ -123,6 +123,8 @@ public class Upgrade {
 						builder.setPositiveButton(R.string.testString5, sureToDownNewVersionAppListener);
 						builder.setNegativeButton(R.string.btn_cancel_text, null);
 						builder.create().show();
+					}else if(showToastWhenNoNewVersion){
+						ToastUtil.toast(context, R.string.curr_is_latest_version);
 					}
 				}else{
 					if(showToastWhenNoNewVersion){
@@ -228,15 +230,17 @@ public class Upgrade {
 		
 		@Override
 		protected File doInBackground(String... params) {
+			InputStream in = null;
+			OutputStream out = null;
 			try {
 				String urlStr = params[0].replace("\"", "");
 				fileName = urlStr.substring(urlStr.lastIndexOf("/") + 1);
 				String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getCanonicalPath() + File.separator + fileName;
 				URL url = new URL(urlStr);
 	            URLConnection urlConn = url.openConnection();
-	            InputStream in = new BufferedInputStream(urlConn.getInputStream());
+	            in = new BufferedInputStream(urlConn.getInputStream());
 	            fileLength = urlConn.getContentLength();
-	            OutputStream out = new BufferedOutputStream(new FileOutputStream(savePath));
+	            out = new BufferedOutputStream(new FileOutputStream(savePath));
 	            byte[] buff = new byte[1024];
 	            int readCount = 0;
 	            long count = 0;
@@ -263,6 +267,17 @@ public class Upgrade {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if(out != null) out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if(in != null) in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
@@ -280,6 +295,11 @@ public class Upgrade {
 		protected void onPostExecute(File result) {
 			try{
 				notificationManager.cancel(NOTIFICATION_ID);
+				if(result == null){
+					ToastUtil.toast(context, "新版本下载失败");
+					super.onPostExecute(result);
+					return;
+				}
 				Intent intent = new Intent(); 
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(Intent.ACTION_VIEW); //Action 名称

@@ -101,6 +101,7 @@ public class SystemSettingActivityTest {
             assertEquals("100%", text(progress, R.id.content_view_text1));
             // Robolectric's installed app has no signatures, so the code's own check refuses the package
             assertFalse(new File(downloads, "dalvetia.apk").exists());
+            assertEquals("新版本下载失败", ShadowToast.getTextOfLatestToast());
 
             app.put("minversion", "1.1");
             openMain(null);
