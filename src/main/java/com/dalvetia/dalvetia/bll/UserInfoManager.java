@@ -47,12 +47,19 @@ public class UserInfoManager {
 				try {
 					if(httpResult!=null && httpResult.getData()!=null){
 						PersonalInfo personalInfo = JSON.parseObject(httpResult.getData(), PersonalInfo.class);
-						if (getPersonalInfoCallBack != null) {
-							getPersonalInfoCallBack.onGetDataSuccess(personalInfo);
+						if (personalInfo != null) {
+							if (getPersonalInfoCallBack != null) {
+								getPersonalInfoCallBack.onGetDataSuccess(personalInfo);
+							}
+							return;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (getPersonalInfoCallBack != null) {
+					String noDataTip = context.getResources().getString(R.string.no_data);
+					getPersonalInfoCallBack.onGetDataFailed(noDataTip);
 				}
 				
 			}
@@ -110,13 +117,20 @@ public class UserInfoManager {
 				try {
 					if(httpResult!=null && httpResult.getData()!=null){
 						UserInfoModel loginUserInfo = JSON.parseObject(httpResult.getData(), UserInfoModel.class);
-						loginUserInfo.setToken(SPData.getToken(context));
-						if (getLoginUserInfoCallBack != null) {
-							getLoginUserInfoCallBack.onGetDataSuccess(loginUserInfo);
+						if (loginUserInfo != null) {
+							loginUserInfo.setToken(SPData.getToken(context));
+							if (getLoginUserInfoCallBack != null) {
+								getLoginUserInfoCallBack.onGetDataSuccess(loginUserInfo);
+							}
+							return;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (getLoginUserInfoCallBack != null) {
+					String noDataTip = context.getResources().getString(R.string.no_data);
+					getLoginUserInfoCallBack.onGetDataFailed(noDataTip);
 				}
 				
 			}
@@ -245,12 +259,19 @@ public class UserInfoManager {
 				try {
 					if(httpResult!=null && httpResult.getData()!=null){
 						OperationModel operationModel = JSON.parseObject(httpResult.getData(), OperationModel.class);
-						if (modifyUserLoginPwdCallBack != null) {
-							modifyUserLoginPwdCallBack.onGetDataSuccess(operationModel);
+						if (operationModel != null) {
+							if (modifyUserLoginPwdCallBack != null) {
+								modifyUserLoginPwdCallBack.onGetDataSuccess(operationModel);
+							}
+							return;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (modifyUserLoginPwdCallBack != null) {
+					String failedTip = context.getResources().getString(R.string.modify_loginpwd_failed);
+					modifyUserLoginPwdCallBack.onGetDataFailed(failedTip);
 				}
 				
 			}
@@ -366,6 +387,7 @@ public class UserInfoManager {
 				userInfoModel.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
 				userInfoModel.setNotmessage(cursor.getString(cursor.getColumnIndex("notmessage")));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
