@@ -126,10 +126,13 @@ public class HttpTask {
 								Result(result);
 							} else if (StringUtil.isEmpty(json)) {
 								result.setNoData();
+								Result(result);
 							} else if(json != null && HttpStatus.SC_FORBIDDEN == statusCode){
 								result.setStatus(2);
+								Result(result);
 							}else {
 								result.setError();
+								Result(result);
 							}
 						}
 
@@ -184,10 +187,13 @@ public class HttpTask {
 						Result(result);
 					} else if (StringUtil.isEmpty(json)) {
 						result.setNoData();
+						Result(result);
 					} else if(json != null && HttpStatus.SC_FORBIDDEN == statusCode){
 						result.setStatus(2);
+						Result(result);
 					}else {
 						result.setError();
+						Result(result);
 					}
 				}
 
