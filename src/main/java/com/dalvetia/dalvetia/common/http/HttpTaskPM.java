@@ -89,8 +89,10 @@ public class HttpTaskPM {
 								Result(result);
 							} else if (StringUtil.isEmpty(json)) {
 								result.setNoData();
+								Result(result);
 							} else {
 								result.setError();
+								Result(result);
 							}
 						}
 
@@ -151,8 +153,10 @@ public class HttpTaskPM {
 						Result(result);
 					} else if (StringUtil.isEmpty(json)) {
 						result.setNoData();
+						Result(result);
 					} else {
 						result.setError();
+						Result(result);
 					}
 				}
 
