@@ -53,8 +53,8 @@ public class SystemInfoUtil {
 	 */
 	public static String channel(Context context) {
 
-		// The context is kept in a static field and stays referenced after this call returns.
-		mContext = context;
+		// The application context is kept in a static field and stays referenced after this call returns.
+		mContext = context.getApplicationContext();
 		String myApiKey = null;
 		try {
 			ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(
