@@ -175,7 +175,7 @@ public class CustomRectView extends View {
 		// Bars shorter than 10 px, including 0%, are raised to 10 px by moving the top up, so a
 		// stub always shows.
 		if (pillarW1H < limitedReactHeight) {
-			pillarW1Y = pillarW1Y - limitedReactHeight;
+			pillarW1Y = columHeight - limitedReactHeight;
 			pillarW1H = limitedReactHeight;
 		}
 
@@ -186,7 +186,7 @@ public class CustomRectView extends View {
 		float pillarW2H = columHeight - pillarW2Y;
 
 		if (pillarW2H < limitedReactHeight) {
-			pillarW2Y = pillarW2Y - limitedReactHeight;
+			pillarW2Y = columHeight - limitedReactHeight;
 			pillarW2H = limitedReactHeight;
 		}
 
