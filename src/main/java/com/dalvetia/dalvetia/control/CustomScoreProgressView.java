@@ -141,6 +141,7 @@ public class CustomScoreProgressView extends View {
 		
 		// 已完成 shows only when progress exactly equals 100.
 		if (mProgress==mTotalProgress) {
+			mmTxtWidth = mmTextPaint.measureText(text2, 0, text2.length());
 			canvas.drawText(text2, mXCenter-mmTxtWidth / 2,mYCenter + 3 * mmTxtHeight ,mmTextPaint);
 		}else {
 			canvas.drawText(text, mXCenter-mmTxtWidth / 2,mYCenter + 3 * mmTxtHeight , mmTextPaint);
