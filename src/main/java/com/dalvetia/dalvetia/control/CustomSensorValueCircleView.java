@@ -160,6 +160,7 @@ public class CustomSensorValueCircleView extends View {
 			y = (int) (10*density+(sensor_list_item_height-(spacing + valueTextHeight))/2 + 4*density);
 			y += (int) (spacing + valueTextHeight - 4*density);
 			canvas.drawText(valueText, x, y, valueTextPaint);
+			canvas.restore();
 		}
 		
 		
