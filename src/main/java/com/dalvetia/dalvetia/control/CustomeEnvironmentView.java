@@ -51,6 +51,7 @@ public class CustomeEnvironmentView extends View {
 		mRadius = typeArray.getDimension(0, 80);
 		mStrokeWidth = typeArray.getDimension(0, 10);
 		mRingColor = typeArray.getColor(0, 0xFFFFFFFF);
+		typeArray.recycle();
 		// The ring's centre line sits half a stroke outside mRadius, so the defaults 80 and 10
 		// give 85.
 		mRingRadius = mRadius + mStrokeWidth / 2;
@@ -84,7 +85,7 @@ public class CustomeEnvironmentView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		String[] strs = { "无数据记录!" };
+		String[] strs = (pollutions != null && pollutions.length > 0) ? pollutions : new String[] { "无数据记录!" };
 		// The font size depends on the line count and length. With a ring radius of 85, a string
 		// of up to 2 characters gets 42.5 and a longer one gets about 14.2.
 		if (strs.length == 1) {
@@ -128,8 +129,8 @@ public class CustomeEnvironmentView extends View {
 		canvas.drawArc(oval, 135, 270 * ((float) mProgress / mTotalProgress), false, mRingPaint); // 绘制进度圆弧
 
 		String txt = strs[0];
-		mTxtWidth = mTextPaint.measureText(txt, 0, txt.length());
 		mTextPaint.setTextSize(mTxtHeight);// 设置字体大小
+		mTxtWidth = mTextPaint.measureText(txt, 0, txt.length());
 		// Moving the baseline down by a third of the text size roughly centres the glyphs
 		// vertically.
 		canvas.drawText(txt, mXCenter - mTxtWidth / 2, mYCenter + mTxtHeight / 3, mTextPaint);
