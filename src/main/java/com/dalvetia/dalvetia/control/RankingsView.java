@@ -394,8 +394,8 @@ public class RankingsView implements XListView.IXListViewListener, View.OnClickL
                 	no_score_rl.setVisibility(View.VISIBLE);
                 	tv_immediately_score_ranking.setText(ranking);//我的排名
                 	
-                	// Each entry overwrites the nickname and avatar, so the last device in the
-                	// list decides what is shown. A matching entry with dtype "2" needs at least
+                	// Each entry overwrites the nickname and avatar until this device's shared
+                	// entry is found, which ends the loop. A matching entry with dtype "2" needs at least
                 	// one share, or get(0) throws.
                 	userDeviceInfoList  = localUserDeviceInfoManager.getUserDeviceInfoList(SPData.getToken(context));
             		for (int i = 0; i < userDeviceInfoList.size(); i++)
@@ -408,6 +408,7 @@ public class RankingsView implements XListView.IXListViewListener, View.OnClickL
                             	 String imageUri = userDeviceInfoList.get(i).getUsers().getShares().get(0).getLogo();
                             	 imageLoader.displayImage(imageUri, iv_immediately_score_logo);
                              }
+                             break;
             			}else{//其次进本人
             				userInfoManager = new UserInfoManager(context);
                             userInfoModel = userInfoManager.getUserInfoModelFromLocalTable(SPData.getToken(context));

@@ -100,6 +100,24 @@ public class RankingsTest {
         waitFor(() -> activity.isFinishing());
     }
 
+    /** A device shared with me shows its owner in the "score now" bar, also when an own device follows it in the list. */
+    @Test
+    public void aSharedDeviceShowsItsOwner() throws Exception {
+        addDevice("RANKS1", "202", 24, 90);
+        LocalUserDeviceInfoManager devices = new LocalUserDeviceInfoManager(context);
+        devices.addUserDevice(SPData.getToken(context), JSON.parseObject(
+                "{device_id:'RANKS1',dtype:'2',title:'客厅-盒子',sensors:[],users:{count:'2',shares:[{nickname:'小雨',logo:''}]}}", UserDeviceInfo.class), 0);
+        devices.addUserDevice(SPData.getToken(context), JSON.parseObject(
+                "{device_id:'RANKO1',dtype:'0',title:'书房-盒子',sensors:[],users:{count:'1',shares:[]}}", UserDeviceInfo.class), 1);
+        new UserInfoManager(context).UpdateLocalUserInfoTable(JSON.parseObject(
+                "{token:'" + SPData.getToken(context) + "',nickname:'演示用户',sex:'1',logo:''}", UserInfoModel.class));
+        Intent intent = new Intent(context, RankingsActivity.class).putExtra("deviceId", "RANKS1").putExtra("detype", "2");
+        Activity activity = Robolectric.buildActivity(RankingsActivity.class, intent).setup().get();
+        View overall = ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(0);
+        waitFor(() -> !text(overall.findViewById(R.id.tv_immediately_score_nickname)).isEmpty());
+        assertEquals("小雨", text(overall.findViewById(R.id.tv_immediately_score_nickname)));
+    }
+
     /**
      * A ranking's detail: its owner and sensors; praise, despise, a comment and a reply each show at once and in the
      * next load; the comments page. Opened as a dynamic message opens it (KCI list, RankingsActivity never ran).
