@@ -152,7 +152,8 @@ public class ZListView extends ListView implements AbsListView.OnScrollListener 
 				return true;
 			}
 			break;
-		default:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
 			onRelease();
 			if (mPulled) {
