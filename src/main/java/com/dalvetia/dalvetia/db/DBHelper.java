@@ -126,6 +126,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			// table, which would abort the rest of the upgrade.
 			Cursor c = db.rawQuery("select name from sqlite_master where type='table';", null);
 			String drop_sql;
+			try {
 			while (c.moveToNext()) {
 				String tablename = c.getString(0);
 				if ("user_devices".equals(tablename)) {
@@ -138,6 +139,9 @@ public class DBHelper extends SQLiteOpenHelper {
 					drop_sql = "drop table device_environment_data2";
 					db.execSQL(drop_sql);
 				}
+			}
+			} finally {
+				c.close();
 			}
 			String sql;
 			// These definitions must match onCreate, or upgraded and fresh installs end up with
