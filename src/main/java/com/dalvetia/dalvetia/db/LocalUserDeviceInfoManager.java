@@ -194,6 +194,7 @@ public class LocalUserDeviceInfoManager {
 				prompt.add(promptModel);
 				rankMolde.setPrompt(prompt);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -221,6 +222,7 @@ public class LocalUserDeviceInfoManager {
 				model.setLevel(cursor.getString(cursor.getColumnIndex("level")));
 				model.setPrompt2(cursor.getString(cursor.getColumnIndex("prompt2")));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
