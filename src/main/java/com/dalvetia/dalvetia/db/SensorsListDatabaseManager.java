@@ -115,8 +115,8 @@ public class SensorsListDatabaseManager {
                         // Each band row repeats its parent's sensor_id. That value is the only
                         // link between the tables.
                         values2.put(SENSORID, beanlist.get(i).getSensor_id());
-                        // Values are trimmed because setSensorColorInfo compares these columns as
-                        // text, where a leading space changes the order.
+                        // Values are trimmed so the stored band limits and color carry no
+                        // surrounding spaces.
                         values2.put(HIGH, beanlist.get(i).getColors().get(j)
                             .getHigh().trim());
                         values2.put(LEVEL, beanlist.get(i).getColors().get(j)
@@ -138,6 +138,9 @@ public class SensorsListDatabaseManager {
                 e.printStackTrace();
             } finally {
                 if (db != null) {
+                    if (db.isOpen() && db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     db.close();
                 }
             }
@@ -343,6 +346,9 @@ public class SensorsListDatabaseManager {
                     .getColumnIndexOrThrow(PROMPT)));
                 // Bands come back in insertion order because of "order by id asc". On read, only
                 // color is trimmed.
+                if (cursor2 != null) {
+                    cursor2.close();
+                }
                 cursor2 = db.rawQuery("SELECT * FROM " + SENSORSCOLORTABLE
                     + " where " + SENSORID + "=? order by id asc",
                     new String[]{sensor_id});
@@ -445,13 +451,14 @@ public class SensorsListDatabaseManager {
     public SensorsListShowMolde setSensorBasicInfo(SensorsListShowMolde bean) {
         // Fills title, unit and maxValue (from maxtick) on the given bean and returns that same
         // object. When no row matches, those fields keep their previous values.
+        Cursor c = null;
         try {
             db = dbHelper.getReadableDatabase();
             String sql = "select " + TITLE + "," + UNIT + "," + MAXTICK
                 + " from " + SENSORSLISTRTABLE + " where " + CSENSORID
                 + "=?";
             Log.i("SensorsListDatabaseManager", sql);
-            Cursor c = db.rawQuery(sql, new String[]{bean.getSensorid()});
+            c = db.rawQuery(sql, new String[]{bean.getSensorid()});
             if (c != null && c.moveToNext()) {
                 bean.setTitle(c.getString(c.getColumnIndex(TITLE)));
                 bean.setUnit(c.getString(c.getColumnIndex(UNIT)));
@@ -460,6 +467,9 @@ public class SensorsListDatabaseManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (c != null) {
+                c.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -473,21 +483,21 @@ public class SensorsListDatabaseManager {
     public SensorsListShowMolde setSensorColorInfo(SensorsListShowMolde bean) {
         // Looks for the band with low <= value < high and copies its leveltitle and color onto the
         // bean. When no band matches, valueDescrib and valueColor are left unchanged.
+        Cursor c = null;
         try {
             db = dbHelper.getReadableDatabase();
             String str[] = new String[2];
             str[0] = bean.getValue();
             str[1] = bean.getSensorid();
-            // Both sides are text, so SQLite compares them as strings, not numbers. For example,
-            // value "15" with low "5" and high "20": numerically 5 <= 15, but as text "5" > "15",
-            // so the band is not found.
+            // Both sides are stored as text, so they are cast to REAL and compared as numbers.
+            // For example, value "15" with low "5" and high "20" finds that band.
             String sql = "select " + LEVLETITLE + "," + COLOR + " from "
-                + SENSORSCOLORTABLE + " where " + LOW + "<=? and "
-                + HIGH + ">? and " + SENSORID + "=?";
+                + SENSORSCOLORTABLE + " where CAST(" + LOW + " AS REAL)<=CAST(? AS REAL) and CAST("
+                + HIGH + " AS REAL)>CAST(? AS REAL) and " + SENSORID + "=?";
             Log.i("SensorsListDatabaseManager", sql);
             // The value is bound twice, once for low and once for high. A null value becomes the
             // text "null" through String.valueOf.
-            Cursor c = db.rawQuery(sql, new String[]{String.valueOf(str[0]),
+            c = db.rawQuery(sql, new String[]{String.valueOf(str[0]),
                 String.valueOf(str[0]), String.valueOf(str[1])});
             if (c != null && c.moveToNext()) {
                 bean.setValueDescrib(c.getString(c.getColumnIndex(LEVLETITLE)));
@@ -496,6 +506,9 @@ public class SensorsListDatabaseManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (c != null) {
+                c.close();
+            }
             if (db != null) {
                 db.close();
             }
