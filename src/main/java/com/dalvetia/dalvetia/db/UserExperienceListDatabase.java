@@ -33,7 +33,7 @@ public class UserExperienceListDatabase {
 	 * SQLite matches column names without regard to case, so this finds the ZSUM column.
 	 */
 	private final static String ZSUM = "zsum";
-	private final static String PUSM = "psum";
+	private final static String PUSM = "PUSM";
 	private final static String GUID = "guid";
 
 	public UserExperienceListDatabase(Context ctx) {
@@ -114,11 +114,13 @@ public class UserExperienceListDatabase {
 		// Never returns null: an empty table or an error gives an empty or partly filled list.
 		ArrayList<Experience> friendList = new ArrayList<Experience>();
 		Cursor cursor = null;
+		boolean inTransaction = false;
 		try {
 			db = dbHelper.getReadableDatabase();
 			String sql = "SELECT * FROM " + ExperienceTABLE;
 			cursor = db.rawQuery(sql, null);
 			db.beginTransaction();
+			inTransaction = true;
 			while (cursor != null && cursor.moveToNext()) {
 				Experience myFriend = new Experience();
 				myFriend.setNickname(cursor.getString(cursor
@@ -138,10 +140,14 @@ public class UserExperienceListDatabase {
 				friendList.add(myFriend);
 			}
 			db.setTransactionSuccessful();
+			inTransaction = false;
 			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (inTransaction) {
+				db.endTransaction();
+			}
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -160,11 +166,13 @@ public class UserExperienceListDatabase {
 		// earlier ones.
 		HashMap<String, Experience> friendList = new HashMap<String, Experience>();
 		Cursor cursor = null;
+		boolean inTransaction = false;
 		try {
 			db = dbHelper.getReadableDatabase();
 			String sql = "SELECT * FROM " + ExperienceTABLE;
 			cursor = db.rawQuery(sql, null);
 			db.beginTransaction();
+			inTransaction = true;
 			while (cursor != null && cursor.moveToNext()) {
 				Experience myFriend = new Experience();
 				myFriend.setNickname(cursor.getString(cursor
@@ -184,10 +192,14 @@ public class UserExperienceListDatabase {
 				friendList.put(myFriend.getTitle(), myFriend);
 			}
 			db.setTransactionSuccessful();
+			inTransaction = false;
 			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (inTransaction) {
+				db.endTransaction();
+			}
 			if (cursor != null) {
 				cursor.close();
 			}
