@@ -114,7 +114,7 @@ public class AudioTrackManager {
 	public void setVolume(float f) {
 		this.volume = f;
 		if (audioTrack != null) {
-			channel = audioTrack.getChannelConfiguration();
+			if (channel == 0) channel = audioTrack.getChannelConfiguration();
 			// Only 1, 2 and 3 change the volume, and any other value leaves it as it was. For
 			// example, f = 50 gives 0.5 on each active side.
 			switch (channel) {
