@@ -362,6 +362,7 @@ public class DeviceDescActivity extends BaseActivity implements
 									.isEmpty(mRoomId)
 									&& !TextUtils.isEmpty(mTmpRoomId) && mTmpRoomId
 										.equals(group.typeid)))) {
+						lableTv.setTag(viewTag);
 						mLastUsedTv = lableTv;
 						setLableState(mLastUsedTv, RoomState.used);
 						mEtRoomDesc.setFocusable(true);

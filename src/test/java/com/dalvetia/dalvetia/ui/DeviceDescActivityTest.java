@@ -1,6 +1,7 @@
 package com.dalvetia.dalvetia.ui;
 
 import static com.dalvetia.dalvetia.testing.Steps.STATE;
+import static com.dalvetia.dalvetia.testing.Steps.add;
 import static com.dalvetia.dalvetia.testing.Steps.openMain;
 import static com.dalvetia.dalvetia.testing.Steps.signIn;
 import static com.dalvetia.dalvetia.testing.Steps.type;
@@ -72,6 +73,23 @@ public class DeviceDescActivityTest {
         // The home page reloads its list on the broadcast.
         LocalUserDeviceInfoManager cache = new LocalUserDeviceInfoManager(context);
         waitFor(() -> "次卧-床头".equals(cache.getUserDeviceInfoList(SPData.getToken(context)).get(0).getTitle()));
+    }
+
+    /** A device in an own room: in edit mode "确定" still saves the room and description. */
+    @Test
+    public void savesAnOwnRoomFromEditMode() throws Exception {
+        String user = signIn("[{'device_id':'D@','sn':'','title':'露台-盒子','roomid':''}]", "[{'device_id':'D@','s':5,'ago':1,'v':20}]");
+        add("defineRooms", "[{user:'" + user + "',typeid:'2',title:'露台'},{user:'" + user + "',typeid:'2',title:'书房'}]");
+        Intent intent = new Intent(context, DeviceDescActivity.class).putExtra("device_id", "D" + user)
+                .putExtra("device_desc", "露台-盒子").putExtra("dtype", "0").putExtra("roomid", "");
+        Activity activity = Robolectric.buildActivity(DeviceDescActivity.class, intent).setup().get();
+        waitFor(() -> label((ViewGroup) activity.findViewById(R.id.device_layout), "书房"));
+        type(activity, R.id.et_roomdesc, "窗边");
+        activity.findViewById(R.id.tv_right).performClick();
+        activity.findViewById(R.id.btn_send).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("露台", shadowOf(activity).getResultIntent().getStringExtra("title"));
+        assertEquals("露台-窗边", STATE.find("devices", "device_id", "D" + user).getString("title"));
     }
 
     /** The room label with the text, or null. */
