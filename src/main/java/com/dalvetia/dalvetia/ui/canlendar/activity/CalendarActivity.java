@@ -74,7 +74,11 @@ public class CalendarActivity extends BaseActivity implements CacheManager.Callb
 		if (savedInstanceState != null) {
 			mMonth = (Calendar) savedInstanceState.getSerializable("month");
 			mDays = (SerializableMap) savedInstanceState.getSerializable("days");
-			showMonth();
+			if (mDays.getMap() == null) {
+				changeMonth(0);
+			} else {
+				showMonth();
+			}
 		} else {
 			mMonth = Calendar.getInstance();
 			mMonth.set(Calendar.DAY_OF_MONTH, 1);
