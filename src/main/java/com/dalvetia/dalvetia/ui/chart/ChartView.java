@@ -196,7 +196,7 @@ public class ChartView extends View {
     public ViewHolder getInnerSensorDatas(List<SensorVsItem> innerDatas, double[] arr) {
         List<List<ChartPoint>> innerPointList = null;
 
-        mScopeLines = new ArrayList<Integer>();
+        List<Integer> scopeLines = new ArrayList<Integer>();
         int hmax = mHW_H * mH;
         if (mScope != null) {
             for (float scope : mScope) {
@@ -214,9 +214,10 @@ public class ChartView extends View {
                 // Scope line y already includes mSpitHeight, unlike data points, because onDraw
                 // uses it as is.
                 y = y + mSpitHeight;
-                mScopeLines.add(y);
+                scopeLines.add(y);
             }
         }
+        mScopeLines = scopeLines;
 
         List<Integer> timers = null;
 
@@ -409,9 +410,9 @@ public class ChartView extends View {
     }
 
     public double getLastValue() {
-        // -10000 is returned while no indoor data has been computed.
+        // -10000 is returned while no indoor point is available.
         double v = -10000;
-        if (mInnerPointList != null) {
+        if (mInnerPointList != null && !mInnerPointList.get(0).isEmpty()) {
             List<ChartPoint> list = mInnerPointList.get(0);
             ChartPoint cp = list.get(list.size() - 1);
             v = cp.v;
