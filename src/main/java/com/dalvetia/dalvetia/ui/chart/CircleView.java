@@ -89,8 +89,8 @@ public class CircleView extends View {
                 // Below 0 the start angle wraps to 359 so fractions over one half can continue
                 // past the top.
                 mStart = 360 - SWEEP_INC;
-            } else if (mStart > 270 && mStart <= 360) {
-                if (mStart >= mEndSweep) {
+            } else if (mStart >= 270 && mStart <= 360) {
+                if (mStart > mEndSweep) {
                     mStart = 360 - (360 - mStart + SWEEP_INC);
                 } else {
                     finish = true;
