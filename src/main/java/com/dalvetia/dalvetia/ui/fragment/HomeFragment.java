@@ -642,7 +642,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 
 	public void onResume() {
 		super.onResume();
-		AVAnalytics.onFragmentEnd("首页展示");
+		AVAnalytics.onFragmentStart("首页展示");
 		if (mDeviceInfos == null || mDeviceInfos.isEmpty()) {
 			setDeviceState(DeviceState.empty, false);
 		}
