@@ -51,6 +51,18 @@ public class SensorsActivityTest {
         assertEquals("0011223344556677", live.getStringExtra("mac"));
     }
 
+    /** A reading whose tenths round up to a whole degree shows that whole degree, not ".10". */
+    @Test
+    public void aFractionThatRoundsUpCarriesIntoTheWholeNumber() throws Exception {
+        String user = signIn("[]", "[{'device_id':'T@','s':1,'ago':1,'v':21.96}]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SensorsActivity.class).putExtra("deviceId", "T" + user)
+                .putExtra("dtype", "0").putExtra("mac", "0011223344556677").putExtra("sensorId", 1);
+        SensorsActivity activity = Robolectric.buildActivity(SensorsActivity.class, intent).setup().get();
+        View page = waitFor(() -> ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(0));
+        waitFor(() -> !text(page, R.id.tv_value).isEmpty());
+        assertEquals("22℃", text(page, R.id.tv_value) + text(page, R.id.tv_unit));
+    }
+
     /** The page of the PM2.5 sensor: the one whose live value button shows. */
     private static View pmPage(SensorsActivity activity) {
         ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);

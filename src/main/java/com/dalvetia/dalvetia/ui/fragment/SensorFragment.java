@@ -287,6 +287,12 @@ public class SensorFragment extends BaseFragment implements
                 // the unit. getLen() of 0 or less gives len=0, so nm is 0 and no fraction is
                 // shown.
                 int nm = Math.round(len * n);
+                if (len > 0 && nm >= len) {
+                    nm -= len;
+                    if (!change) {
+                        mTvCurrent.setText(String.valueOf(m + 1));
+                    }
+                }
                 if (nm > 0) {
                     // A single-digit nm is left-padded with getLen()-1 zeros so that 5 hundredths
                     // reads ".05" and not ".5".
@@ -379,6 +385,7 @@ public class SensorFragment extends BaseFragment implements
                 }
 
                 mTvSuggestion.setText(suggestTip);
+                mTipSuggestView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 mTvCurrent.setText(value);
                 mTvCurrent.setTextSize(40f);
@@ -658,6 +665,10 @@ public class SensorFragment extends BaseFragment implements
             }
 
             int nm = Math.round(len * n);
+            if (len > 0 && nm >= len) {
+                nm -= len;
+                mTvCurrent.setText(String.valueOf(m + 1));
+            }
 
             if (nm > 0) {
                 if (nm < 10 && mSensorProperties.getLen() > 1) {
@@ -678,7 +689,7 @@ public class SensorFragment extends BaseFragment implements
             if (colors != null && !TextUtils.isEmpty(value)) {
                 float current = Float.parseFloat(value);
                 String state = null;
-                String tip;
+                String tip = null;
 
                 for (SensorColor color : colors) {
                     float low = Float.parseFloat(color.low);
@@ -702,6 +713,7 @@ public class SensorFragment extends BaseFragment implements
                 }
 
                 mTvState.setText(state);
+                ((TextView) mContentView.findViewById(R.id.tv_description)).setText(tip);
             }
 
         } else {
