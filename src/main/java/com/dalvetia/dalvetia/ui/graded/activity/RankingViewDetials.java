@@ -36,7 +36,9 @@ import com.dalvetia.dalvetia.ui.graded.adapter.RankingDetailsAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,6 +68,7 @@ public class RankingViewDetials extends Activity implements View.OnClickListener
 	private String isDynamic,kci;
 	private int pageIndex;
 	private boolean isMax = false;
+	private final Map<HttpTask, Integer> praiseTasks = new HashMap<HttpTask, Integer>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -257,6 +260,7 @@ public class RankingViewDetials extends Activity implements View.OnClickListener
 						}
 						array = jsonObject.getJSONArray("comments");
 						list = new ArrayList<CommentsModel>();
+						isMax = false;
 						for (int i = 0; i < array.length(); i++) 
 						{
 							CommentsModel commentsModel = new CommentsModel();
@@ -388,6 +392,7 @@ public class RankingViewDetials extends Activity implements View.OnClickListener
 		
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result) {
+			pageIndex--;
 			lv_comments.stopLoadMore();
 		}
 
@@ -402,6 +407,7 @@ public class RankingViewDetials extends Activity implements View.OnClickListener
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
+			pageIndex--;
 			lv_comments.stopLoadMore();
 		}
 	};
@@ -411,7 +417,7 @@ public class RankingViewDetials extends Activity implements View.OnClickListener
 	{
 		//参数依次是：起始横坐标、结束横坐标、起始纵坐标、结束纵坐标、中心点X、中心点Y
 		// 动画执行结束时该动画是否要恢复到原始状态
-		Animation scaleAnimation = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, 0.5f, 0.5f);
+		Animation scaleAnimation = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		// With a scale of 1.0 to 1.5 around the centre, the view grows to 150% over 500 ms and
 		// then snaps back.
 		scaleAnimation.setFillAfter(false);
@@ -433,6 +439,7 @@ public class RankingViewDetials extends Activity implements View.OnClickListener
 			// passes 1 for praise and 0 for despise.
 			HttpParam param = new HttpParam("http://api.rankservice.example/v2.1/rank/praise/" + kci + "/" + ranking.getUid() + "/" + ranking.getTcuid() + "/" + isPraise,true);
 			param.setJsonParams(jObj.toString());
+			praiseTasks.put(httpTask, isPraise);
 			httpTask.execute(param);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -452,15 +459,16 @@ public class RankingViewDetials extends Activity implements View.OnClickListener
 						JSONObject jsonObject = new JSONObject(result.getData());
 						if("1".equals(jsonObject.getString("Result")))
 						{
-							// This reads the field, not the request's argument. It holds whichever
-							// button onClick handled last, and that picks the counter to bump.
-							if (isPraise==1) {
+							// The request's own argument, looked up by its task, picks the counter
+							// to bump, and a counter already marked as done is not bumped again.
+							Integer praiseType = praiseTasks.remove(task);
+							if (praiseType != null && praiseType == 1 && hasPraised == 0) {
 								scaleAnimation(iv_praise);
 								hasPraised = 1;
 								praiseCount = praiseCount + 1;
 								tv_praise_num.setText(String.valueOf(praiseCount));
 								iv_praise.setBackgroundResource(R.drawable.zan_already);
-							}else {
+							}else if (praiseType != null && praiseType == 0 && hasDespised == 0) {
 								scaleAnimation(iv_despise);
 								hasDespised = 1;
 								despiseCount = despiseCount + 1;

@@ -175,6 +175,26 @@ public class RankingsTest {
         assertEquals("1", text(next, R.id.tv_praise_num));
     }
 
+    /** Praise and despise tapped together: each answer bumps its own counter. */
+    @Test
+    public void praiseThenDespiseBeforeTheAnswerBumpEachTheirOwnCounter() throws Exception {
+        addDevice("RANKD2", "202", 30, 20);
+        Ranking ranking = new Ranking();
+        ranking.setUid("202");
+        ranking.setTcuid("RANKD2");
+        Intent intent = new Intent(context, RankingViewDetials.class).putExtra("ranking", ranking).putExtra("isKci", "1");
+        Activity activity = Robolectric.buildActivity(RankingViewDetials.class, intent).setup().get();
+        waitFor(() -> ((GridView) activity.findViewById(R.id.gv_rank_sension)).getAdapter());
+
+        activity.findViewById(R.id.iv_praise).performClick();
+        activity.findViewById(R.id.iv_despise).performClick();
+        String counts = waitFor(() -> {
+            String both = text(activity, R.id.tv_praise_num) + "/" + text(activity, R.id.tv_despise_num);
+            return both.matches("1/1|0/2") ? both : null;
+        });
+        assertEquals("1/1", counts);
+    }
+
     private static void addDevice(String id, String owner, double temperature, double pm) {
         add("devices", "{device_id:'" + id + "',sn:'" + id + "',title:'书房-空气盒子',roomid:'101',owner:'" + owner + "'}");
         add("sensorReadings", "[{device_id:'" + id + "',s:1,ago:1,v:" + temperature + "},{device_id:'" + id + "',s:5,ago:1,v:" + pm + "}]");
