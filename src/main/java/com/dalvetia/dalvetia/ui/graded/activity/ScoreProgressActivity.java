@@ -94,8 +94,8 @@ public class ScoreProgressActivity extends Activity {
 			
 			try {
 				JSONObject jsonObject = new JSONObject(paramHttpResult.getData());
-				// A missing "sv" key makes get() throw, which the catch swallows, so nothing is
-				// shown. A key whose value is JSON null gives code 1.
+				// A missing "sv" key makes get() throw, and the catch then sends code 1, so the
+				// dialog is shown. A key whose value is JSON null gives code 1.
 				if (JSONObject.NULL == jsonObject.get("sv")) {//没有此值,就进行提示用户
 					Message msg = Message.obtain();
 					msg.what = 1;
@@ -107,6 +107,9 @@ public class ScoreProgressActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = Message.obtain();
+				msg.what = 1;
+				handler.sendMessage(msg);
 			}
 		}
 		
@@ -196,9 +199,10 @@ public class ScoreProgressActivity extends Activity {
 				}    
 
 				// The loop only ends at mTotalProgress, which is 100.
-				if(mCurrentProgress == 100){
+				Timer t = timer;
+				if(mCurrentProgress == 100 && t != null){
 					//取消定时器	
-					timer.cancel();
+					t.cancel();
 					timer = null;
 					
 					Intent intent = new Intent(ScoreProgressActivity.this, CompleteScoreDetilsActivity.class);
@@ -249,6 +253,16 @@ public class ScoreProgressActivity extends Activity {
  		dialog.getWindow().setGravity(Gravity.CENTER);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		Timer t = timer;
+		timer = null;
+		if (t != null) {
+			t.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
