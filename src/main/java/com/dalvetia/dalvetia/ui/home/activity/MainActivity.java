@@ -347,7 +347,7 @@ public class MainActivity extends DalvetiaSlidingActivity implements View.OnClic
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
