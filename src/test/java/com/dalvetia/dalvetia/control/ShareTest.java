@@ -1,6 +1,7 @@
 package com.dalvetia.dalvetia.control;
 
 import static com.dalvetia.dalvetia.testing.Steps.STATE;
+import static com.dalvetia.dalvetia.testing.Steps.add;
 import static com.dalvetia.dalvetia.testing.Steps.follow;
 import static com.dalvetia.dalvetia.testing.Steps.login;
 import static com.dalvetia.dalvetia.testing.Steps.seededUser;
@@ -27,6 +28,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.common.AccessTokenKeeper;
+import com.dalvetia.dalvetia.db.SPData;
 import com.dalvetia.dalvetia.global.Constant;
 import com.dalvetia.dalvetia.ui.home.activity.SinaShareActivity;
 import com.dalvetia.dalvetia.ui.home.activity.TencentShareActivity;
@@ -35,6 +38,7 @@ import com.dalvetia.dalvetia.ui.setting.activity.SinaAuthActivity;
 import com.dalvetia.dalvetia.wxapi.PYQEntryActivity;
 import com.dalvetia.dalvetia.wxapi.WXEntryActivity;
 import com.dalvetia.dalvetia.wxapi.WechatActivity;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.tencent.weibo.sdk.android.component.Authorize;
@@ -142,6 +146,27 @@ public class ShareTest {
         assertEquals("我家的空气", last("weiboStatuses").getString("text"));
         assertTrue(last("weiboStatuses").getIntValue("pic_size") > 0);
         assertFalse(screenshot.exists());
+    }
+
+    /** Sina with a token already stored: coming back to the screen posts nothing; only the send button does. */
+    @Test
+    public void sinaPostsNothingWhenTheUserOnlyComesBackToTheScreen() throws Exception {
+        Intent intent = click(sharePopup(), R.id.imageView1);
+        add("weiboTokens", "{access_token:'SINA-TOKEN'}");
+        Oauth2AccessToken token = new Oauth2AccessToken();
+        token.setToken("SINA-TOKEN");
+        AccessTokenKeeper.writeAccessToken(qrPage, token);
+        SPData.setSinaWeiboAccessToken(qrPage, SPData.getUserName(qrPage), "SINA-TOKEN");
+        ActivityController<SinaShareActivity> controller = Robolectric.buildActivity(SinaShareActivity.class, intent).setup();
+        SinaShareActivity sina = controller.get();
+        ((EditText) sina.findViewById(R.id.et_send)).setText("还没想好");
+        int posts = STATE.list("weiboStatuses").size();
+
+        controller.pause().stop().restart().resume(); // back from another app, send not tapped
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> sina.isFinishing() || System.currentTimeMillis() > end);
+        assertFalse(sina.isFinishing());
+        assertEquals(posts, STATE.list("weiboStatuses").size());
     }
 
     /** Tencent weibo (nothing starts its screen): without storage it opens empty; with the picture it signs in, then posts. */

@@ -67,6 +67,8 @@ public class SinaShareActivity extends Activity implements View.OnClickListener 
 	private TextView textView2;
 	private TextView wordCounterTextView = null;//字数统计
 	private CustomProgressDialog customProgressDialog = null;//提示框
+	private CharSequence textView2Default;
+	private boolean pendingShare = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +84,7 @@ public class SinaShareActivity extends Activity implements View.OnClickListener 
 		btn_send_share = (TextView) this.findViewById(R.id.btn_send_share);
 		btn_send_share.setOnClickListener(this);
 		textView2 = (TextView) this.findViewById(R.id.textView2);
+		textView2Default = textView2.getText();
 		et_send = (EditText) this.findViewById(R.id.et_send);
 		img_send = (ImageView) this.findViewById(R.id.img_send);
 		wordCounterTextView = (TextView) this.findViewById(R.id.wordCounterTextView);
@@ -135,6 +138,7 @@ public class SinaShareActivity extends Activity implements View.OnClickListener 
     	int currentLength = textContent.length();
     	if(currentLength <= 140){
     		wordCounterTextView.setTextColor(getResources().getColor(R.color.shuru));
+    		textView2.setText(textView2Default);
     		wordCounterTextView.setText(String.valueOf(140 - currentLength));
     	}else{
     		wordCounterTextView.setTextColor(Color.RED);
@@ -178,6 +182,7 @@ public class SinaShareActivity extends Activity implements View.OnClickListener 
 			key = SPData.getSinaWeiboAccessToken(this, userName);
 			if (isChecked()) {
 				if (key == null||"".equals(key)) {
+					pendingShare = true;
 					authorize();
 					
 				} else {
@@ -201,7 +206,8 @@ public class SinaShareActivity extends Activity implements View.OnClickListener 
 		mStatusesAPI = new StatusesAPI(mAccessToken);
 		String key = SPData.getSinaWeiboAccessToken(this, userName);
 		if (key == null||"".equals(key)) {
-		} else {
+		} else if (pendingShare && isChecked()) {
+			pendingShare = false;
 			String message = et_send.getText().toString();
 			mStatusesAPI.upload(message, bitmap, null, null, mListener);
 			customProgressDialog = new CustomProgressDialog(SinaShareActivity.this, R.string.get_data_from_net_tip);
