@@ -58,6 +58,9 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
     
     private String accessToken;
     
+    /** 发送时因未授权而转去授权，返回后需补发*/
+    private boolean pendingAuthPost = false;
+    
     /** 地理位置信息*/
     private Location mLocation;
     
@@ -131,7 +134,11 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
                 
             case R.id.btn_send_share:
                 // 获取用户输入内容
-                String content = et_send.getText() + "  iKair空气胶囊";
+                String content = et_send.getText().toString();
+                String suffix = "  iKair空气胶囊";
+                if (content.length() + suffix.length() <= 140) {
+                    content = content + suffix;
+                }
                 // The token is read again on every send because auth() saves a new token under the
                 // same per-user key after onCreate has run. Rebuilding account and weiboAPI here
                 // makes that token take effect.
@@ -149,6 +156,7 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
                                 "APP_KEY"));
                         String app_secket = Util.getConfig().getProperty(
                                 "APP_KEY_SEC");
+                        pendingAuthPost = true;
                         auth(appid, app_secket);
                         
                     } else {
@@ -182,16 +190,18 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
     protected void onRestart() {
         super.onRestart();
         String content = et_send.getText().toString();
-        // onRestart runs when the authorization screen or client app hands control back. If a
-        // token is now stored, the current text is posted right away without another tap.
+        // onRestart runs when the authorization screen or client app hands control back. If the
+        // send button started authorization, a token is now stored and the text passes
+        // isChecked(), the current text is posted right away without another tap.
         accessToken = Util.getSharePersistent(context, "ACCESS_TOKEN_"+userName);//获取已经存在的accessToken
         account = new AccountModel(accessToken);
         weiboAPI = new WeiboAPI(account);
         
         // With no token, nothing happens, so a failed or cancelled login leaves the screen as it
         // was.
-        if (accessToken == null || "".equals(accessToken)) {
+        if (!pendingAuthPost || accessToken == null || "".equals(accessToken) || !isChecked()) {
         } else {
+            pendingAuthPost = false;
             customProgressDialog = new CustomProgressDialog(this, R.string.get_data_from_net_tip);
             customProgressDialog.show();
             
