@@ -1,6 +1,7 @@
 package com.dalvetia.dalvetia.ui.home.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +68,7 @@ public class SensorListGridviewAdapter extends BaseAdapter {
             viewHolder.iv_sensor_icon = (ImageView) convertView.findViewById(R.id.iv_sensor_icon);
             viewHolder.iv_overproof_icon = (ImageView) convertView.findViewById(R.id.iv_overproof_icon);
             viewHolder.tv_sensor_value = (TextView) convertView.findViewById(R.id.tv_sensor_value);
+            viewHolder.defaultTextColors = viewHolder.tv_sensor_value.getTextColors();
             convertView.setTag(viewHolder);
         }
         SensorsListShowMolde sensorsValueMolde = sensorsShowValueList.get(position);
@@ -74,6 +76,7 @@ public class SensorListGridviewAdapter extends BaseAdapter {
         // Online rows use the *_normal icons. Offline rows use the off_line_* icons and set the
         // text black. Sensor ids are compared as strings "1" to "9".
         if(sensorsValueMolde.isIsonline()){
+            viewHolder.tv_sensor_value.setTextColor(viewHolder.defaultTextColors);
             // Each branch shows value and unit joined with no separator, e.g. value "25" and unit
             // "℃" give "25℃".
             if("1".equals(sensorsValueMolde.getSensorid())){
@@ -92,6 +95,8 @@ public class SensorListGridviewAdapter extends BaseAdapter {
                 viewHolder.iv_sensor_icon.setBackgroundResource(R.drawable.rb_pm_normal);
                 viewHolder.tv_sensor_value.setText(sensorsValueMolde.getValue() + sensorsValueMolde.getUnit());
             }else if("6".equals(sensorsValueMolde.getSensorid())){
+                viewHolder.iv_sensor_icon.setBackgroundResource(0);
+                viewHolder.tv_sensor_value.setText(sensorsValueMolde.getValue() + sensorsValueMolde.getUnit());
             }else if("7".equals(sensorsValueMolde.getSensorid())){
                 viewHolder.iv_sensor_icon.setBackgroundResource(R.drawable.rb_hcho_normal);
                 viewHolder.tv_sensor_value.setText(sensorsValueMolde.getValue() + sensorsValueMolde.getUnit());
@@ -124,6 +129,9 @@ public class SensorListGridviewAdapter extends BaseAdapter {
                 viewHolder.tv_sensor_value.setTextColor(Color.BLACK);
                 viewHolder.tv_sensor_value.setText(sensorsValueMolde.getValue() + sensorsValueMolde.getUnit());
             }else if("6".equals(sensorsValueMolde.getSensorid())){
+                viewHolder.iv_sensor_icon.setBackgroundResource(0);
+                viewHolder.tv_sensor_value.setTextColor(Color.BLACK);
+                viewHolder.tv_sensor_value.setText(sensorsValueMolde.getValue() + sensorsValueMolde.getUnit());
             }else if("7".equals(sensorsValueMolde.getSensorid())){
                 viewHolder.iv_sensor_icon.setBackgroundResource(R.drawable.off_line_hcho);
                 viewHolder.tv_sensor_value.setTextColor(Color.BLACK);
@@ -149,5 +157,6 @@ public class SensorListGridviewAdapter extends BaseAdapter {
         ImageView iv_sensor_icon;//传感器图标
         ImageView iv_overproof_icon;//超标提示小图标
         TextView tv_sensor_value;//传感器对应的值
+        ColorStateList defaultTextColors;
     }
 }
