@@ -184,6 +184,8 @@ public class DynamicRemindDetailsActivity extends Activity implements
 		@Override
 		public void onLoadFailed(HttpTask task,
 				HttpResult result) {
+			if (pageIndex > 1)
+				pageIndex--;
 			zlv_rankings_list.stopLoadMore();
 		}
 
@@ -195,7 +197,8 @@ public class DynamicRemindDetailsActivity extends Activity implements
 			// An empty cache marks the end, so load-more does not keep retrying.
 			if (messageModelList.size() == 0) {
 				isMax = true;
-			} else if (messageModelList.size() == 0) {
+			}
+			if (messageModelList.size() == 0) {
 				zlv_rankings_list.setEmptyView(tv_no_data);
 			} else {
 				if (dynamicRemindDetialsAdapter == null) {

@@ -246,6 +246,18 @@ public class MessagesTest {
         }
     }
 
+    /** Offline with nothing cached, a dynamic messages page shows its "no data" text. */
+    @Test
+    public void offlineWithNothingCachedADynamicPageSaysSo() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent intent = new Intent(app, DynamicRemindDetailsActivity.class).putExtra("mtype", "9").putExtra("sensorid", "0")
+                .putExtra("title", "动态消息");
+        synchronized (STATE) {
+            DynamicRemindDetailsActivity page = Robolectric.buildActivity(DynamicRemindDetailsActivity.class, intent).setup().get();
+            waitFor(() -> page.findViewById(R.id.tv_no_data).isShown());
+        }
+    }
+
     /** A push raises the menu's unread count; tapping its notification opens MainActivity on the messages. */
     @Test
     public void aPushRaisesTheUnreadCountAndItsNotificationOpensTheMessages() {
