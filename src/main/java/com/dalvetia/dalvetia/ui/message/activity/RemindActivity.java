@@ -104,6 +104,13 @@ public class RemindActivity extends Fragment implements XListView.IXListViewList
 		AVAnalytics.onFragmentStart("消息提醒页面");
 	}
 
+	@Override
+	public void onDestroyView() {
+		mContext.unregisterReceiver(messageDetailSubBroadcastReceiver);
+		mContext.unregisterReceiver(deviceListChangeBroadcastReceiver);
+		super.onDestroyView();
+	}
+
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mContext = getActivity();
