@@ -41,10 +41,11 @@ public class RemindDetailSignPicsWebActivity extends Activity implements View.On
 		loadDataProgDialog = new CustomProgressDialog(RemindDetailSignPicsWebActivity.this);
 		detailWebView = (WebView) findViewById(R.id.detailWebView);
 		detailWebView.getSettings().setJavaScriptEnabled(true);
-		detailWebView.getSettings().setBuiltInZoomControls(false);
+		detailWebView.getSettings().setBuiltInZoomControls(true);
+		detailWebView.getSettings().setDisplayZoomControls(false);
 		detailWebView.getSettings().setSupportZoom(true);
 		// The argument is a percentage. With a wide viewport the page opens zoomed out, and pinch
-		// zoom still works because zoom is supported while the on-screen controls are off.
+		// zoom still works because built-in zoom is on while the on-screen controls are hidden.
 		detailWebView.setInitialScale(39);	
 		detailWebView.getSettings().setUseWideViewPort(true); 
 		detailWebView.setWebViewClient(new WebViewClient() {         
