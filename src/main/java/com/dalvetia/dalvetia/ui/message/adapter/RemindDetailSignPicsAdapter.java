@@ -141,6 +141,9 @@ public class RemindDetailSignPicsAdapter extends BaseAdapter{
 			mHolder.imageView1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (StringUtil.isEmpty(url)) {
+						return;
+					}
 					Intent intent=new Intent();
 					intent.setClass(mContext, RemindDetailSignPicsWebActivity.class);
 					intent.putExtra("url", url);
