@@ -138,6 +138,7 @@ public class RemindDetailTipsAdapter extends BaseAdapter{
 			mHolder.imageView1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (StringUtil.isEmpty(url)) return;
 					Intent intent=new Intent();
 					intent.setClass(mContext, RemindDetailSignPicsWebActivity.class);
 					intent.putExtra("url", url);
