@@ -148,6 +148,7 @@ public class ChangerNickNameActivity extends Activity implements View.OnClickLis
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.toast(ChangerNickNameActivity.this, "修改昵称失败");
 			}
 
 		}
