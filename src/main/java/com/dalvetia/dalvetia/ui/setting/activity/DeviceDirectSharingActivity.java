@@ -194,9 +194,9 @@ public class DeviceDirectSharingActivity extends Activity implements View.OnClic
 			}
 		}
 		tv_device_title = (TextView) findViewById(R.id.tv_device_title);
-		// The part after the first "-" is the device title. A title such as "卧室-Purifier" gives
-		// "Purifier". A title with no "-" throws here.
-		tv_device_title.setText(title.split("-")[1]);
+		// The part after the last "-" is the device title, as the device list shows it. A title such as
+		// "卧室-Purifier" gives "Purifier".
+		tv_device_title.setText(title.substring(title.lastIndexOf("-") + 1));
 		tv_logotype = (TextView) findViewById(R.id.tv_logotype);
 		tv_logotype.setText("正在分享设备“" + title + "”");
 		logout_container = (RelativeLayout) findViewById(R.id.logout_container);
