@@ -228,6 +228,13 @@ public class DeviceListActivity extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        mContext.unregisterReceiver(updatesDeviceBroadcastReceiver);
+        mContext.unregisterReceiver(deviceFirmwareUpdatedBroadcastReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
 
         super.onDestroy();
@@ -299,7 +306,7 @@ public class DeviceListActivity extends Fragment implements View.OnClickListener
                         // "Desk" becomes "Bedroom-Desk".
                         if (!"0".equals(info.getDtype())) {
                             Device device = Device.queryByDeviceId(getActivity(), loginer, info.getDevice_id());
-                            if (device != null && !TextUtils.isEmpty(device.roomDesc) && !TextUtils.isEmpty(info.getTitle())) {
+                            if (device != null && !TextUtils.isEmpty(device.roomDesc) && !TextUtils.isEmpty(info.getTitle()) && info.getTitle().contains("-")) {
                                 // 从title里面拿到房间名，然后拼上本地保存的名字
                                 String roomName = info.getTitle().substring(0, info.getTitle().lastIndexOf("-"));
                                 info.setTitle(roomName + "-" + device.roomDesc);
@@ -481,7 +488,7 @@ public class DeviceListActivity extends Fragment implements View.OnClickListener
 
         @Override
         public void onGetDataFailed(String errMsg) {
-
+            ToastUtil.toast(mContext, R.string.dele_device_failed);
         }
     };
 
