@@ -94,7 +94,7 @@ public class EditPwdActivity extends Activity implements View.OnClickListener {
 	public boolean is_number(String number) {
 		if (number == null)
 			return false;
-		String pattern = "[+-]?[1-9]+[0-9]*(\\.[0-9]+)?";
+		String pattern = "[+-]?[0-9]+(\\.[0-9]+)?";
 		Pattern pat = Pattern.compile(pattern);
 		Matcher match = pat.matcher(number);
 		return match.matches();

@@ -40,7 +40,8 @@ public class EditPwdActivityTest {
         EditPwdActivity screen = Robolectric.buildActivity(EditPwdActivity.class).setup().get();
 
         String[][] refused = { {"", "", "", "请输入密码"}, {"abc123", "ab12", "ab12", "密码不能少于6位"},
-                {"abc123", "xyz789", "xyz788", "两次输入的新密码不一致"}, {"abc123", "123456", "123456", "密码必须同时包含数字和英文字母"},
+                {"abc123", "xyz789", "xyz788", "两次输入的新密码不一致"}, {"abc123", "012345", "012345", "密码必须同时包含数字和英文字母"},
+                {"abc123", "123456", "123456", "密码必须同时包含数字和英文字母"},
                 {"abc123", "select1", "select1", "密码不合法"} };
         for (String[] r : refused) {
             submit(screen, r[0], r[1], r[2]);
