@@ -64,6 +64,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     // 重置后新密码输入框
     private EditText et_phone_reset_pwd;
     private ImageView iv_back, iv_show_PW, iv_del_phone_input, iv_del_email_input;
+    // 验证码倒记时
+    private IndentifyCodeTimerCount timerCount;
 
     // 邮箱找回密码
     private HttpListener senEmialListener = new HttpListener() {
@@ -389,6 +391,14 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        if (timerCount != null) {
+            timerCount.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
@@ -407,7 +417,10 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 if (checkPhoneNumPattern()) {
                     et_idntifying_find_code.setText("");
                     // 倒记时
-                    IndentifyCodeTimerCount timerCount = new IndentifyCodeTimerCount(60 * 1000, 1000);
+                    if (timerCount != null) {
+                        timerCount.cancel();
+                    }
+                    timerCount = new IndentifyCodeTimerCount(60 * 1000, 1000);
                     timerCount.start();
                     getMobileIndentifyCode();
                 }
@@ -537,7 +550,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
             return false;
         }
 
-        String regex = "[+-]?[1-9]+[0-9]*(\\.[0-9]+)?";
+        String regex = "[+-]?[0-9]+(\\.[0-9]+)?";
         Pattern pattern = Pattern.compile(regex);
         Matcher match = pattern.matcher(number);
         return match.matches();
