@@ -144,6 +144,7 @@ public class JingDongLoginActivity extends Activity implements android.view.View
 		switch (v.getId()) {
 		case R.id.tv_finish:
 			finish();
+			break;
 		case R.id.iv_del_account_input:
 			et_login_account.setText("");
 			break;
@@ -176,7 +177,7 @@ public class JingDongLoginActivity extends Activity implements android.view.View
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private boolean validate() {
@@ -305,6 +306,19 @@ public class JingDongLoginActivity extends Activity implements android.view.View
 						sensorlistversion = Integer.parseInt(loginResultObj
 								.getString("sensorlistversion"));
 					}
+					try {
+						if (Long.parseLong(key) > 0) {
+						} else {
+							ToastUtil.toast(JingDongLoginActivity.this,
+									R.string.user_key_error);
+							return;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						ToastUtil.toast(JingDongLoginActivity.this,
+								R.string.user_key_error);
+						return;
+					}
 					SPData.setString(JingDongLoginActivity.this, "key", key);
 
 					SPData.setToken(JingDongLoginActivity.this, userAppToken);
@@ -333,19 +347,6 @@ public class JingDongLoginActivity extends Activity implements android.view.View
 					sensorsListApi
 							.sensoridManager(String.valueOf(sensorlistversion));
 
-					try {
-						if (Long.parseLong(key) > 0) {
-						} else {
-							ToastUtil.toast(JingDongLoginActivity.this,
-									R.string.user_key_error);
-							return;
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-						ToastUtil.toast(JingDongLoginActivity.this,
-								R.string.user_key_error);
-						return;
-					}
 					ToastUtil.toast(JingDongLoginActivity.this, R.string.testString61);
 					Intent intent = new Intent(JingDongLoginActivity.this,
 							MainActivity.class);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
 import com.dalvetia.dalvetia.db.SPData;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -66,5 +68,21 @@ public class JingDongRegisterActivityTest {
         started(MainActivity.class);
         assertEquals("1", boundTo("0", "JDBIND0001").getString("id"));
         assertEquals("5", SPData.getLoginTypeState(bind));
+    }
+
+    /** A bind whose account has no valid key is refused, and no session of it is saved. */
+    @Test
+    public void aBindWithoutAValidKeySavesNoSession() {
+        JSONObject user = newUser("无钥");
+        user.put("email", "nokey" + user.getString("id") + "@dalvetia.example");
+        user.put("password", "abc123");
+        user.put("key", "0");
+        UserLoginActivity.uid = "JDNOKEY" + user.getString("id");
+        JingDongLoginActivity bind = Robolectric.buildActivity(JingDongLoginActivity.class).setup().get();
+        type(bind, R.id.et_login_account, user.getString("email"));
+        type(bind, R.id.et_password, "abc123");
+        bind.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> "用户信息有误，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", SPData.getToken(bind));
     }
 }
