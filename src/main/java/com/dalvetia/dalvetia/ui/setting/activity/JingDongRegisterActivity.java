@@ -281,8 +281,9 @@ public class JingDongRegisterActivity extends Activity implements View.OnClickLi
 					finish();
 					System.exit(0);
 				}
+				return true;
 			}
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 		/** 
 		 * 校验注册信息
