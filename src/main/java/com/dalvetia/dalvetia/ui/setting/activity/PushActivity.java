@@ -144,13 +144,43 @@ public class PushActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Holds the type of the most recent sendSchemaChange1 call. The listener reads it when a
-	 * response arrives to choose which switch to update.
+	 * Holds the type of the request whose response is being handled. Each request's own listener
+	 * sets it before passing the response on, and the listener reads it to choose which switch to update.
 	 */
 	private String mtype;
-	private void sendSchemaChange1(String mtype,String onoff) {
+	private void sendSchemaChange1(final String mtype,String onoff) {
 		this.mtype = mtype;
-		HttpTask httpTask = new HttpTask(this, this.sendSchemaChange1);
+		HttpTask httpTask = new HttpTask(this, new HttpListener() {
+			@Override
+			public void onLoadFinish(HttpTask task, HttpResult result) {
+				PushActivity.this.mtype = mtype;
+				sendSchemaChange1.onLoadFinish(task, result);
+			}
+
+			@Override
+			public void onLoadFailed(HttpTask task, HttpResult result) {
+				PushActivity.this.mtype = mtype;
+				sendSchemaChange1.onLoadFailed(task, result);
+			}
+
+			@Override
+			public void noNet(HttpTask task) {
+				PushActivity.this.mtype = mtype;
+				sendSchemaChange1.noNet(task);
+			}
+
+			@Override
+			public void noData(HttpTask task, HttpResult result) {
+				PushActivity.this.mtype = mtype;
+				sendSchemaChange1.noData(task, result);
+			}
+
+			@Override
+			public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
+				PushActivity.this.mtype = mtype;
+				sendSchemaChange1.onTokenExpireOrForbidden(task, result);
+			}
+		});
 		// For example, type "1" with onoff "0" requests .../stoppushmessage/1/0.
 		HttpParam httpParam = new HttpParam(
 				"http://api.airservice.example/v2.0/user/stoppushmessage/" + mtype + "/" + onoff, false);
@@ -250,6 +280,7 @@ private void sendSensorForbiddedStatus(int device_id, int sensor_id,
 
 		@Override
 		public void noNet(HttpTask task) {
+			onLoadFailed(task, null);
 		}
 
 		@Override
@@ -258,6 +289,7 @@ private void sendSensorForbiddedStatus(int device_id, int sensor_id,
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
+			onLoadFailed(task, result);
 		}
 
 	}
@@ -359,7 +391,7 @@ private void sendSensorForbiddedStatus(int device_id, int sensor_id,
 
 		@Override
 		public void noNet(HttpTask task) {
-
+			onLoadFailed(task, null);
 		}
 
 		@Override
@@ -369,7 +401,7 @@ private void sendSensorForbiddedStatus(int device_id, int sensor_id,
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
-
+			onLoadFailed(task, result);
 		}
 
 	};
