@@ -42,6 +42,7 @@ public class ShouJiBindingActivity extends Activity implements View.OnClickListe
 	private boolean mbDisplayFlg = false,ifBangD;
 	private RelativeLayout relMM;
 	private ImageView iv_del_phone_input,iv_show_PW;
+	private MyCount myCount;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -149,6 +150,14 @@ public class ShouJiBindingActivity extends Activity implements View.OnClickListe
 		super.onResume();
 		AVAnalytics.onFragmentStart("手机绑定页面");
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (myCount != null) {
+			myCount.cancel();
+		}
+		super.onDestroy();
+	}
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -189,7 +198,10 @@ public class ShouJiBindingActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.button1:
 			if (validate()) {
-				MyCount myCount = new MyCount(60000, 1000);
+				if (myCount != null) {
+					myCount.cancel();
+				}
+				myCount = new MyCount(60000, 1000);
 			    myCount.start();
 				getShouJiYZM();
 			}
