@@ -20,6 +20,7 @@ import com.dalvetia.dalvetia.common.SinaWeiboAuth;
 import com.dalvetia.dalvetia.control.CustomProgressDialog;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 
 /**
@@ -198,6 +199,8 @@ public class SinaAuthActivity extends Activity implements View.OnClickListener {
         } else if ("access_denied".equals(error)) {
             // 用户取消授权
             mListener.onCancel();
+        } else if (mListener != null) {
+            mListener.onWeiboException(new WeiboException("error: " + error + ", error_code: " + error_code));
         }
     }
 

@@ -58,7 +58,7 @@ public class AccountBindingActivityTest {
         assertEquals("", SPData.getSinaWeiboAccessToken(context, userName));
     }
 
-    /** The authorization page's redirect: an error without "error" closes quietly, a refusal cancels. */
+    /** The authorization page's redirect: another error reaches the listener as an exception, a refusal cancels. */
     @Test
     public void aRefusedOrFailedAuthorizationNeverCompletes() {
         List<String> heard = new ArrayList<>();
@@ -85,6 +85,6 @@ public class AccountBindingActivityTest {
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
             assertTrue(sina.isFinishing());
         }
-        assertEquals(List.of("cancel"), heard);
+        assertEquals(List.of("exception", "cancel"), heard);
     }
 }
