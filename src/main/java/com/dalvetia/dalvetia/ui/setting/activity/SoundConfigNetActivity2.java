@@ -99,9 +99,6 @@ public class SoundConfigNetActivity2 extends Activity implements View.OnClickLis
             et_input_password.setText("");
         }
 
-        // 存储到SP
-        SPData.setWillSSID(this, et_input_ssid.getText().toString().trim());
-
         if (StringUtil.isEmpty(et_input_ssid.getText().toString())) {
             ToastUtil.toast(this, R.string.myinfo_please_connect_wifi);
         }
@@ -200,7 +197,7 @@ public class SoundConfigNetActivity2 extends Activity implements View.OnClickLis
         }
 
         // 验证WiFi名称
-        if (DeviceUtil.getSSID(getApplicationContext()).toString().length() > 23) {
+        if (et_input_ssid.getText().toString().length() > 23) {
             result = false;
             showMsgDialog(R.string.myinfo_please_connect_wifi_24);
         }
@@ -332,8 +329,8 @@ public class SoundConfigNetActivity2 extends Activity implements View.OnClickLis
                 }
             }
 
-            // This path always clears the password, even when WiFi was just enabled. Both delayed
-            // updates wait 1000 ms, and whichever runs last decides the password field.
+            // This path refills the fields only when the connected SSID differs from the one shown,
+            // using the same password rule as onCreate. Both delayed updates wait 1000 ms.
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 // 延时1秒（等待网络稳定），以获取当前连接的网络信息
                 mHandler.postDelayed(new Runnable() {
@@ -341,8 +338,14 @@ public class SoundConfigNetActivity2 extends Activity implements View.OnClickLis
                     public void run() {
                         String ssid = DeviceUtil.getSSID(getApplicationContext());
 
-                        et_input_ssid.setText(ssid);
-                        et_input_password.setText("");
+                        if (!ssid.equals(et_input_ssid.getText().toString())) {
+                            et_input_ssid.setText(ssid);
+                            if (willState && ssid.equals(SPData.getWillSSID(SoundConfigNetActivity2.this))) {
+                                et_input_password.setText(getSavedWiFiPwd());
+                            } else {
+                                et_input_password.setText("");
+                            }
+                        }
                         getSSID();
                     }
                 }, 1000);
@@ -354,6 +357,7 @@ public class SoundConfigNetActivity2 extends Activity implements View.OnClickLis
     protected void onDestroy() {
         // 注销 WiFi 状态 变化广播接收器
         unregisterReceiver(mWifiChangeBroadcastReceiver);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
