@@ -200,7 +200,9 @@ public class SoundConfigNetActivity3 extends Activity implements HttpListener,
 		// view is not yet attached to a window.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				comunityAnimation.start();
+				if (comunityAnimation != null) {
+					comunityAnimation.start();
+				}
 			}
 		}, 1000);
 
@@ -275,7 +277,6 @@ public class SoundConfigNetActivity3 extends Activity implements HttpListener,
 	
 	@Override
 	protected void onRestart() {
-		AVAnalytics.onPause(this);
 		Log.i(TAG, "onRestart() is called." + "timeVar=" + timeVar);
 		
 		String msg = "onRestart() is called." + "timeVar=" + timeVar;
@@ -297,6 +298,7 @@ public class SoundConfigNetActivity3 extends Activity implements HttpListener,
 
 	@Override
 	protected void onPause() {
+		AVAnalytics.onPause(this);
 		Log.i(TAG, "onPause() is called." + "timeVar=" + timeVar);
 		
 		String msg = "onPause() is called." + "timeVar=" + timeVar;
@@ -405,7 +407,7 @@ public class SoundConfigNetActivity3 extends Activity implements HttpListener,
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			reConfigNet();
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -471,7 +473,9 @@ public class SoundConfigNetActivity3 extends Activity implements HttpListener,
 
 				@Override
 				public void run() {
-					deleteMacBySn();
+					if (timeVar > 0) {
+						deleteMacBySn();
+					}
 				}
 			}, 1000);
 		}
@@ -511,7 +515,9 @@ public class SoundConfigNetActivity3 extends Activity implements HttpListener,
 
 				@Override
 				public void run() {
+					if (timeVar > 0) {
 						getMacBySn();
+					}
 				}
 			}, 1000);
 		}
@@ -648,9 +654,9 @@ public class SoundConfigNetActivity3 extends Activity implements HttpListener,
 						String mac = json.getString("mac");
 						int add = json.getIntValue("add");
 						// msg is kept from an earlier reply that carried no MAC. Once set, the
-						// next non-empty reply shows it in a dialog and schedules no further
-						// query.
-						if (!StringUtil.isEmpty(msg)) {
+						// next non-empty reply that still has no MAC shows it in a dialog and
+						// schedules no further query.
+						if (!StringUtil.isEmpty(msg) && StringUtil.isEmpty(mac)) {
 							showMsgDialog(msg);
 						} else {
 							if (StringUtil.isEmpty(mac)) {
