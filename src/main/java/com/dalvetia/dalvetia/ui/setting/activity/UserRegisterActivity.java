@@ -63,6 +63,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 	private ImageView iv_del_phone_input,iv_del_email_input;
 	private boolean ifsj = true;
 	private boolean isShow = false;
+	private IndentifyCodeTimerCount timerCount;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -77,6 +78,14 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 	public void onResume(){
 		super.onResume();
 		AVAnalytics.onFragmentStart("注册页面");
+	}
+	@Override
+	protected void onDestroy(){
+		if(timerCount != null)
+		{
+			timerCount.cancel();
+		}
+		super.onDestroy();
 	}
 	/**
 	 * UI
@@ -279,7 +288,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 		  }
 		  case R.id.iv_show_PW:
 		  {
-				if(!isShow)
+				if(!(et_phone_register_pwd.getTransformationMethod() instanceof PasswordTransformationMethod))
 				{
 					iv_show_PW.setBackgroundResource(R.drawable.visible);
 					et_phone_register_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -320,7 +329,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 			  if(checkPhoneNumPattern())
 			  {
 				  et_idntifying_code.setText("");
-				  IndentifyCodeTimerCount timerCount = new IndentifyCodeTimerCount(60000, 1000);
+				  timerCount = new IndentifyCodeTimerCount(60000, 1000);
 				  timerCount.start();
 				  getMobileIndentifyCode();
 			  }
@@ -348,7 +357,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 		  }
 		  case R.id.iv_show_PW2:
 		  {
-				if(!isShow)
+				if(!(et_email_register_pwd.getTransformationMethod() instanceof PasswordTransformationMethod))
 				{
 					iv_show_PW2.setBackgroundResource(R.drawable.visible);
 					et_email_register_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -691,7 +700,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 			valid = false;
 		}else
 		{
-			String regex= "[+-]?[1-9]+[0-9]*(\\.[0-9]+)?";  
+			String regex= "[+-]?[0-9]+(\\.[0-9]+)?";  
 			Pattern pattern  = Pattern.compile(regex); 
 			Matcher match  = pattern.matcher(number); 
 			valid = match.matches(); 

@@ -65,6 +65,7 @@ public class UserRegisterActivityTest {
         register.findViewById(R.id.email_register_tab).performClick();
         String[][] refused = { {"new.user@dalvetia", "abc123", register.getString(R.string.myinfo_register_email_format_error)},
                 {"new.user@dalvetia.example", "ab1", register.getString(R.string.myinfo_register_password_too_short)},
+                {"new.user@dalvetia.example", "0123456", "密码必须同时包含数字和英文字母"},
                 {"new.user@dalvetia.example", "abcdef", "密码必须同时包含数字和英文字母"} };
         for (String[] entry : refused) {
             type(register, R.id.et_email_acount, entry[0]);
