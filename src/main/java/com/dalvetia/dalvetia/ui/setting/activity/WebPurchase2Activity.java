@@ -154,6 +154,9 @@ public class WebPurchase2Activity extends Fragment implements View.OnClickListen
 				System.out.println("======> mWebView.getProgress()="
 						+ detailWebView.getProgress());
 				// 创建定时器和任务
+				if (mTimer != null)
+					mTimer.cancel();
+				ViewProgress = 0;
 				mTimer = new Timer();
 				mTimerTask = new TimerTask() {
 					@Override
@@ -258,7 +261,8 @@ public class WebPurchase2Activity extends Fragment implements View.OnClickListen
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_BACK
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					ifno = false;
 					i--;
 					if (i == 1) {
@@ -284,7 +288,7 @@ public class WebPurchase2Activity extends Fragment implements View.OnClickListen
 						m.showLeftRightSlidingMenu();
 					}
 				}
-				return ifno;
+				return keyCode == KeyEvent.KEYCODE_BACK && ifno;
 			}
 		});
 		return mMainMenuView;
@@ -336,7 +340,7 @@ public class WebPurchase2Activity extends Fragment implements View.OnClickListen
 			widget.setBackgroundColor(Color.TRANSPARENT);
 			Intent in = new Intent();
 			in.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(Url);
+			Uri content_url = Uri.parse(mUrl.trim());
 			in.setData(content_url);
 			startActivity(in);
 		}
@@ -352,6 +356,13 @@ public class WebPurchase2Activity extends Fragment implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		AVAnalytics.onFragmentStart("设备购买页面");
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mTimer != null)
+			mTimer.cancel();
+		super.onDestroy();
 	}
 
 	/**
