@@ -164,6 +164,11 @@ public class WebPurchaseActivity extends Activity implements View.OnClickListene
 				super.onPageStarted(view, url, favicon);
 				System.out.println("======> onPageStarted 开始加载");
 				// 初始化定时器
+				if (mTimer != null) {
+					mTimer.cancel();
+					mTimer.purge();
+				}
+				ViewProgress = 0;
 				mTimer = new Timer();
 				mTimerTask = new TimerTask() {
 					@Override
@@ -190,7 +195,7 @@ public class WebPurchaseActivity extends Activity implements View.OnClickListene
 				};
 				// 启动定时器加载计时器
 				if (mTimer != null) {
-					mTimer.schedule(mTimerTask, TIMEOUT, 1);
+					mTimer.schedule(mTimerTask, TIMEOUT);
 				}
 			}
 
@@ -269,7 +274,7 @@ public class WebPurchaseActivity extends Activity implements View.OnClickListene
           Intent in;
 			in = new Intent();
           in.setAction(Intent.ACTION_VIEW);	
-   		   Uri content_url=Uri.parse(Url);
+   		   Uri content_url=Uri.parse(mUrl.trim());
    		   in.setData(content_url);
    		   startActivity(in);
 
@@ -290,6 +295,10 @@ public class WebPurchaseActivity extends Activity implements View.OnClickListene
 	}
 	@Override
 	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer.purge();
+		}
 		if (loadDataProgDialog != null) {
 			loadDataProgDialog.dismiss();
 			loadDataProgDialog = null;
@@ -329,7 +338,7 @@ public class WebPurchaseActivity extends Activity implements View.OnClickListene
 			// 如果WebView可以返回网址的历史，则返回历史，否则直接退出
 			detailWebView.goBack();
 			handled = true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return handled;
@@ -366,6 +375,13 @@ public class WebPurchaseActivity extends Activity implements View.OnClickListene
 				handler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						rl_shibai.setVisibility(View.VISIBLE);
+						detailWebView.setVisibility(View.GONE);
+					}
+				});
 			}
 		}
 

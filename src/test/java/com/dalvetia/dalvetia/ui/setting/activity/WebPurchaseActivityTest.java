@@ -2,6 +2,7 @@ package com.dalvetia.dalvetia.ui.setting.activity;
 
 import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.dalvetia.dalvetia.R;
@@ -66,6 +68,8 @@ public class WebPurchaseActivityTest {
         String answer = storePage(page, "http://user.breezo.example/mobile/app_user_apiv2.1.php?act=app_act_login&AppType=Android"
                 + "&url=http://user.airhome.example/mobile/user.php?act=order_list");
         assertTrue(answer.contains("url=http://user.airhome.example/mobile/user.php?act=order_list"));
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(page.isFinishing());
         page.findViewById(R.id.tv_close).performClick();
         assertTrue(page.isFinishing());
 
