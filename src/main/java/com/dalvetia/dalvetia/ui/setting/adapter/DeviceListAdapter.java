@@ -294,6 +294,9 @@ public class DeviceListAdapter extends BaseAdapter {
             // Unused avatar slots get the shade1 background, and filled ones pair the loaded logo
             // with shade2. A size of 0 to 3 picks how many slots are filled.
             if (shares.size() == 0) {
+                imageLoader.displayImage("", mHolder.users_head_icon, options, animateFirstListener);
+                imageLoader.displayImage("", mHolder.users_head_icon2, options, animateFirstListener);
+                imageLoader.displayImage("", mHolder.users_head_icon3, options, animateFirstListener);
                 mHolder.users_head_icon.setBackgroundResource(R.drawable.shade1);
                 mHolder.users_head_shade.setBackgroundResource(R.drawable.shade1);
                 mHolder.users_head_icon2.setBackgroundResource(R.drawable.shade1);
@@ -305,6 +308,8 @@ public class DeviceListAdapter extends BaseAdapter {
                 imageLoader.displayImage(shares.get(0).getLogo(), mHolder.users_head_icon, options,
                         animateFirstListener);
                 mHolder.users_head_shade.setBackgroundResource(R.drawable.shade2);
+                imageLoader.displayImage("", mHolder.users_head_icon2, options, animateFirstListener);
+                imageLoader.displayImage("", mHolder.users_head_icon3, options, animateFirstListener);
                 mHolder.users_head_icon2.setBackgroundResource(R.drawable.shade1);
                 mHolder.users_head_shade2.setBackgroundResource(R.drawable.shade1);
                 mHolder.users_head_icon3.setBackgroundResource(R.drawable.shade1);
@@ -319,6 +324,7 @@ public class DeviceListAdapter extends BaseAdapter {
                         animateFirstListener);
                 mHolder.users_head_shade2.setBackgroundResource(R.drawable.shade2);
 
+                imageLoader.displayImage("", mHolder.users_head_icon3, options, animateFirstListener);
                 mHolder.users_head_icon3.setBackgroundResource(R.drawable.shade1);
                 mHolder.users_head_shade3.setBackgroundResource(R.drawable.shade1);
             } else if (shares.size() == 3) {
