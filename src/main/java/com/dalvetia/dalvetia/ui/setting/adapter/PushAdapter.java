@@ -192,6 +192,7 @@ public class PushAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask httpTask, HttpResult httpResult) {
+			onLoadFailed(httpTask, httpResult);
 
 		}
 
@@ -213,12 +214,11 @@ public class PushAdapter extends BaseExpandableListAdapter {
 						temp = mContext.getResources().getString(R.string.edit_sensor_notify_failed);
 						ToastUtil.toast(mContext, temp);
 						if (s.getIsforbidden() == 1) {
-							mIbtn.setBackgroundResource(R.drawable.open);
 							s.setIsforbidden(0);
 						} else {
-							mIbtn.setBackgroundResource(R.drawable.close);
 							s.setIsforbidden(1);
 						}
+						notifyDataSetChanged();
 					}
 				}
 			}
@@ -232,18 +232,18 @@ public class PushAdapter extends BaseExpandableListAdapter {
 				String temp = mContext.getResources().getString(R.string.edit_sensor_notify_failed);
 				ToastUtil.toast(mContext, temp);
 				if (s.getIsforbidden() == 1) {
-					mIbtn.setBackgroundResource(R.drawable.open);
 					s.setIsforbidden(0);
 				} else {
-					mIbtn.setBackgroundResource(R.drawable.close);
 					s.setIsforbidden(1);
 				}
+				notifyDataSetChanged();
 
 			}
 		}
 
 		@Override
 		public void noNet(HttpTask httpTask) {
+			onLoadFailed(httpTask, null);
 
 		}
 
