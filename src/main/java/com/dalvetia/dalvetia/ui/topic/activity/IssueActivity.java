@@ -304,9 +304,19 @@ public class IssueActivity extends Activity implements View.OnClickListener,Http
 	}
 	@Override
 	public void noNet(HttpTask task) {
+		if (customProgressDialog != null) {
+			customProgressDialog.cancel();
+			customProgressDialog = null;
+		}
+		ToastUtil.toast(this,R.string.testString43);
 	}
 	@Override
 	public void noData(HttpTask task, HttpResult result) {
+		if (customProgressDialog != null) {
+			customProgressDialog.cancel();
+			customProgressDialog = null;
+		}
+		ToastUtil.toast(this,R.string.testString43);
 	}
 	@Override
 	public void onLoadFailed(HttpTask task, HttpResult result) {
