@@ -211,12 +211,12 @@ public class SearchActivity extends Activity implements ZListView.IXListViewList
 						{
 							image.setVisibility(View.GONE);
 							pageindex = 1;
-							getFavorites(true);
-							// The dialog is dismissed only in onLoadFinish and onLoadFailed.
+							// The dialog is dismissed in onLoadFinish, onLoadFailed, noNet and noData.
 							customProgressDialog = new CustomProgressDialog(
 									SearchActivity.this,
 									R.string.get_data_from_net_tip);
 							customProgressDialog.show();
+							getFavorites(true);
 						}
 						else
 						{
@@ -336,6 +336,7 @@ public class SearchActivity extends Activity implements ZListView.IXListViewList
 				try
 				{
 					image.setVisibility(View.GONE);
+					tv_no.setVisibility(View.GONE);
 					xListView.setVisibility(View.VISIBLE);
 					messageModelList = JSON.parseArray(result.getData(),
 							Experience.class);// 解析数据
@@ -357,7 +358,7 @@ public class SearchActivity extends Activity implements ZListView.IXListViewList
 			
 		}
 		// Data shorter than 3 characters counts as no results. For example, "[]" has length 2.
-		if (result.getData().length() <3)
+		if (isRefresh && result.getData().length() <3)
 		{
 			tv_no.setVisibility(View.VISIBLE);
 		}
@@ -412,12 +413,22 @@ public class SearchActivity extends Activity implements ZListView.IXListViewList
 	public void noNet(HttpTask task)
 	{
         resetListView();
+		if (customProgressDialog != null)
+		{
+			customProgressDialog.cancel();
+			customProgressDialog = null;
+		}
 	}
 
 	@Override
 	public void noData(HttpTask task, HttpResult result)
 	{
         resetListView();
+		if (customProgressDialog != null)
+		{
+			customProgressDialog.cancel();
+			customProgressDialog = null;
+		}
 	}
 
 	@Override

@@ -3,7 +3,10 @@ package com.dalvetia.dalvetia.ui.topic.activity;
 import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,28 @@ public class SearchActivityTest {
         waitFor(() -> results.getCount() == 1 + 1);
         assertEquals("G1004", ((Experience) results.getItemAtPosition(0)).getGuid());
         assertTrue(results.isShown());
+    }
+
+    /** After a search that finds nothing, one that finds topics hides the hint; offline, the wait dialog closes. */
+    @Test
+    public void theHintAndTheWaitDialogGoWithTheNextAnswer() {
+        login(seededUser());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText query = (EditText) search.findViewById(R.id.ev_seek_search);
+        ListView results = (ListView) search.findViewById(R.id.xlv_search_list);
+        query.setText("没有这样的标题");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.findViewById(R.id.tv_no).isShown());
+        query.setText("滤网");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> results.getCount() == 1 + 1);
+        assertEquals(View.GONE, search.findViewById(R.id.tv_no).getVisibility());
+
+        shadowOf((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        synchronized (STATE) { // offline, no answer comes: the server is held while the app cancels its request
+            query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     /** A query with '&' is refused with its message, an empty one asks for a title; neither is sent. */
