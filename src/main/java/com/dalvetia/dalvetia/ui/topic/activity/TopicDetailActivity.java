@@ -105,7 +105,7 @@ public class TopicDetailActivity extends Activity implements HttpListener,
     	sex = bundle.getString("sex");
     	ppCount = 0;
     	
-    	// The detail request opens customProgressDialog. Only comm's onLoadFinish cancels it, so
+    	// The detail request opens customProgressDialog. Only comm's callbacks cancel it, so
     	// it stays up until the reply list answers.
     	getFavorite(true);
     	
@@ -141,7 +141,7 @@ public class TopicDetailActivity extends Activity implements HttpListener,
 	    				httpParam.setJsonParams(jsonObj.toJSONString());
 	    				httpTaskP.execute(httpParam);
 						
-					// Only a reply with Result 1 cancels this dialog.
+					// Every outcome of the reply request cancels this dialog.
 					pinglunDialog = new CustomProgressDialog(TopicDetailActivity.this, R.string.get_data_from_net_tip);
 					pinglunDialog.show();
 				}
@@ -298,18 +298,21 @@ public class TopicDetailActivity extends Activity implements HttpListener,
 		public void noNet(HttpTask task)
 		{
 			resetListView();
+			cancelDetailDialog();
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result)
 		{
 			resetListView();
+			cancelDetailDialog();
 		}
 
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result)
 		{
 			resetListView();
+			cancelDetailDialog();
 		}
 
 
@@ -361,18 +364,21 @@ public class TopicDetailActivity extends Activity implements HttpListener,
 			public void noNet(HttpTask task)
 			{
 				System.out.println("noNet....");
+				cancelReplyDialog();
 			}
 
 			@Override
 			public void noData(HttpTask task, HttpResult result)
 			{
 				System.out.println("noData....");	
+				cancelReplyDialog();
 			}
 
 			@Override
 			public void onLoadFailed(HttpTask task, HttpResult result)
 			{
 				System.out.println("onLoadFailed....");	
+				cancelReplyDialog();
 			}
 
 			@Override
@@ -397,7 +403,10 @@ public class TopicDetailActivity extends Activity implements HttpListener,
 					
 					pp = true;
 					ppCount++;
-				}else ToastUtil.toast(TopicDetailActivity.this, R.string.testString51);
+				}else{
+					ToastUtil.toast(TopicDetailActivity.this, R.string.testString51);
+					cancelReplyDialog();
+				}
 			}
 			};
 			/**
@@ -405,6 +414,20 @@ public class TopicDetailActivity extends Activity implements HttpListener,
 			 */
 			private void resetListView() {
 				xListView.stopLoadMore();
+			}
+
+			private void cancelDetailDialog() {
+				if (customProgressDialog != null) {
+					customProgressDialog.cancel();
+					customProgressDialog = null;
+				}
+			}
+
+			private void cancelReplyDialog() {
+				if (pinglunDialog != null) {
+					pinglunDialog.cancel();
+					pinglunDialog = null;
+				}
 			}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -3,8 +3,11 @@ package com.dalvetia.dalvetia.ui.topic.activity;
 import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,23 @@ public class TopicDetailActivityTest {
         Experience last = (Experience) all.getItemAtPosition(row(all, "G1001"));
         assertEquals(zsum, last.getZsum());
         assertEquals(Integer.parseInt(psum) + 2, Integer.parseInt(last.getPsum()));
+    }
+
+    /** Offline, the topic's wait dialog and a reply's wait dialog close. */
+    @Test
+    public void offlineTheWaitDialogsClose() {
+        login(seededUser());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("guid", "G1001")
+                .putExtra("title", "t").putExtra("time", "2014-01-01 00:00:00").putExtra("name", "n").putExtra("logo", "").putExtra("sex", "1");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        synchronized (STATE) { // offline, no answer comes: the server is held while the app cancels its requests
+            TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            EditText reply = (EditText) detail.findViewById(R.id.et_topivdetail);
+            reply.setText("离墙远一点");
+            reply.onEditorAction(4);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     /** The row of the topic in a list, or -1. */
