@@ -232,11 +232,19 @@ public class UserTopicDetailActivity extends Activity implements
 		@Override
 		public void noNet(HttpTask task) {
 			System.out.println("noNet....");
+			if (pinglunDialog != null) {
+				pinglunDialog.cancel();
+				pinglunDialog = null;
+			}
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result) {
 			System.out.println("noData....");
+			if (pinglunDialog != null) {
+				pinglunDialog.cancel();
+				pinglunDialog = null;
+			}
 		}
 
 		@Override
@@ -276,6 +284,10 @@ public class UserTopicDetailActivity extends Activity implements
 				ppCount++;
 			} else {
 				ToastUtil.toast(UserTopicDetailActivity.this, R.string.testString51);
+				if (pinglunDialog != null) {
+					pinglunDialog.cancel();
+					pinglunDialog = null;
+				}
 			}
 
 		}
@@ -347,12 +359,18 @@ public class UserTopicDetailActivity extends Activity implements
 
 	@Override
 	public void noNet(HttpTask task) {
-
+		if (customProgressDialog != null) {
+			customProgressDialog.cancel();
+			customProgressDialog = null;
+		}
 	}
 
 	@Override
 	public void noData(HttpTask task, HttpResult result) {
-
+		if (customProgressDialog != null) {
+			customProgressDialog.cancel();
+			customProgressDialog = null;
+		}
 	}
 
 	@Override
