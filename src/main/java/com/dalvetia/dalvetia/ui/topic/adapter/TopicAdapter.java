@@ -111,6 +111,9 @@ public class TopicAdapter extends BaseAdapter {
 		// An empty logo string skips the image load.
 		if (!"".equals(remind.getLogo())) {
 			imageLoader.displayImage(remind.getLogo(), mHolder.iv_logo, options, animateFirstListener);
+		} else {
+			imageLoader.cancelDisplayTask(mHolder.iv_logo);
+			mHolder.iv_logo.setImageResource(R.drawable.touxiang);
 		}
 		return convertView;
 	}
