@@ -250,8 +250,8 @@ public class TopicDetailAdapter extends BaseAdapter {
 						if (att_is_on) {
 							mHolder2.progressBar1
 									.setVisibility(View.VISIBLE);
-							// The icon is hidden while progressBar1 is shown. Only a successful
-							// response from gan or qgan makes it visible again.
+							// The icon is hidden while progressBar1 is shown. Any response from
+							// gan or qgan makes it visible again.
 							mHolder2.imageView2_topicdetail
 									.setVisibility(View.INVISIBLE);
 							httpTaskG = new HttpTask(mContext, gan);
@@ -539,13 +539,28 @@ public class TopicDetailAdapter extends BaseAdapter {
 
 	HttpTask httpTaskZ, httpTaskG, httpTaskQZ, httpTaskQG;
 
+	private void zanFailed(boolean on) {
+		if (mHolder2 != null) {
+			mHolder2.progressBar2.setVisibility(View.GONE);
+		}
+		zan_is_on = on;
+	}
+
+	private void ganFailed(boolean on) {
+		if (mHolder2 != null) {
+			mHolder2.progressBar1.setVisibility(View.INVISIBLE);
+			mHolder2.imageView2_topicdetail.setVisibility(View.VISIBLE);
+		}
+		att_is_on = on;
+	}
+
 	private HttpListener zan = new HttpListener() {
 		@Override
 		public void onLoadFinish(HttpTask task, HttpResult result) {
 			System.out.println(result.getData());
 			JSONObject json = JSON.parseObject(result.getData());
 			// getIntValue yields 0 when "Result" is absent. Only 1 counts as success, and any
-			// other value changes nothing on screen.
+			// other value hides the spinner and restores the flag.
 			int resultNum = json.getIntValue("Result");
 			if (resultNum == 1) {
 				if (mHolder2 != null  && topicDe != null) {
@@ -570,28 +585,30 @@ public class TopicDetailAdapter extends BaseAdapter {
 					topicDe.setZ("1");
 					topicDe.setZsum(res);
 				}
+			} else {
+				zanFailed(true);
 			}
 		}
 
-		// The failure callbacks do nothing, so zan_is_on stays as it was flipped at click time.
+		// The failure callbacks hide the spinner and restore zan_is_on to its state before the click.
 		@Override
 		public void noNet(HttpTask task) {
-
+			zanFailed(true);
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result) {
-
+			zanFailed(true);
 		}
 
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result) {
-
+			zanFailed(true);
 		}
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
-
+			zanFailed(true);
 		}
 	};
 
@@ -617,27 +634,29 @@ public class TopicDetailAdapter extends BaseAdapter {
 					topicDe.setZ("0");
 					topicDe.setZsum(res);
 				}
+			} else {
+				zanFailed(false);
 			}
 		}
 
 		@Override
 		public void noNet(HttpTask task) {
-
+			zanFailed(false);
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result) {
-
+			zanFailed(false);
 		}
 
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result) {
-
+			zanFailed(false);
 		}
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
-
+			zanFailed(false);
 		}
 	};
 
@@ -662,27 +681,29 @@ public class TopicDetailAdapter extends BaseAdapter {
 					// Only the follow state is stored. The follow toggle has no counter to update.
 					topicDe.setG("1");
 				}
+			} else {
+				ganFailed(true);
 			}
 		}
 
 		@Override
 		public void noNet(HttpTask task) {
-
+			ganFailed(true);
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result) {
-
+			ganFailed(true);
 		}
 
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result) {
-
+			ganFailed(true);
 		}
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
-
+			ganFailed(true);
 		}
 	};
 	private HttpListener qgan = new HttpListener() {
@@ -701,28 +722,30 @@ public class TopicDetailAdapter extends BaseAdapter {
 							.setText(R.string.testString34);
 					topicDe.setG("0");
 				}
+			} else {
+				ganFailed(false);
 			}
 
 		}
 
 		@Override
 		public void noNet(HttpTask task) {
-
+			ganFailed(false);
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result) {
-
+			ganFailed(false);
 		}
 
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result) {
-
+			ganFailed(false);
 		}
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
-
+			ganFailed(false);
 		}
 
 	};
