@@ -200,6 +200,12 @@ public class UserTopicDetailAdapter extends BaseAdapter {
 				mHolder2.rl2 = (RelativeLayout) convertView.findViewById(R.id.ping_relayout_topicdetail);
 
 				mHolder2.tv_time_topicdetail.setText(UserTopicDetailActivity.tim);
+				mHolder2.tv_nick_topicdetail.setText(PersonalCenterActivity.name);
+				if (PersonalCenterActivity.logo != "") {
+					imageLoader.displayImage(PersonalCenterActivity.logo,
+							mHolder2.logo_topicDetial, options,
+							animateFirstListener);
+				}
 				if (topicDe != null) {
 
 					mHolder2.tv_body_topicdetail.setText(topicDe.getDetail());
@@ -230,8 +236,6 @@ public class UserTopicDetailAdapter extends BaseAdapter {
 						att_is_on = true;
 					}
 				}
-				notifyDataSetInvalidated();
-
 				final Handler handler = new Handler();
 				handler.post(new Runnable() {
 					public void run() {
@@ -436,8 +440,9 @@ public class UserTopicDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only a JSON "Result" of 1 changes anything. It updates the views, adds one to the praise
-	 * count and writes the new state back into topicDe, so the next rebind shows it.
+	 * Only a JSON "Result" of 1 applies the praise. It updates the views, adds one to the praise
+	 * count and writes the new state back into topicDe, so the next rebind shows it. Any other
+	 * outcome hides the spinner and restores the praise flag.
 	 */
 	private HttpListener praiseListener = new HttpListener() {
 		@Override
@@ -457,32 +462,40 @@ public class UserTopicDetailAdapter extends BaseAdapter {
                     int k = Integer.valueOf(praise);
                     String praisenum = String.valueOf(k + 1);
                     mHolder2.tv_praise_topicdetail.setText(praisenum);
-                    topicDe.setZ("1");
-                    topicDe.setZsum(praisenum);
+                    if (topicDe != null) {
+                        topicDe.setZ("1");
+                        topicDe.setZsum(praisenum);
+                    }
 				}
 				// zzz is set whenever Result is 1, even when there is no header holder to update.
 				zzz = true;
+			} else {
+				restorePraise(true);
 			}
 		}
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
 			System.out.println("");
+			restorePraise(true);
 		}
 
 		@Override
 		public void noNet(HttpTask task) {
 			System.out.println("");
+			restorePraise(true);
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result) {
 			System.out.println("");
+			restorePraise(true);
 		}
 
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result) {
 			System.out.println("");
+			restorePraise(true);
 		}
 	};
 
@@ -510,6 +523,8 @@ public class UserTopicDetailAdapter extends BaseAdapter {
 				topicDe.setZsum(praisenum);
                 }
 				zz = true;
+			} else {
+				restorePraise(false);
 			}
 		}
 
@@ -535,8 +550,8 @@ public class UserTopicDetailAdapter extends BaseAdapter {
 	};
 
 	/**
-	 * Result 1 hides the spinner, shows the follow icon again and stores "1" in topicDe. Other
-	 * outcomes leave the spinner showing.
+	 * Result 1 hides the spinner, shows the follow icon again and stores "1" in topicDe. Another
+	 * Result leaves the spinner showing; a failed request hides it and restores the follow flag.
 	 */
 	private HttpListener attentListener = new HttpListener() {
 		@Override
@@ -557,18 +572,22 @@ public class UserTopicDetailAdapter extends BaseAdapter {
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
+			restoreAttent(true);
 		}
 
 		@Override
 		public void noNet(HttpTask task) {
+			restoreAttent(true);
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result) {
+			restoreAttent(true);
 		}
 
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result) {
+			restoreAttent(true);
 		}
 	};
 
@@ -608,6 +627,21 @@ public class UserTopicDetailAdapter extends BaseAdapter {
 		public void onLoadFailed(HttpTask task, HttpResult result) {
 		}
 	};
+
+	private void restorePraise(boolean nextOn) {
+		if (mHolder2 != null) {
+			mHolder2.progressBar2.setVisibility(View.GONE);
+		}
+		zan_is_on = nextOn;
+	}
+
+	private void restoreAttent(boolean nextOn) {
+		if (mHolder2 != null) {
+			mHolder2.progressBar1.setVisibility(View.INVISIBLE);
+			mHolder2.imageView2_topicdetail.setVisibility(View.VISIBLE);
+		}
+		att_is_on = nextOn;
+	}
 
 	/**
 	 * Fades an image in over 500 ms only the first time its URI is shown. The URI list is static,
