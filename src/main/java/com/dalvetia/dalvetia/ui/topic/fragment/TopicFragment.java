@@ -35,6 +35,7 @@ import com.dalvetia.dalvetia.ui.topic.adapter.TopicDetailAdapter;
 import com.dalvetia.dalvetia.ui.topic.adapter.TopicListAdapter;
 import com.dalvetia.dalvetia.ui.topic.adapter.UserTopicDetailAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -100,13 +101,19 @@ public class TopicFragment extends Fragment implements XListView.IXListViewListe
 			if (result != null
 					&& !StringUtil.isEmpty(result.getData())) {
 				try {
-					topicInfoList = JSON.parseArray(result.getData(),
+					List<TopicInfo> page = JSON.parseArray(result.getData(),
 							TopicInfo.class);
+					if (isRefresh || topicInfoList == null) {
+						topicInfoList = page;
+					} else {
+						topicInfoList = new ArrayList<TopicInfo>(topicInfoList);
+						topicInfoList.addAll(page);
+					}
 
-					topicListAdapter.setData(topicInfoList, isRefresh);
+					topicListAdapter.setData(page, isRefresh);
 					xListView
 							.setPullLoadEnable(!ArrayUtil.isEmpty(
-									topicInfoList,
+									page,
 									20) ? true
 									: false);
 					// Advanced only after a successful parse, so the next load-more asks for the
@@ -115,7 +122,7 @@ public class TopicFragment extends Fragment implements XListView.IXListViewListe
 					// Delete runs before insert, so the cache for this type holds only the page
 					// just received.
 					personalCenterManager.delete(key);
-					personalCenterManager.insert(topicInfoList,key,PersonalCenterActivity.name);
+					personalCenterManager.insert(page,key,PersonalCenterActivity.name);
 					// Receivers are registered after the first successful load, not when the view
 					// is created. The flags turn repeat calls into no-ops.
 					registerBoradcastReceiver();

@@ -98,6 +98,25 @@ public class PersonalCenterActivityTest {
         waitFor(() -> ((TopicInfo) mine.getItemAtPosition(1)).getZsum().equals(more));
     }
 
+    /** My topics in pages of 20: after load more, a row of the second page opens its own topic. */
+    @Test
+    public void aRowLoadedByLoadMoreOpensItsTopic() {
+        JSONObject user = newUser("作者");
+        login(user);
+        for (int i = 1; i <= 21; i++) {
+            add("topics", String.format("{guid:'M%s_%d',typeid:'3',userid:'%s',title:'我的帖%d',detail:'第%d帖',"
+                    + "createdate:'2014-02-01 00:00:%02d'}", user.getString("id"), i, user.getString("id"), i, i, i));
+        }
+        PersonalCenterActivity hub = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        hub.findViewById(R.id.ll_personal2).performClick();
+        ListView mine = listOf(hub, "topicFragment");
+        waitFor(() -> mine.getCount() == 20 + 2);
+        ((TopicFragment) hub.getSupportFragmentManager().findFragmentByTag("topicFragment")).onLoadMore();
+        waitFor(() -> mine.getCount() == 21 + 2);
+        mine.performItemClick(null, 21, 21);
+        assertEquals(guid(mine, 21), started(UserTopicDetailActivity.class).getStringExtra("guid"));
+    }
+
     /** The number of topics of the seeded user's list of that kind (the server's own count). */
     private static int count(String list) {
         synchronized (STATE) {
