@@ -73,9 +73,9 @@ public class CurrentView extends View {
 
 	private Bitmap mNormalBmp;
 
-	private DatagramSocket mDatagramSocket;
+	private volatile DatagramSocket mDatagramSocket;
 
-	private boolean mStop;
+	private volatile boolean mStop;
 
 	private String mDeviceSn;
 	private static final int MSG_REFRESH = 2;
@@ -246,6 +246,9 @@ public class CurrentView extends View {
 				while (!mStop) {
 					try {
 						mDatagramSocket = new DatagramSocket(7999);
+						if (mStop) {
+							break;
+						}
 						// Longer packets are truncated to 100 bytes. The whole buffer is
 						// hex-encoded, two digits per byte, so dataStr is always 200 characters
 						// whatever the packet length.
@@ -287,6 +290,10 @@ public class CurrentView extends View {
 						// 每次循环都会重新创建socket，所以一次udp通信后要及时释放该udp服务器。
 						mDatagramSocket.close();
 					} catch (Exception e) {
+					} finally {
+						if (mDatagramSocket != null) {
+							mDatagramSocket.close();
+						}
 					}
 
 				}
