@@ -13,8 +13,10 @@ public class UdpClient {
      
     //取消
     public void cancle() {
-    	if( mDatagramSocket != null && mDatagramSocket.isConnected() ){
-    		mDatagramSocket.disconnect();
+    	if( mDatagramSocket != null ){
+    		if( mDatagramSocket.isConnected() ){
+    			mDatagramSocket.disconnect();
+    		}
     		mDatagramSocket.close();
     	}
     }
