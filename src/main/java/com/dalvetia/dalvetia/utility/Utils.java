@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.dalvetia.dalvetia.db.SPData;
 
 public class Utils {
@@ -32,7 +35,14 @@ public class Utils {
 
 	/** 把图片资源解码为Drawable（大图只解码一次，不走资源缓存） */
 	public static Drawable getImageDrawable(Context context, int resId) {
-		return new BitmapDrawable(context.getResources(),
-				BitmapFactory.decodeStream(context.getResources().openRawResource(resId)));
+		InputStream is = context.getResources().openRawResource(resId);
+		try {
+			return new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(is));
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
