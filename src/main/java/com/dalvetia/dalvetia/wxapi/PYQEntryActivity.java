@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.Log;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Toast;
@@ -51,7 +52,7 @@ public class PYQEntryActivity extends Activity {
         
         File file = new File(filePath);
         // A missing file only shows a toast. decodeFile then returns null, scaling throws, the
-        // catch swallows it, and nothing is sent.
+        // catch logs it, and nothing is sent.
         if (!file.exists()) {
             String tip = this.getString(R.string.send_img_file_not_exist);
             Toast.makeText(this, tip + " path = " + filePath, Toast.LENGTH_LONG).show();
@@ -77,6 +78,8 @@ public class PYQEntryActivity extends Activity {
 		        req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		        api.sendReq(req);
 		} catch (Exception e) {
+			Constant.ifWeiXinShare = false;
+			Log.e("PYQEntryActivity", "Sharing the screenshot failed", e);
 		}
 		// Runs on every path, so the activity closes whether or not the request went out.
 		finish();
