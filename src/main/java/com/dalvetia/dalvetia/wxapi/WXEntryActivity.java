@@ -153,7 +153,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     if (jsonObj != null) {
                         openid = jsonObj.getString("openid");
                         access_token = jsonObj.getString("access_token");
-                        if (!openid.equals("")) {
+                        if (!StringUtil.isEmpty(openid)) {
                             getUserInfo(openid, access_token);
                         }
                     }
@@ -188,6 +188,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     if (jsonObj != null) {
                         nickname = jsonObj.getString("nickname");
                         uid = (String) jsonObj.get("unionid");
+                        if (StringUtil.isEmpty(uid)) {
+                            return;
+                        }
 
                         String ss = uid + uid.substring(0, 4);
                         eid = MD5Util.encode(ss);
