@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.Log;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -67,6 +68,8 @@ public class WechatActivity extends Activity {
 			api.sendReq(req);
 
 		} catch (Exception e) {
+			Constant.ifWeiXinShare = false;
+			Log.e("WechatActivity", "share image failed, path = " + path, e);
 		}
 
 		finish();

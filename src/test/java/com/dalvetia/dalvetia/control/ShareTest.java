@@ -214,6 +214,11 @@ public class ShareTest {
             assertNull(shadowOf(entry).getNextStartedActivity()); // a share's reply logs no one in
             assertFalse(Constant.ifWeiXinShare); // so a later WeChat sign-in is handled again
         }
+        screenshot.delete(); // nothing to share: nothing is sent, and a later WeChat sign-in is still handled
+        for (Class<?> screen : new Class<?>[] {WechatActivity.class, PYQEntryActivity.class}) {
+            Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+            assertFalse(Constant.ifWeiXinShare);
+        }
     }
 
     /** QQ: the popup hands QQ the saved picture, and QQ answers success. */
