@@ -194,6 +194,9 @@ public class UserInfoManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (modifyUserInfoCallBack != null) {
+						modifyUserInfoCallBack.onGetDataFailed(context.getResources().getString(R.string.no_data));
+					}
 				}
 				
 			}
