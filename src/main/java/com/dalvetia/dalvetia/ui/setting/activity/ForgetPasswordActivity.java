@@ -426,7 +426,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 }
                 break;
             case R.id.iv_show_PW:
-                if (!isShow) {
+                if (!(et_phone_reset_pwd.getTransformationMethod() instanceof PasswordTransformationMethod)) {
                     et_phone_reset_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     isShow = true;
                 } else {
