@@ -403,6 +403,8 @@ public class WebPurchase2Activity extends Fragment implements View.OnClickListen
 				handler.sendMessage(message);// 将Message对象加入到消息队列当中
 			} catch (Exception e) {
 				e.printStackTrace();
+				rl_shibai.setVisibility(View.VISIBLE);
+				detailWebView.setVisibility(View.GONE);
 			}
 		}
 
