@@ -519,8 +519,10 @@ public class UserTopicDetailAdapter extends BaseAdapter {
 				int k = Integer.valueOf(praise);
 				String praisenum = String.valueOf(k - 1);
 				mHolder2.tv_praise_topicdetail.setText(praisenum);
-				topicDe.setZ("0");
-				topicDe.setZsum(praisenum);
+				if (topicDe != null) {
+					topicDe.setZ("0");
+					topicDe.setZsum(praisenum);
+				}
                 }
 				zz = true;
 			} else {
@@ -531,27 +533,31 @@ public class UserTopicDetailAdapter extends BaseAdapter {
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
 			System.out.println("");
+			restorePraise(false);
 		}
 
 		@Override
 		public void noNet(HttpTask task) {
 			System.out.println("");
+			restorePraise(false);
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result) {
 			System.out.println("");
+			restorePraise(false);
 		}
 
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result) {
 			System.out.println("");
+			restorePraise(false);
 		}
 	};
 
 	/**
-	 * Result 1 hides the spinner, shows the follow icon again and stores "1" in topicDe. Another
-	 * Result leaves the spinner showing; a failed request hides it and restores the follow flag.
+	 * Result 1 hides the spinner, shows the follow icon again and stores "1" in topicDe. Any other
+	 * outcome hides the spinner and restores the follow flag.
 	 */
 	private HttpListener attentListener = new HttpListener() {
 		@Override
@@ -564,9 +570,13 @@ public class UserTopicDetailAdapter extends BaseAdapter {
                     mHolder2.imageView2_topicdetail.setVisibility(View.VISIBLE);
                     mHolder2.rl2.setBackgroundResource(R.drawable.gz_gz);
                     mHolder2.tv_ping_topicdetail.setText(R.string.testString33);
-                    topicDe.setG("1");
+                    if (topicDe != null) {
+                        topicDe.setG("1");
+                    }
                 }
 				ggg = true;
+			} else {
+				restoreAttent(true);
 			}
 		}
 
@@ -605,26 +615,34 @@ public class UserTopicDetailAdapter extends BaseAdapter {
                     mHolder2.imageView2_topicdetail.setVisibility(View.VISIBLE);
                     mHolder2.rl2.setBackgroundResource(R.drawable.gz);
                     mHolder2.tv_ping_topicdetail.setText(R.string.testString34);
-                    topicDe.setG("0");
+                    if (topicDe != null) {
+                        topicDe.setG("0");
+                    }
                 }
 				gg = true;
+			} else {
+				restoreAttent(false);
 			}
 		}
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
+			restoreAttent(false);
 		}
 
 		@Override
 		public void noNet(HttpTask task) {
+			restoreAttent(false);
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result) {
+			restoreAttent(false);
 		}
 
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result) {
+			restoreAttent(false);
 		}
 	};
 
