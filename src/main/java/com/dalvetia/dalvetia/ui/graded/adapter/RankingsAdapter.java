@@ -162,6 +162,9 @@ public class RankingsAdapter extends BaseAdapter{
 			//显示头像
 			if(!StringUtil.isEmpty(ranking.getLogo()) ){
 				imageLoader.displayImage(ranking.getLogo(), holder.cover_user_photo,  options, animateFirstListener);
+			} else {
+				imageLoader.cancelDisplayTask(holder.cover_user_photo);
+				holder.cover_user_photo.setImageDrawable(null);
 			}
 			
 		//检查是否是设备的所有者

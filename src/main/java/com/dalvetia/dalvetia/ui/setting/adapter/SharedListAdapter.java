@@ -100,6 +100,9 @@ public class SharedListAdapter extends BaseAdapter {
 
 		if(!StringUtil.isEmpty(getItem(position).getLogo())){
 			imageLoader.displayImage(getItem(position).getLogo(), mHolder.users_head_icon, options, animateFirstListener);
+		} else {
+			imageLoader.cancelDisplayTask(mHolder.users_head_icon);
+			mHolder.users_head_icon.setImageDrawable(null);
 		}
 		
 		mHolder.users_head_icon.setOnLongClickListener(new View.OnLongClickListener() {

@@ -439,6 +439,9 @@ public class TopicDetailAdapter extends BaseAdapter {
 					imageLoader.displayImage(remind.getLogo(),
 							mHolder1.iv_logo_topicdetails, options1,
 							animateFirstListener1);
+				} else {
+					imageLoader.cancelDisplayTask(mHolder1.iv_logo_topicdetails);
+					mHolder1.iv_logo_topicdetails.setImageResource(R.drawable.touxiang);
 				}
 				break;
 			}

@@ -430,6 +430,9 @@ public class UserTopicDetailAdapter extends BaseAdapter {
 					imageLoader.displayImage(getDate.getLogo(),
 							mHolder1.iv_logo_topicdetails, options,
 							animateFirstListener);
+				} else {
+					imageLoader.cancelDisplayTask(mHolder1.iv_logo_topicdetails);
+					mHolder1.iv_logo_topicdetails.setImageResource(R.drawable.touxiang);
 				}
 				break;
 			default:
