@@ -51,6 +51,7 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
     TextView btn_return_share;
     TextView btn_send_share;
     private TextView textView2;
+    private CharSequence textView2Default;
     /** 腾讯微博接口访问类*/
     private WeiboAPI weiboAPI;
     /** 腾讯微博认证后授权的账号信息，用此信息对象来构造api类的对象*/
@@ -89,6 +90,7 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
         btn_send_share.setOnClickListener(this);
         
         textView2 = (TextView) findViewById(R.id.textView2);
+        textView2Default = textView2.getText();
         
         et_send = (EditText) findViewById(R.id.et_send);
         img_send= (ImageView) findViewById(R.id.img_send);
@@ -230,6 +232,7 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
         // negative past the limit, e.g. 150 characters shows -10.
         if (currentLength <= 140) {
             wordCounterTextView.setTextColor(getResources().getColor(R.color.shuru));
+            textView2.setText(textView2Default);
             wordCounterTextView.setText(String.valueOf(140 - currentLength));
         } else {
             wordCounterTextView.setTextColor(Color.RED);
