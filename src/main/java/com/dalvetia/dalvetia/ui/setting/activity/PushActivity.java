@@ -247,12 +247,11 @@ private void sendSensorForbiddedStatus(int device_id, int sensor_id,
 				
 				// 请求失败恢复状态
 				if (s.getIsforbidden() == 1) {
-					mIbtn.setBackgroundResource(R.drawable.open);
 					s.setIsforbidden(0);
 				} else{
-					mIbtn.setBackgroundResource(R.drawable.close);
 					s.setIsforbidden(1);
 				}
+				pushAdapter.notifyDataSetChanged();
 			}
 		}
 		@Override
@@ -269,12 +268,11 @@ private void sendSensorForbiddedStatus(int device_id, int sensor_id,
 			ToastUtil.toast(PushActivity.this, tip);
 			// 请求失败恢复状态
 			if (s.getIsforbidden() == 1) {
-				mIbtn.setBackgroundResource(R.drawable.open);
 				s.setIsforbidden(0);
 			} else{
-				mIbtn.setBackgroundResource(R.drawable.close);
 				s.setIsforbidden(1);
 			}
+			pushAdapter.notifyDataSetChanged();
 
 		}
 
