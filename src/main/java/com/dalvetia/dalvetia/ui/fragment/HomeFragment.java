@@ -1078,9 +1078,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 				Device device = Device.queryByDeviceId(getActivity(), loginer,
 						info.getDevice_id());
 				if (device != null && !TextUtils.isEmpty(device.roomDesc)
-						&& !TextUtils.isEmpty(info.getTitle())) {
+						&& !TextUtils.isEmpty(info.getTitle()) && info.getTitle().contains("-")) {
 					// Replaces the text after the last '-' in the title with the stored room
-					// description. The title must contain a '-'.
+					// description.
 					String roomName = info.getTitle().substring(0,
 							info.getTitle().lastIndexOf("-"));
 					info.setTitle(new StringBuilder(roomName).append("-")
