@@ -124,7 +124,8 @@ public class WheelView extends View {
 			}
 			invalidate();
 			break;
-		default:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			scrollingOffset = 0;
 			invalidate();
 			break;
