@@ -25,22 +25,22 @@ class AuthWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString) {
-        super.onPageFinished(paramWebView, paramString);
-        if (paramString.contains("access_token=") && !finished) {
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        if (url.contains("access_token=") && !finished) {
             // The token is returned in the URL fragment; turn it into query parameters
-            Uri localUri = Uri.parse(paramString.replace('#', '&'));
-            accessToken = localUri.getQueryParameter("access_token");
-            String str = localUri.getQueryParameter("taobao_user_id");
+            Uri uri = Uri.parse(url.replace('#', '&'));
+            accessToken = uri.getQueryParameter("access_token");
+            String userId = uri.getQueryParameter("taobao_user_id");
             try {
-                AlinkConfig.account = URLDecoder.decode(str, "UTF-8");
+                AlinkConfig.account = URLDecoder.decode(userId, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             finished = true;
             owner.dialog.dismiss();
             owner.requestToken(accessToken);
-        } else if (paramString.equals("https://oauth.taobao.com/authorize.do")) {
+        } else if (url.equals("https://oauth.taobao.com/authorize.do")) {
             Map map = new HashMap();
             map.put("code", "6010");
             map.put("msg", "get TOP's access token error");
@@ -50,8 +50,8 @@ class AuthWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView paramWebView, String paramString,
-                              Bitmap paramBitmap) {
-        super.onPageStarted(paramWebView, paramString, paramBitmap);
+    public void onPageStarted(WebView view, String url,
+                              Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
     }
 }

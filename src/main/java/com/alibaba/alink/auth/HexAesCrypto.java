@@ -15,41 +15,41 @@ import javax.crypto.spec.SecretKeySpec;
 public class HexAesCrypto {
     private static final String HEX_DIGITS = "0123456789ABCDEF";
 
-    public static String stringToHex(String paramString)
+    public static String stringToHex(String text)
     {
-        return bytesToHex(paramString.getBytes());
+        return bytesToHex(text.getBytes());
     }
 
-    public static String encrypt(String paramString1, String paramString2)
+    public static String encrypt(String seed, String text)
             throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
     {
-        return bytesToHex(aesEncrypt(deriveKey(paramString1.getBytes()), paramString2.getBytes()));
+        return bytesToHex(aesEncrypt(deriveKey(seed.getBytes()), text.getBytes()));
     }
 
-    public static String bytesToHex(byte[] paramArrayOfByte)
+    public static String bytesToHex(byte[] bytes)
     {
-        if (paramArrayOfByte != null) {
-            StringBuffer localStringBuffer = new StringBuffer(2 * paramArrayOfByte.length);
+        if (bytes != null) {
+            StringBuffer hex = new StringBuffer(2 * bytes.length);
             for (int i = 0; ; i++) {
-                if (i >= paramArrayOfByte.length)
-                    return localStringBuffer.toString();
-                appendHexByte(localStringBuffer, paramArrayOfByte[i]);
+                if (i >= bytes.length)
+                    return hex.toString();
+                appendHexByte(hex, bytes[i]);
             }
         }
         return "";
     }
 
-    private static void appendHexByte(StringBuffer paramStringBuffer, byte paramByte)
+    private static void appendHexByte(StringBuffer hex, byte b)
     {
-        paramStringBuffer.append("0123456789ABCDEF".charAt(0xF & paramByte >> 4)).append("0123456789ABCDEF".charAt(paramByte & 0xF));
+        hex.append(HEX_DIGITS.charAt(0xF & b >> 4)).append(HEX_DIGITS.charAt(b & 0xF));
     }
 
     private static byte[] aesEncrypt(byte[] key, byte[] data)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
     {
         SecretKeySpec spec = new SecretKeySpec(key, "AES");
-        javax.crypto.Cipher cipher = Cipher.getInstance("AES/ECB/ZeroBytePadding");
-        cipher.init(1, spec);
+        Cipher cipher = Cipher.getInstance("AES/ECB/ZeroBytePadding");
+        cipher.init(Cipher.ENCRYPT_MODE, spec);
 
         return cipher.doFinal(data);
     }
@@ -59,10 +59,10 @@ public class HexAesCrypto {
         return new String(hexToBytes(s));
     }
 
-    public static String decrypt(String paramString1, String paramString2)
+    public static String decrypt(String seed, String hex)
             throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
     {
-        return new String(aesDecrypt(deriveKey(paramString1.getBytes()), hexToBytes(paramString2)));
+        return new String(aesDecrypt(deriveKey(seed.getBytes()), hexToBytes(hex)));
     }
 
     // Derives a 128-bit AES key from the seed bytes: the first half of their SHA-256 (the same on every platform)
@@ -71,19 +71,19 @@ public class HexAesCrypto {
     }
 
     private static byte[] aesDecrypt(byte[] key, byte[] data) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        SecretKeySpec localSecretKeySpec = new SecretKeySpec(key, "AES");
-        Cipher localCipher = Cipher.getInstance("AES/ECB/ZeroBytePadding");
-        localCipher.init(2, localSecretKeySpec);
-        return localCipher.doFinal(data);
+        SecretKeySpec spec = new SecretKeySpec(key, "AES");
+        Cipher cipher = Cipher.getInstance("AES/ECB/ZeroBytePadding");
+        cipher.init(Cipher.DECRYPT_MODE, spec);
+        return cipher.doFinal(data);
     }
 
     public static byte[] hexToBytes(String s)
     {
-        byte[] arrayOfByte = new byte[s.length() / 2];
+        byte[] bytes = new byte[s.length() / 2];
         for (int i = 0; ; i++) {
-            if (i >= arrayOfByte.length)
-                return arrayOfByte;
-            arrayOfByte[i] = Integer.valueOf(s.substring(2 * i, 2 * i + 2), 16).byteValue();
+            if (i >= bytes.length)
+                return bytes;
+            bytes[i] = Integer.valueOf(s.substring(2 * i, 2 * i + 2), 16).byteValue();
         }
     }
 }

@@ -10,35 +10,35 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HttpFetcher
 {
-    public String fetch(String paramString)
+    public String fetch(String url)
     {
-        String str1 = "";
-        HttpGet localHttpGet = new HttpGet(paramString);
-        HttpClient localDefaultHttpClient = new DefaultHttpClient();
-        InputStream localInputStream = null;
-        String str3;
+        String body = "";
+        HttpGet get = new HttpGet(url);
+        HttpClient client = new DefaultHttpClient();
+        InputStream in = null;
+        String result;
         try {
-            localInputStream = localDefaultHttpClient.execute(localHttpGet).getEntity().getContent();
-            BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
+            in = client.execute(get).getEntity().getContent();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             while (true) {
-                String str2 = localBufferedReader.readLine();
-                if (str2 == null) {
-                    str3 = str1;
+                String line = reader.readLine();
+                if (line == null) {
+                    result = body;
                     break;
                 }
-                str1 = str1 + str2;
+                body = body + line;
             }
-        } catch (Exception localException) {
-                localException.printStackTrace();
-                str3 = null;
+        } catch (Exception e) {
+                e.printStackTrace();
+                result = null;
         }finally {
             try {
-                localInputStream.close();
-            } catch (Exception localException1) {
-                localException1.printStackTrace();
+                in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            localDefaultHttpClient.getConnectionManager().shutdown();
+            client.getConnectionManager().shutdown();
         }
-        return str3;
+        return result;
     }
 }

@@ -45,81 +45,80 @@ public class LoginDialog {
 
     void requestToken(String session) {
         String query = buildSignedQuery(session);
-        String tokenRequestUrl = new StringBuilder(String.valueOf("https://gw.api.taobao.com/router/rest")).append("?").append(query).toString();
+        String tokenRequestUrl = new StringBuilder("https://gw.api.taobao.com/router/rest").append("?").append(query).toString();
         new TokenRequestTask(this).execute(new String[] {tokenRequestUrl});
     }
 
     // Builds the signed, URL-encoded query string for the TOP REST call
-    private String buildSignedQuery(String paramString) {
-        TreeMap localTreeMap = new TreeMap();
-        localTreeMap.put("format", "json");
-        localTreeMap.put("method", "aliyun.alink.usernicksecure.create");
-        localTreeMap.put("sign_method", "md5");
-        localTreeMap.put("app_key", AlinkConfig.appKey);
-        localTreeMap.put("v", "2.0");
-        localTreeMap.put("session", paramString);
+    private String buildSignedQuery(String session) {
+        TreeMap params = new TreeMap();
+        params.put("format", "json");
+        params.put("method", "aliyun.alink.usernicksecure.create");
+        params.put("sign_method", "md5");
+        params.put("app_key", AlinkConfig.appKey);
+        params.put("v", "2.0");
+        params.put("session", session);
         SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         timestampFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        localTreeMap.put("timestamp", timestampFormat.format(new Date()));
-        localTreeMap.put("fields", "md5Str");
-        String str2 = SignUtil.sign(localTreeMap, AlinkConfig.appSecret);
-        localTreeMap.put("sign", str2);
-        StringBuilder localStringBuilder = new StringBuilder();
-        String str5;
-        for (Iterator localIterator = localTreeMap.entrySet().iterator(); localIterator.hasNext(); ) {
-            Map.Entry localEntry = (Map.Entry) localIterator.next();
-            String str3 = (String) localEntry.getValue();
+        params.put("timestamp", timestampFormat.format(new Date()));
+        params.put("fields", "md5Str");
+        String sign = SignUtil.sign(params, AlinkConfig.appSecret);
+        params.put("sign", sign);
+        StringBuilder query = new StringBuilder();
+        String encodedValue;
+        for (Iterator iterator = params.entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            String value = (String) entry.getValue();
             try {
-                String str4 = URLEncoder.encode(str3, "utf-8");
-                str5 = str4;
-            } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-                localUnsupportedEncodingException.printStackTrace();
-                str5 = null;
+                encodedValue = URLEncoder.encode(value, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                encodedValue = null;
             }
 
-            localStringBuilder.append("&").append((String) localEntry.getKey()).append("=").append(str5);
+            query.append("&").append((String) entry.getKey()).append("=").append(encodedValue);
         }
 
-        return localStringBuilder.toString().substring(1);
+        return query.toString().substring(1);
     }
 
-    public void show(Context paramContext, ICallback paramICallback, boolean paramBoolean)
+    public void show(Context caller, ICallback loginCallback, boolean direct)
     {
-        context = paramContext;
+        context = caller;
         TokenStore.getInstance().context = AlinkServer.appContext = context.getApplicationContext();
-        callback = paramICallback;
-        directCallback = paramBoolean;
-        String str = "https://oauth.taobao.com/authorize?client_id=" + AlinkConfig.appKey + "&response_type=token&view=wap";
+        callback = loginCallback;
+        directCallback = direct;
+        String authorizeUrl = "https://oauth.taobao.com/authorize?client_id=" + AlinkConfig.appKey + "&response_type=token&view=wap";
 
         dialog = new Dialog(context);
-        LinearLayout localLinearLayout = new LinearLayout(context);
-        localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        WebView localWebView = new WebView(context);
-        localLinearLayout.addView(localWebView, new LinearLayout.LayoutParams(-2, -2));
-        dialog.setContentView(localLinearLayout);
-        localWebView.getSettings().setJavaScriptEnabled(true);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        WebView webView = new WebView(context);
+        layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        dialog.setContentView(layout);
+        webView.getSettings().setJavaScriptEnabled(true);
         CookieManager.getInstance().removeAllCookie();
-        localWebView.loadUrl(str);
-        localWebView.setWebViewClient(new AuthWebViewClient(this));
+        webView.loadUrl(authorizeUrl);
+        webView.setWebViewClient(new AuthWebViewClient(this));
         dialog.setTitle("Taobao\u8d26\u53f7\u767b\u5f55");
         dialog.show();
         dialog.setCancelable(true);
     }
 
 
-    public void login(ICallback paramICallback)
+    public void login(ICallback loginCallback)
     {
-        if (paramICallback != null)
-            callback = paramICallback;
+        if (loginCallback != null)
+            callback = loginCallback;
         Log.e("alinkdev", "loginALink");
 
-        HashMap localHashMap = new HashMap();
+        HashMap settings = new HashMap();
 
         AlinkServer alinkServer = new AlinkServer();
 
-        String str = alinkServer.buildRequestJson(localHashMap, "loginUser", "", "40");
+        String requestJson = alinkServer.buildRequestJson(settings, "loginUser", "", "40");
 
-        RequestTask loginTask = new RequestTask(callback, str, "loginUser");
+        RequestTask loginTask = new RequestTask(callback, requestJson, "loginUser");
         AlinkAccess.getExecutor().submit(loginTask);
     }
 }

@@ -6,56 +6,54 @@ import java.util.TreeMap;
 
 public class SignUtil {
 
-    public static String sign(TreeMap paramTreeMap, String paramString)
+    public static String sign(TreeMap params, String secret)
     {
-        String str2 = null;
-        StringBuffer localStringBuffer = buildSignBase(paramTreeMap, new StringBuffer(paramString));
-        if (localStringBuffer != null) {
-            localStringBuffer.append(paramString);
+        String sign = null;
+        StringBuffer signBase = buildSignBase(params, new StringBuffer(secret));
+        if (signBase != null) {
+            signBase.append(secret);
 
             try {
-                MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-                String str3 = localStringBuffer.toString();
-                byte[] byteArray = localMessageDigest.digest(str3.getBytes("utf-8"));
-                String str4 = toUpperHex(byteArray);
-                str2 = str4;
-            } catch (Exception localException) {
+                MessageDigest md5 = MessageDigest.getInstance("MD5");
+                byte[] byteArray = md5.digest(signBase.toString().getBytes("utf-8"));
+                sign = toUpperHex(byteArray);
+            } catch (Exception e) {
                 throw new RuntimeException("sign error !");
             }
         }
-        return str2;
+        return sign;
     }
 
-    private static String toUpperHex(byte[] paramArrayOfByte)
+    private static String toUpperHex(byte[] bytes)
     {
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
         for (int i = 0; ; i++) {
-            if (i >= paramArrayOfByte.length)
-                return localStringBuffer.toString().toUpperCase();
-            String str = Integer.toHexString(0xFF & paramArrayOfByte[i]);
-            if (str.length() != 1)
-                localStringBuffer.append(str);
+            if (i >= bytes.length)
+                return hex.toString().toUpperCase();
+            String hexByte = Integer.toHexString(0xFF & bytes[i]);
+            if (hexByte.length() != 1)
+                hex.append(hexByte);
             else
-                localStringBuffer.append("0").append(str);
+                hex.append("0").append(hexByte);
         }
 
     }
 
-    private static StringBuffer buildSignBase(TreeMap paramTreeMap, StringBuffer signBuffer)
+    private static StringBuffer buildSignBase(TreeMap params, StringBuffer signBuffer)
     {
-        if (paramTreeMap == null) {
+        if (params == null) {
             return null;
         }
-        TreeMap localTreeMap = new TreeMap();
+        TreeMap sorted = new TreeMap();
 
-        localTreeMap.putAll(paramTreeMap);
-        Iterator iterator = localTreeMap.keySet().iterator();
+        sorted.putAll(params);
+        Iterator iterator = sorted.keySet().iterator();
         String s = null;
         while (true) {
             if (!iterator.hasNext())
                 return signBuffer;
             s = (String) iterator.next();
-            signBuffer.append(s).append((String) paramTreeMap.get(s));
+            signBuffer.append(s).append((String) params.get(s));
         }
     }
 }

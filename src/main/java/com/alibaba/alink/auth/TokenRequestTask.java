@@ -17,30 +17,30 @@ class TokenRequestTask extends AsyncTask {
         owner = loginDialog;
     }
 
-    protected String parseResponse(String[] paramArrayOfString) {
-        String str = new HttpFetcher().fetch(paramArrayOfString[0]);
-        if ((str != null) && (str.contains("aliyun_alink_usernicksecure_create_response"))) {
-            String str2;
+    protected String parseResponse(String[] urls) {
+        String response = new HttpFetcher().fetch(urls[0]);
+        if ((response != null) && (response.contains("aliyun_alink_usernicksecure_create_response"))) {
+            String secure;
             try {
-                JSONObject localJSONObject = new JSONObject(str).getJSONObject("aliyun_alink_usernicksecure_create_response");
-                str2 = localJSONObject.getString("secure");
+                JSONObject json = new JSONObject(response).getJSONObject("aliyun_alink_usernicksecure_create_response");
+                secure = json.getString("secure");
 
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
-                Map localHashMap = new HashMap();
-                localHashMap.put("code", "5001");
-                localHashMap.put("msg", "SDK system error : " + str);
-                owner.callback.fail(localHashMap);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Map error = new HashMap();
+                error.put("code", "5001");
+                error.put("msg", "SDK system error : " + response);
+                owner.callback.fail(error);
                 return null;
             }
 
-            AlinkConfig.secureToken = str2;
-            AlinkConfig.token = str2;
+            AlinkConfig.secureToken = secure;
+            AlinkConfig.token = secure;
             if (owner.directCallback) {
-                Map localHashMap = new HashMap();
-                localHashMap.put("account", AlinkConfig.account);
-                localHashMap.put("token", AlinkConfig.secureToken);
-                owner.callback.success(localHashMap);
+                Map result = new HashMap();
+                result.put("account", AlinkConfig.account);
+                result.put("token", AlinkConfig.secureToken);
+                owner.callback.success(result);
             }else {
                 Token tk = new Token();
                 tk.setAccount(AlinkConfig.account);
@@ -51,14 +51,14 @@ class TokenRequestTask extends AsyncTask {
         } else {
             Map map = new HashMap();
             map.put("code", "6011");
-            map.put("msg", "get Alink's access token error : " + str);
+            map.put("msg", "get Alink's access token error : " + response);
             owner.callback.fail(map);
         }
         return null;
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObject) {
-        return parseResponse((String[]) paramArrayOfObject);
+    protected Object doInBackground(Object[] params) {
+        return parseResponse((String[]) params);
     }
 }

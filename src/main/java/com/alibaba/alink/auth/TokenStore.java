@@ -31,118 +31,115 @@ public class TokenStore {
 	}
 
 
-	// Updates, adds or (when paramBoolean is true) removes the token in the stored account list
-	private void updateTokenList(Token paramToken, boolean paramBoolean)
+	// Updates, adds or (when remove is true) removes the token in the stored account list
+	private void updateTokenList(Token token, boolean remove)
 	{
 		boolean found = false;
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("alinkPreference", 0);
-		String str2 = localSharedPreferences.getString("aa", "no");
-		ArrayList localArrayList;
-		if (!str2.equals("no")) {
+		SharedPreferences sharedPreferences = context.getSharedPreferences("alinkPreference", Context.MODE_PRIVATE);
+		String stored = sharedPreferences.getString("aa", "no");
+		ArrayList tokens;
+		if (!stored.equals("no")) {
 			try {
-				String str1 = HexAesCrypto.decrypt("alibabaalink", str2);
-				str2 = str1;
-			} catch (Exception localException2) {
-				localException2.printStackTrace();
+				stored = HexAesCrypto.decrypt("alibabaalink", stored);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			localArrayList = (ArrayList) JSON.parseArray(str2, Token.class);
-			Iterator localIterator = localArrayList.iterator();
-			while (localIterator.hasNext()) {
-				Token localToken = (Token) localIterator.next();
-				if (localToken.getAccount().equals(paramToken.getAccount())) {
-					if (paramBoolean) {
-						localArrayList.remove(localToken);
+			tokens = (ArrayList) JSON.parseArray(stored, Token.class);
+			Iterator iterator = tokens.iterator();
+			while (iterator.hasNext()) {
+				Token existing = (Token) iterator.next();
+				if (existing.getAccount().equals(token.getAccount())) {
+					if (remove) {
+						tokens.remove(existing);
 					} else {
-						localToken.setAccessToken(paramToken.getAccessToken());
+						existing.setAccessToken(token.getAccessToken());
 					}
 					found = true;
 					break;
 				}
 
 			}
-			if ((!found) && (!paramBoolean)) {
-				localArrayList.add(paramToken);
+			if ((!found) && (!remove)) {
+				tokens.add(token);
 			}
 		} else {
-			if (paramBoolean)
+			if (remove)
 				return;
-			localArrayList = new ArrayList();
-			localArrayList.add(paramToken);
+			tokens = new ArrayList();
+			tokens.add(token);
 		}
-		String str3 = JSON.toJSONString(localArrayList);
+		String json = JSON.toJSONString(tokens);
 		try {
-			String str4 = HexAesCrypto.encrypt("alibabaalink", str3);
-			str3 = str4;
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+			json = HexAesCrypto.encrypt("alibabaalink", json);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putString("aa", str3);
-		localEditor.commit();
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putString("aa", json);
+		editor.commit();
 	}
 
 	private void saveCurrentToken(Token token) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"alinkPreference", 0);
-		String str1 = JSON.toJSONString(token);
-		String str2;
+				"alinkPreference", Context.MODE_PRIVATE);
+		String json = JSON.toJSONString(token);
+		String encrypted;
 		try {
-			str2 = HexAesCrypto.encrypt("alibabaalink", str1);
+			encrypted = HexAesCrypto.encrypt("alibabaalink", json);
 
-		} catch (Exception localException) {
-			str2 = str1;
-			localException.printStackTrace();
+		} catch (Exception e) {
+			encrypted = json;
+			e.printStackTrace();
 		}
-		SharedPreferences.Editor localEditor = sharedPreferences.edit();
-		localEditor.putString("cc", str2);
-		localEditor.commit();
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putString("cc", encrypted);
+		editor.commit();
 	}
 
-	public void save(Token paramToken)
+	public void save(Token token)
 	{
-		saveCurrentToken(paramToken);
-		updateTokenList(paramToken, false);
+		saveCurrentToken(token);
+		updateTokenList(token, false);
 	}
 
 	public Token getCurrent()
 	{
-		Token localToken;
-		Object localObject;
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("alinkPreference",0);
+		Token token;
+		Token parsed;
+		SharedPreferences sharedPreferences = context.getSharedPreferences("alinkPreference", Context.MODE_PRIVATE);
 
-		String str2 = localSharedPreferences.getString("cc", "no");
-		if (str2.equals("no"))
-			localToken = null;
+		String stored = sharedPreferences.getString("cc", "no");
+		if (stored.equals("no"))
+			token = null;
 		else{
 
 			try {
-				String str1 = HexAesCrypto.decrypt("alibabaalink", str2);
-				str2 = str1;
-			} catch (Exception localException) {
-				localException.printStackTrace();
+				stored = HexAesCrypto.decrypt("alibabaalink", stored);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			localObject = (Token) JSON.parseObject(str2, Token.class);
-			if ((localObject == null) || (((Token) localObject).getAccount().equals(""))) {
-				localToken = null;
+			parsed = JSON.parseObject(stored, Token.class);
+			if ((parsed == null) || (parsed.getAccount().equals(""))) {
+				token = null;
 			}else {
-				localToken = (Token) localObject;
+				token = parsed;
 			}
 
 
 		}
 
-		return localToken;
+		return token;
 	}
 
 	public void clear()
 	{
-		Token localToken1 = getCurrent();
-		Token localToken2 = new Token();
-		localToken2.setAccount("");
-		localToken2.setAccessToken("");
-		saveCurrentToken(localToken2);
-		if (localToken1 != null) {
-			updateTokenList(localToken1, true);
+		Token current = getCurrent();
+		Token empty = new Token();
+		empty.setAccount("");
+		empty.setAccessToken("");
+		saveCurrentToken(empty);
+		if (current != null) {
+			updateTokenList(current, true);
 		}
 	}
 }

@@ -13,32 +13,32 @@ public class DataHolder {
         return values;
     }
 
-    public void setLevel(int paramInt) {
-        this.level = paramInt;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public void setKey(String paramString) {
-        this.key = paramString;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setValues(Map paramMap) {
-        this.values = paramMap;
+    public void setValues(Map values) {
+        this.values = values;
     }
 
     public Map getOptions() {
         return this.options;
     }
 
-    public void setOptions(Map paramMap) {
-        this.options = paramMap;
+    public void setOptions(Map options) {
+        this.options = options;
     }
 
     public String getKey() {
         return this.key;
     }
 
-    public void setSettings(Map paramMap) {
-        this.settings = paramMap;
+    public void setSettings(Map settings) {
+        this.settings = settings;
     }
 
     public Map getSettings() {
