@@ -78,22 +78,22 @@ public class ScoreProgressActivity extends Activity {
 	private HttpListener getDeviceScoreInfo = new HttpListener() {
 		
 		@Override
-		public void onTokenExpireOrForbidden(HttpTask paramHttpTask,
-				HttpResult paramHttpResult) {
+		public void onTokenExpireOrForbidden(HttpTask task,
+				HttpResult result) {
 		}
 		
 		@Override
-		public void onLoadFinish(HttpTask paramHttpTask, HttpResult paramHttpResult) {
+		public void onLoadFinish(HttpTask task, HttpResult result) {
 			// A null or empty response sends no message, so the ring stays at 0 and no dialog
 			// appears.
-			if (paramHttpResult == null || StringUtil.isEmpty(paramHttpResult.getData())) {
+			if (result == null || StringUtil.isEmpty(result.getData())) {
 				return;
 			}
 			// The raw response is kept so it can be passed on to the details screen.
-			resultScore = paramHttpResult.getData();//获取反馈数据
+			resultScore = result.getData();//获取反馈数据
 			
 			try {
-				JSONObject jsonObject = new JSONObject(paramHttpResult.getData());
+				JSONObject jsonObject = new JSONObject(result.getData());
 				// A missing "sv" key makes get() throw, and the catch then sends code 1, so the
 				// dialog is shown. A key whose value is JSON null gives code 1.
 				if (JSONObject.NULL == jsonObject.get("sv")) {//没有此值,就进行提示用户
@@ -114,8 +114,8 @@ public class ScoreProgressActivity extends Activity {
 		}
 		
 		@Override
-		public void onLoadFailed(HttpTask paramHttpTask,
-				HttpResult paramHttpResult) {
+		public void onLoadFailed(HttpTask task,
+				HttpResult result) {
 			Message msg = Message.obtain();
 			msg.what = 3;
 			loadFailedFlag = false;
@@ -123,7 +123,7 @@ public class ScoreProgressActivity extends Activity {
 		}
 		
 		@Override
-		public void noNet(HttpTask paramHttpTask) {
+		public void noNet(HttpTask task) {
 			Message msg = Message.obtain();
 			msg.what = 2;
 			noNetInterruptFlag = false;
@@ -131,7 +131,7 @@ public class ScoreProgressActivity extends Activity {
 		}
 		
 		@Override
-		public void noData(HttpTask paramHttpTask, HttpResult paramHttpResult) {
+		public void noData(HttpTask task, HttpResult result) {
 		}
 	};
 	
