@@ -27,7 +27,7 @@ class CacheRoutes {
             JSONObject user = req.user();
             JSONArray groups = new JSONArray();
             for (Object o : s.list("roomGroups")) {
-                JSONObject group = (JSONObject) ((JSONObject) o).clone();
+                JSONObject group = ((JSONObject) o).clone();
                 JSONArray rooms = (JSONArray) group.getJSONArray("rooms").clone();
                 for (Object d : s.list("defineRooms")) {
                     JSONObject room = (JSONObject) d;

@@ -9,7 +9,6 @@ import com.dalvetia.dalvetia.model.DeviceEnviromentInfo;
 import com.dalvetia.dalvetia.model.PromptModel;
 import com.dalvetia.dalvetia.model.RankMolde;
 import com.dalvetia.dalvetia.model.Sensors;
-import com.dalvetia.dalvetia.model.SensorsColorsModel;
 import com.dalvetia.dalvetia.model.SensorsListModel;
 import com.dalvetia.dalvetia.model.SensorsListShowMolde;
 import com.dalvetia.dalvetia.model.SensorsValuesInfo;
@@ -654,16 +653,16 @@ public class LocalUserDeviceInfoManager {
 				// and exactly 75 takes the third, because the test is strictly less than.
 				for (int j = 0; j < sensorsListModel.getColors().size(); j++) {
 					
-					float high  = getfloat(((SensorsColorsModel) sensorsListModel.getColors().get(j)).getHigh());
+					float high  = getfloat(sensorsListModel.getColors().get(j).getHigh());
 					if (value < high) {
-						showMolde.setValueColor(((SensorsColorsModel) sensorsListModel.getColors().get(j)).getColor());
-						showMolde.setValueDescrib(((SensorsColorsModel) sensorsListModel.getColors().get(j)).getLeveltitle());
-						showMolde.setLevel(((SensorsColorsModel) sensorsListModel.getColors().get(j)).getLevel());
+						showMolde.setValueColor(sensorsListModel.getColors().get(j).getColor());
+						showMolde.setValueDescrib(sensorsListModel.getColors().get(j).getLeveltitle());
+						showMolde.setLevel(sensorsListModel.getColors().get(j).getLevel());
 						break;
 					}else if(j == sensorsListModel.getColors().size()-1){
-						showMolde.setValueColor(((SensorsColorsModel) sensorsListModel.getColors().get(j)).getColor());
-						showMolde.setValueDescrib(((SensorsColorsModel) sensorsListModel.getColors().get(j)).getLeveltitle());
-						showMolde.setLevel(((SensorsColorsModel) sensorsListModel.getColors().get(j)).getLevel());
+						showMolde.setValueColor(sensorsListModel.getColors().get(j).getColor());
+						showMolde.setValueDescrib(sensorsListModel.getColors().get(j).getLeveltitle());
+						showMolde.setLevel(sensorsListModel.getColors().get(j).getLevel());
 					}
 				}
 			}

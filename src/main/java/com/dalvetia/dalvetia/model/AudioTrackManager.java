@@ -119,16 +119,16 @@ public class AudioTrackManager {
 			// example, f = 50 gives 0.5 on each active side.
 			switch (channel) {
 			case LEFT:
-				audioTrack.setStereoVolume((float) (f / MAXVOLUME),
+				audioTrack.setStereoVolume(f / MAXVOLUME,
 						(float) 0.0);
 				break;
 			case RIGHT:
 				audioTrack.setStereoVolume((float) 0.0,
-						(float) (f / MAXVOLUME));
+						f / MAXVOLUME);
 				break;
 			case DOUBLE:
-				audioTrack.setStereoVolume((float) (f / MAXVOLUME),
-						(float) (f / MAXVOLUME));
+				audioTrack.setStereoVolume(f / MAXVOLUME,
+						f / MAXVOLUME);
 				break;
 			default:
 				break;

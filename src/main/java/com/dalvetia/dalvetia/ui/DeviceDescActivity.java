@@ -638,7 +638,7 @@ public class DeviceDescActivity extends BaseActivity implements
 							setLableState(mLastUsedTv, state);
 						}
 						TextView view = (TextView) v;
-						mLastUsedTv = (TextView) view;
+						mLastUsedTv = view;
 						setLableState(mLastUsedTv, RoomState.used);
 						mEtRoomDesc.setFocusable(true);
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -136,9 +136,9 @@ public class CalibrationView extends View {
         for (int i = 0; i < mH; i++) {
             // Each text width is guessed as half of TEXTSIZE per character, and the label is
             // right-aligned TEXTSIZE short of the axis.
-            int y = (int) (mSpitHeight + HW * i + TEXTSIZE / 2);
+            int y = mSpitHeight + HW * i + TEXTSIZE / 2;
             String text = mYLables.get(i);
-            int tl = (int) (text.length() * (TEXTSIZE / 2));
+            int tl = text.length() * (TEXTSIZE / 2);
             canvas.drawText(text, mSpitWidth - tl - TEXTSIZE, y, tt);
         }
     }

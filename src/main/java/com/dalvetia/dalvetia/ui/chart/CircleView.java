@@ -102,7 +102,7 @@ public class CircleView extends View {
                 mTv.setText(String.valueOf((int)mPer));
 
             } else {
-                mTv.setText(String.valueOf((int)mPercentage));
+                mTv.setText(String.valueOf(mPercentage));
             }
 
             // Each frame schedules the next one. After finish, the arc and text no longer change.

@@ -178,7 +178,7 @@ public class PersonalCenterActivity extends FragmentActivity implements ViewPage
 		// Restores the embedded activities' state saved under STATES_KEY. dispatchCreate must run
 		// before any startActivity on the manager, which throws IllegalStateException while the
 		// group is still uncreated. So it has to precede BuildAllTab and BuildOtherTabs.
-		Bundle state = savedInstanceState != null ? (Bundle) savedInstanceState
+		Bundle state = savedInstanceState != null ? savedInstanceState
                 .getBundle(STATES_KEY) : null;
         mLocalActivityManager.dispatchCreate(state);
 		setContentView(R.layout.personal_center);
