@@ -122,7 +122,7 @@ class Request {
     boolean handleByDb(Context context, AbsConfiguration config) {
         boolean fromDB = false;
         // 该模式位被设置时不查询数据库缓存
-        if ((params.getHandleMode() & 0x10) != 0) {
+        if ((params.getHandleMode() & CacheParams.MODE_FLAG_FORCE_IGNORE_LOCAL) != 0) {
             return fromDB;
         }
         CacheDBData data = CacheDBData.query(context, params.getPath(), locale);
@@ -146,14 +146,14 @@ class Request {
             handleMode = getHandleMode(cacheInfo.getHandleMode());
             // 未失效，或者允许使用失效数据时，先把本地的结果返回
             if (!data.expired
-                    || (handleMode & 1) != 0) {
-                boolean recallable = (handleMode & 2) != 0; 
+                    || (handleMode & CacheParams.MODE_FLAG_EXPIRED_FIRST) != 0) {
+                boolean recallable = (handleMode & CacheParams.MODE_FLAG_FORCE_CALLBACK) != 0; 
                 callback(cacheInfo, recallable);
             }
         }
         // Bit 4 forces a network load even when the cached data is still fresh.
         if (cacheInfo != null && !data.expired
-                && (handleMode & 4) == 0) {
+                && (handleMode & CacheParams.MODE_FLAG_FORCE_REFRESH) == 0) {
             // 如果有效则直接返回结果，如果无效则需要去网络上加载
             fromDB = true;
         }
@@ -166,11 +166,11 @@ class Request {
      * cached 0x85 with request 0x80 gives 1.
      */
     int getHandleMode(int mode) {
-        if((mode & 0x80) == 0) {
-            if((params.getHandleMode() & 0x80) == 0 && (params.getHandleMode() & 0x40) == 0) {
+        if((mode & CacheParams.MODE_FLAG_INVALID) == 0) {
+            if((params.getHandleMode() & CacheParams.MODE_FLAG_INVALID) == 0 && (params.getHandleMode() & 0x40) == 0) {
                 mode = params.getHandleMode();
             }
-        } else if((params.getHandleMode() & 0x80) == 0) {
+        } else if((params.getHandleMode() & CacheParams.MODE_FLAG_INVALID) == 0) {
             mode = params.getHandleMode();
         } else {
             mode = 1;

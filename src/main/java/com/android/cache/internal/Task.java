@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.android.cache.AbsConfiguration;
+import com.android.cache.CacheParams;
 import com.android.cache.ICacheInfo;
 import com.android.cache.NetworkPath;
 import com.android.cache.db.CacheFiles;
@@ -41,7 +42,7 @@ class Task implements Runnable {
 	/**
 	 * Start value and the "no request" value. add only ever lowers it.
 	 */
-	private int mPriority = 100;
+	private int mPriority = CacheParams.PRIORITY_LOWEST;
 	private int mHandleMode = 0;
 	private NetworkPath mPath;
 	private final Context mContext;
@@ -89,7 +90,7 @@ class Task implements Runnable {
 			mPriority = p < mPriority ? p : mPriority;
 			final int hm = request.params.getHandleMode();
 			// Handle modes carrying bit 0x80 are not merged into the task's mode.
-			if ((hm & 0x80) == 0) {
+			if ((hm & CacheParams.MODE_FLAG_INVALID) == 0) {
 				mHandleMode |= hm;
 			}
 			request.setParent(this);
@@ -108,12 +109,12 @@ class Task implements Runnable {
 			mRequests.remove(request);
 			request.setParent(null);
 			final int oldPrio = mPriority;
-			int priority = 100;
+			int priority = CacheParams.PRIORITY_LOWEST;
 			int handleMode = 0;
 			for (Request r : mRequests) {
 				final int p = r.params.getPriority();
 				final int hm = r.params.getHandleMode();
-				if ((hm & 0x80) == 0) {
+				if ((hm & CacheParams.MODE_FLAG_INVALID) == 0) {
 					handleMode |= hm;
 				}
 
@@ -194,11 +195,11 @@ class Task implements Runnable {
 
 	private void callbacks(ICacheInfo info) {
 		// Null info is reported with mode 128.
-		final int mode = info == null ? 128 : info
+		final int mode = info == null ? CacheParams.MODE_FLAG_INVALID : info
 				.getHandleMode();
 		for (Request req : mRequests) {
 			// Bit 2 of the request's resolved mode decides whether it accepts error data.
-			final boolean acceptError = (req.getHandleMode(mode) & 2) != 0;
+			final boolean acceptError = (req.getHandleMode(mode) & CacheParams.MODE_FLAG_FORCE_CALLBACK) != 0;
 			req.callback(info, acceptError);
 		}
 	}
