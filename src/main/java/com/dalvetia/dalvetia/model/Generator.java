@@ -69,7 +69,7 @@ public class Generator {
 		// Build sine table 建立正弦表
 		for (int i = 0; i < SINE_TABLE_LENGTH; ++i) {
 			// One full sine cycle spread over the table at near full 16-bit amplitude.
-			sineTable[i] = (short) (Math.sin((double) (i * 2 * 3.14159) / 44100) * 32767);
+			sineTable[i] = (short) (Math.sin((i * 2 * 3.14159) / SINE_TABLE_LENGTH) * Short.MAX_VALUE);
 		}
 
 		while (isLoop) {

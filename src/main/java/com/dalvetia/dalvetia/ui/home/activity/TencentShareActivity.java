@@ -264,7 +264,7 @@ public class TencentShareActivity extends Activity implements View.OnClickListen
         } else {
             if(et_send.getText().toString().length()>140){
                 Toast.makeText(this, 
-                        getString(2131231093)+(et_send.getText().toString().length() - 140)+getString(2131231094), 
+                        getString(R.string.testString22)+(et_send.getText().toString().length() - 140)+getString(R.string.testString23), 
                         Toast.LENGTH_SHORT).show();
             } else {
                 ret = true;
