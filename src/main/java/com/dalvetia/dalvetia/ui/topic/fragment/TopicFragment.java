@@ -35,7 +35,6 @@ import com.dalvetia.dalvetia.ui.topic.adapter.TopicDetailAdapter;
 import com.dalvetia.dalvetia.ui.topic.adapter.TopicListAdapter;
 import com.dalvetia.dalvetia.ui.topic.adapter.UserTopicDetailAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -106,7 +105,6 @@ public class TopicFragment extends Fragment implements XListView.IXListViewListe
 					if (isRefresh || topicInfoList == null) {
 						topicInfoList = page;
 					} else {
-						topicInfoList = new ArrayList<TopicInfo>(topicInfoList);
 						topicInfoList.addAll(page);
 					}
 
