@@ -114,13 +114,11 @@ public class UserExperienceListDatabase {
 		// Never returns null: an empty table or an error gives an empty or partly filled list.
 		ArrayList<Experience> friendList = new ArrayList<Experience>();
 		Cursor cursor = null;
-		boolean inTransaction = false;
 		try {
 			db = dbHelper.getReadableDatabase();
 			String sql = "SELECT * FROM " + ExperienceTABLE;
 			cursor = db.rawQuery(sql, null);
 			db.beginTransaction();
-			inTransaction = true;
 			while (cursor != null && cursor.moveToNext()) {
 				Experience myFriend = new Experience();
 				myFriend.setNickname(cursor.getString(cursor
@@ -140,12 +138,11 @@ public class UserExperienceListDatabase {
 				friendList.add(myFriend);
 			}
 			db.setTransactionSuccessful();
-			inTransaction = false;
 			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (inTransaction) {
+			if (db != null && db.isOpen() && db.inTransaction()) {
 				db.endTransaction();
 			}
 			if (cursor != null) {
@@ -166,13 +163,11 @@ public class UserExperienceListDatabase {
 		// earlier ones.
 		HashMap<String, Experience> friendList = new HashMap<String, Experience>();
 		Cursor cursor = null;
-		boolean inTransaction = false;
 		try {
 			db = dbHelper.getReadableDatabase();
 			String sql = "SELECT * FROM " + ExperienceTABLE;
 			cursor = db.rawQuery(sql, null);
 			db.beginTransaction();
-			inTransaction = true;
 			while (cursor != null && cursor.moveToNext()) {
 				Experience myFriend = new Experience();
 				myFriend.setNickname(cursor.getString(cursor
@@ -192,12 +187,11 @@ public class UserExperienceListDatabase {
 				friendList.put(myFriend.getTitle(), myFriend);
 			}
 			db.setTransactionSuccessful();
-			inTransaction = false;
 			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (inTransaction) {
+			if (db != null && db.isOpen() && db.inTransaction()) {
 				db.endTransaction();
 			}
 			if (cursor != null) {
