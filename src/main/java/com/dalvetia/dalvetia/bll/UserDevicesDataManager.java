@@ -108,7 +108,7 @@ public class UserDevicesDataManager {
 
         userDeviceInfoTask.setShowProgressDialog(true);
         userDeviceInfoTask.execute(new HttpParam(
-                "http://api.airmonitor.example/v2.2/Devices/List", false));
+                "https://api.airmonitor.example/v2.2/Devices/List", false));
         Log.writeToMyLogFile("-------->>请求完:");
 
     }

@@ -163,7 +163,7 @@ public class UserInfoManager {
 			}
 		});
 		//2.获取数据
-		String url = "http://api.demoapp.example/v2.1/user/info";
+		String url = "https://api.demoapp.example/v2.1/user/info";
 		HttpParam httpParam = new HttpParam(url, false);
 		//异步执行
 		httpTask.execute(httpParam);
@@ -307,7 +307,7 @@ public class UserInfoManager {
 			}
 		});
 		//2.获取数据
-		String url = "http://api.demoapp.example/v2.1/User/ModifyPassword";
+		String url = "https://api.demoapp.example/v2.1/User/ModifyPassword";
 		HttpParam httpParam = new HttpParam(url, true);
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("oldword", oldword);

@@ -47,7 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     Button button2;
     private IWXAPI api;
     private String state;
-    private String url = "http://api.airmonitor.example/v2.1/user/thridUserBind";
+    private String url = "https://api.airmonitor.example/v2.1/user/thridUserBind";
     private String openid;
     private String nickname;
     private String access_token;
@@ -315,7 +315,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         public void noData(HttpTask asyncTask, HttpResult result) {
         }
     };
-    private String LoginUrl = "http://api.airmonitor.example/v2.1/user/thridlogin";
+    private String LoginUrl = "https://api.airmonitor.example/v2.1/user/thridlogin";
 
     //自动登录
     private HttpListener thirdLoginHttpListener = new HttpListener() {

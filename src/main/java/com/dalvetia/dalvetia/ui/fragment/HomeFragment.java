@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 		if (!deviceInfos.isEmpty()) {
 			upGradeTag(deviceInfos);
 			createDeviceList(deviceInfos);
-			NetworkPath path = new Netpath("http://api.airdevice.example/v2.2/Devices/List",
+			NetworkPath path = new Netpath("https://api.airdevice.example/v2.2/Devices/List",
 					12);
 			CacheParams params = new CacheParams(path);
 			mCacheManager.load(CALLBACK_DEVICES_SERVICES, params, this);
@@ -389,7 +389,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 			}
 		}
 
-		NetworkPath path = new Netpath("http://api.airdevice.example/v2.2/Devices/List",
+		NetworkPath path = new Netpath("https://api.airdevice.example/v2.2/Devices/List",
 				12);
 		CacheParams params = new CacheParams(path);
 		mCacheManager.load(!init ? CALLBACK_DEVICES_LIST : CALLBACK_DEVICES_LIST_INIT, params,

@@ -415,7 +415,7 @@ public class MainActivity extends DalvetiaSlidingActivity implements View.OnClic
 	private void chekUserInfo() {
 		HttpTask httpTask = new HttpTask(this, userInfoListener);
 		httpTask.execute(new HttpParam(
-				"http://api.airpurifier.example/v2.1/user/info", false));
+				"https://api.airpurifier.example/v2.1/user/info", false));
 	}
 	
 	

@@ -160,7 +160,7 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 		jsonObj.put("uid", uid);
 		jsonObj.put("eid", ThirdPartyAuth.eid(uid));
 		jsonObj.put("nickname", nickname);
-		HttpParam param = new HttpParam("http://api.airmonitor.example/v2.1/user/thridUserBind", true);
+		HttpParam param = new HttpParam("https://api.airmonitor.example/v2.1/user/thridUserBind", true);
 		param.setJsonParams(jsonObj.toJSONString());
 		new HttpTask(this, new BindListener(row, nickname)).execute(param);
 	}
@@ -168,7 +168,7 @@ public class AccountBinding2Activity extends Activity implements View.OnClickLis
 	private void unbind(int row) {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("utype", UTYPES[row]);
-		HttpParam param = new HttpParam("http://api.airmonitor.example/v2.1/user/thridUserUnBind", true);
+		HttpParam param = new HttpParam("https://api.airmonitor.example/v2.1/user/thridUserUnBind", true);
 		param.setJsonParams(jsonObj.toJSONString());
 		new HttpTask(this, new BindListener(row, "")).execute(param);
 	}

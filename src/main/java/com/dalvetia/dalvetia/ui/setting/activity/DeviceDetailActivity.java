@@ -196,7 +196,7 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
 									HttpTask hook_position_calibrationTask = new HttpTask(
 											DeviceDetailActivity.this,
 											hook_position_calibrationTaskLisener);
-									String url = "http://api.airdevice.example/v2.2/Devices/LocationCorrect";
+									String url = "https://api.airdevice.example/v2.2/Devices/LocationCorrect";
 									HttpParam httpParam = new HttpParam(url,true );
 									JSONObject jsonObject = new JSONObject();
 

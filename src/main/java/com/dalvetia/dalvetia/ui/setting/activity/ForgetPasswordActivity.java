@@ -505,7 +505,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         jsonObj.put("mobilecode", et_idntifying_find_code.getText().toString().trim());
         jsonObj.put("newword", SHA1Util.encode(et_phone_reset_pwd.getText().toString().trim()));
         HttpTask phoneRegisterTask = new HttpTask(ForgetPasswordActivity.this, phoneFindHttpListener);
-        HttpParam httpParam = new HttpParam("http://api.airservice.example/v2.1/User/MobileModifyPassword",
+        HttpParam httpParam = new HttpParam("https://api.airservice.example/v2.1/User/MobileModifyPassword",
                 true);
         httpParam.setJsonParams(jsonObj.toJSONString());
         phoneRegisterTask.execute(httpParam);

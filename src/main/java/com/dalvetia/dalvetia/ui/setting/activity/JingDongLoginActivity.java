@@ -257,7 +257,7 @@ public class JingDongLoginActivity extends Activity implements android.view.View
 		loginTask = new HttpTask(this, loginTaskLisener);
 
 		HttpParam httpParam = new HttpParam(
-				"http://api.airservice.example/v2.1/User/JdBind", true);
+				"https://api.airservice.example/v2.1/User/JdBind", true);
 		httpParam.setJsonParams(jsonObj.toJSONString());
 
 		loginTask.setShowProgressDialog(true);

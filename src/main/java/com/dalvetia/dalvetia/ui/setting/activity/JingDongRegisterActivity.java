@@ -376,7 +376,7 @@ public class JingDongRegisterActivity extends Activity implements View.OnClickLi
 			account_obj.put("phoneinfo", info);
 			userRegisterTask = new HttpTask(this, this.userRegistHttpListener);
 			userRegisterTask.setShowProgressDialog(true);
-			HttpParam httpParam = new HttpParam("http://api.acmeair.example/v2.1/User/jdRegister", true);
+			HttpParam httpParam = new HttpParam("https://api.acmeair.example/v2.1/User/jdRegister", true);
 			httpParam.setJsonParams(jsonObj.toJSONString());
 			userRegisterTask.execute(httpParam);
 		}

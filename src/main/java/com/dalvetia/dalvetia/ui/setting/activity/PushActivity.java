@@ -68,7 +68,7 @@ public class PushActivity extends Activity implements View.OnClickListener {
 		HttpTask getUserInfoTask = new HttpTask(this, this.getUserInfoTaskLisener);
 		// Both requests run asynchronously. Each listener sets only its own switches, so the order
 		// in which they complete does not matter.
-		getUserInfoTask.execute(new HttpParam("http://api.airservice.example/v2.1/user/info", false));
+		getUserInfoTask.execute(new HttpParam("https://api.airservice.example/v2.1/user/info", false));
 		
 		// 被赞 评论 的状态
 	    HttpTask getforbiddenlistTask = new HttpTask(this, this.getStopPushMessageListTaskLisener);

@@ -37,7 +37,7 @@ public class ShouJiBindingActivity extends Activity implements View.OnClickListe
 	private ImageView iv_back;
 	private String condition,ShouJitext;
 	private TextView tv_ab;
-	private String url,url2="http://api.private.vendor.example/v2.1/user/thridUserBind",url3="http://api.private.vendor.example/v2.1/user/thridUserUnBind",url4;
+	private String url,url2="https://api.private.vendor.example/v2.1/user/thridUserBind",url3="https://api.private.vendor.example/v2.1/user/thridUserUnBind",url4;
 	private AccountBindingState account;
 	private boolean mbDisplayFlg = false,ifBangD;
 	private RelativeLayout relMM;
@@ -78,7 +78,7 @@ public class ShouJiBindingActivity extends Activity implements View.OnClickListe
             et_shoujihao.setFocusable(false);  
 			et_shoujihao.setFocusableInTouchMode(false);
 			url = "http://api.private.vendor.example/v2.1/Common/generatecode/3?phonenum=";
-			url4 = "http://api.private.vendor.example/v2.1/Common/checkcode/3?phonenum=";
+			url4 = "https://api.private.vendor.example/v2.1/Common/checkcode/3?phonenum=";
 			ifBangD = false;
 		}else{
 			tv_ab.setText("绑定手机");
@@ -86,7 +86,7 @@ public class ShouJiBindingActivity extends Activity implements View.OnClickListe
 			et_shoujihao.setFocusable(true);  
 			et_shoujihao.setFocusableInTouchMode(true); 
 			url = "http://api.private.vendor.example/v2.1/Common/generatecode/2?phonenum=";
-			url4 = "http://api.private.vendor.example/v2.1/Common/checkcode/2?phonenum=";
+			url4 = "https://api.private.vendor.example/v2.1/Common/checkcode/2?phonenum=";
 			ifBangD = true;
 			HttpTask httpTask = new HttpTask(this, getExistsEmailTaskLisener);
 			httpTask.execute(new HttpParam("http://api.private.vendor.example/v2.1/user/bindedemail",false));

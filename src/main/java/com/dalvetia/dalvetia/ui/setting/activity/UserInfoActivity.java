@@ -700,7 +700,7 @@ public class UserInfoActivity extends Fragment implements View.OnClickListener {
                                     .getCircleMarkedBitmap(photo));
 
                     // 下面是网络请求部分
-                    String[] params = {"http://api.airhome.example/v2.0/user/logo", headIconFilePath};
+                    String[] params = {"https://api.airhome.example/v2.0/user/logo", headIconFilePath};
                     UploadHeadIconHttpTask uploadHeadIconHttpTask = new UploadHeadIconHttpTask(
                             mContext, uploadHeadIconListener);
                     uploadHeadIconHttpTask.execute(params);

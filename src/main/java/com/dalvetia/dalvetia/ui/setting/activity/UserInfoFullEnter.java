@@ -206,7 +206,7 @@ public class UserInfoFullEnter extends Activity implements
 			jsonObject.put("sex", male.isChecked() ? "1" : "0");
 			HttpTask thirdHttpTask = new HttpTask(this, thirdLoginHttpListener);
 			HttpParam httpParam = new HttpParam(
-					"http://api.airmonitor.example/v2.1/user/thridlogin", true);
+					"https://api.airmonitor.example/v2.1/user/thridlogin", true);
 			httpParam.setJsonParams(jsonObject.toString());
 			thirdHttpTask.execute(httpParam);
 		} catch (JSONException e) {
@@ -359,7 +359,7 @@ public class UserInfoFullEnter extends Activity implements
 
 					// 上传头像
 					String[] parameterUploadHeadIcon = new String[2];
-					parameterUploadHeadIcon[0] = "http://api.airmonitor.example/v2.0/user/logo";
+					parameterUploadHeadIcon[0] = "https://api.airmonitor.example/v2.0/user/logo";
 					parameterUploadHeadIcon[1] = headIconFilePath;
 					UploadHeadIconHttpTask uploadHeadIconHttpTask = new UploadHeadIconHttpTask(
 							UserInfoFullEnter.this, uploadHeadIconListener);
@@ -713,7 +713,7 @@ public class UserInfoFullEnter extends Activity implements
 			case 1:
 				// 上传头像
 				String[] parameterUploadHeadIcon = new String[2];
-				parameterUploadHeadIcon[0] = "http://api.airmonitor.example/v2.1/user/uploadlogo";
+				parameterUploadHeadIcon[0] = "https://api.airmonitor.example/v2.1/user/uploadlogo";
 				parameterUploadHeadIcon[1] = SDCARD + fileName;
 				UploadHeadIconHttpTask uploadHeadIconHttpTask = new UploadHeadIconHttpTask(
 						UserInfoFullEnter.this, uploadHeadIconListener);

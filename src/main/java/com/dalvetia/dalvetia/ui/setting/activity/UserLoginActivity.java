@@ -289,7 +289,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		jsonObj.put("phoneinfo", phoneInfo());
 		String cityName = DalvetiaLocationManager.getInstance().getCityName();
 		jsonObj.put("cityname", cityName == null ? "" : cityName);
-		HttpParam param = new HttpParam("http://api.airmonitor.example/v2.1/user/thridlogin", true);
+		HttpParam param = new HttpParam("https://api.airmonitor.example/v2.1/user/thridlogin", true);
 		param.setJsonParams(jsonObj.toJSONString());
 		new HttpTask(this, thirdLoginListener).execute(param);
 	}

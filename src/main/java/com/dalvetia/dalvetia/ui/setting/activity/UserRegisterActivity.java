@@ -600,7 +600,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 		jsonObj.put("phoneinfo",",,,,"+DeviceUtil.getuniqueId(getBaseContext())+","+SystemInfoUtil.channel(this)+",BKF.dalveTia,"+DeviceUtil.getVersionName(this)+",0");
 		HttpTask phoneRegisterTask = new HttpTask(this,phoneAndEmailRegistHttpListener);
 		phoneRegisterTask.setShowProgressDialog(true);
-		HttpParam httpParam = new HttpParam("http://api.airservice.example/v2.1/User/register",true);
+		HttpParam httpParam = new HttpParam("https://api.airservice.example/v2.1/User/register",true);
 		httpParam.setJsonParams(jsonObj.toJSONString());
 		phoneRegisterTask.execute(httpParam);
 	}
@@ -621,7 +621,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 		jsonObj.put("phoneinfo",",,,,"+DeviceUtil.getuniqueId(getBaseContext())+","+SystemInfoUtil.channel(this)+",BKF.dalveTia,"+DeviceUtil.getVersionName(this)+",0");
 		HttpTask phoneRegisterTask = new HttpTask(this,phoneAndEmailRegistHttpListener);
 		phoneRegisterTask.setShowProgressDialog(true);
-		HttpParam httpParam = new HttpParam("http://api.airservice.example/v2.1/User/register",true);
+		HttpParam httpParam = new HttpParam("https://api.airservice.example/v2.1/User/register",true);
 		httpParam.setJsonParams(jsonObj.toJSONString());
 		phoneRegisterTask.execute(httpParam);
 	}
