@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
+import com.dalvetia.dalvetia.common.util.SHA1Util;
+
 /**
  * Static helpers over three private SharedPreferences files: "dalvetia" for account and device
  * settings, "push_message" for push state and per-sensor counts, and
@@ -283,8 +285,10 @@ public class SPData {
 	}
 
 	/**
-	 * This writes "user_password2", the same key setUserPassword222 writes and both password
-	 * getters read. The methods are interchangeable.
+	 * This writes the password's SHA1 (what the login sends) as "user_password_sha1", the same key
+	 * setUserPassword222 writes and both password getters read, and drops the password that earlier
+	 * versions kept as typed under "user_password2". The methods are interchangeable. Without a
+	 * SHA1 saved, the getters give the SHA1 of that kept password.
 	 */
 	public static void setUserPassword(Context context, String userpassword) {
 		if (context != null) {
@@ -292,7 +296,8 @@ public class SPData {
 					DALVETIA_FILE,
 					Context.MODE_PRIVATE);
 			Editor editor = preferences.edit();
-			editor.putString("user_password2", userpassword);
+			editor.putString("user_password_sha1", SHA1Util.encode(userpassword));
+			editor.remove("user_password2");
 			editor.commit();
 		}
 	}
@@ -301,7 +306,7 @@ public class SPData {
 		SharedPreferences preferences = context.getSharedPreferences(
 				DALVETIA_FILE,
 				Context.MODE_PRIVATE);
-		return preferences.getString("user_password2", "");
+		return preferences.getString("user_password_sha1", SHA1Util.encode(preferences.getString("user_password2", "").trim()));
 	}
 	public static void setUserPassword222(Context context, String userpassword) {
 		if (context != null) {
@@ -309,19 +314,20 @@ public class SPData {
 					DALVETIA_FILE,
 					Context.MODE_PRIVATE);
 			Editor editor = preferences.edit();
-			editor.putString("user_password2", userpassword);
+			editor.putString("user_password_sha1", SHA1Util.encode(userpassword));
+			editor.remove("user_password2");
 			editor.commit();
 		}
 	}
 
 	/**
-	 * This reads the same "user_password2" entry as getUserPassword.
+	 * This reads the same entries as getUserPassword.
 	 */
 	public static String getUserPassword2222(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				DALVETIA_FILE,
 				Context.MODE_PRIVATE);
-		return preferences.getString("user_password2", "");
+		return preferences.getString("user_password_sha1", SHA1Util.encode(preferences.getString("user_password2", "").trim()));
 	}
 
 	public static void setCurrentDeviceitem(Context context, String deviceText) {

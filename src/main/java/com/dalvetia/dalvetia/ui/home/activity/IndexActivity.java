@@ -18,7 +18,6 @@ import com.dalvetia.dalvetia.common.http.HttpResult;
 import com.dalvetia.dalvetia.common.http.HttpTask;
 import com.dalvetia.dalvetia.common.location.DalvetiaLocationManager;
 import com.dalvetia.dalvetia.common.util.DeviceUtil;
-import com.dalvetia.dalvetia.common.util.SHA1Util;
 import com.dalvetia.dalvetia.common.util.StringUtil;
 import com.dalvetia.dalvetia.common.util.SystemInfoUtil;
 import com.dalvetia.dalvetia.common.util.ToastUtil;
@@ -100,11 +99,11 @@ public class IndexActivity extends Activity {
                     //判断用户名是否包含有“@”符号
                     if (SPData.getUserName(this).toString().replace(" ", "").contains("@")) {
                         jsonObject.put("loginname", SPData.getUserName(this).toString().replace(" ", ""));
-                        jsonObject.put("password", SHA1Util.encode((SPData.getUserPassword(this).toString().trim())));
+                        jsonObject.put("password", SPData.getUserPassword(this));
                         jsonObject.put("phoneinfo", ",,,," + DeviceUtil.getuniqueId(getBaseContext()) + "," + SystemInfoUtil.channel(this) + ",BKF.dalveTia," + DeviceUtil.getVersionName(this) + ",0");
                     } else {
                         jsonObject.put("mobile", SPData.getUserName(this).toString().replace(" ", ""));
-                        jsonObject.put("password", SHA1Util.encode((SPData.getUserPassword(this).toString().trim())));
+                        jsonObject.put("password", SPData.getUserPassword(this));
                         jsonObject.put("phoneinfo", ",,,," + DeviceUtil.getuniqueId(getBaseContext()) + "," + SystemInfoUtil.channel(this) + ",BKF.dalveTia," + DeviceUtil.getVersionName(this) + ",0");
                     }
                 } catch (Exception e) {

@@ -146,7 +146,7 @@ public class EditPwdActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onGetDataSuccess(OperationModel operationModel) {
 				if (operationModel != null && operationModel.getResult() == 1) {
-					// 保存明文密码：欢迎页自动登录时自行做SHA1
+					// 保存密码的SHA1：欢迎页自动登录时原样发送
 					SPData.setUserPassword(EditPwdActivity.this, et_new_pwd.getText().toString().trim());
 					finish();
 					ToastUtil.toast(EditPwdActivity.this, "您的密码已经修改，请使用新密码登录");

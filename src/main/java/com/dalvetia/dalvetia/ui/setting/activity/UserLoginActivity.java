@@ -182,7 +182,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				ToastUtil.toast(UserLoginActivity.this, R.string.myinfo_login_error);
 				return;
 			}
-			// 保存明文密码：欢迎页自动登录时自行做SHA1
+			// 保存密码的SHA1：欢迎页自动登录时原样发送
 			SPData.setUserName(UserLoginActivity.this, account());
 			SPData.setUserPassword(UserLoginActivity.this, password());
 			SPData.setLoginType(UserLoginActivity.this, "5");

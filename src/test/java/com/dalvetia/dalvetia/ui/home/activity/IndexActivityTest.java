@@ -62,6 +62,15 @@ public class IndexActivityTest {
         assertSame(qqUser, STATE.userByToken(SPData.getToken(app)));
     }
 
+    /** A password that an earlier version kept as typed logs in as well. */
+    @Test
+    public void aPasswordKeptByAnEarlierVersionStillLogsIn() {
+        login(seededUser());
+        SPData.setLoginType(app, "5");
+        SPData.setString(app, "user_password2", "123456");
+        splash(MainActivity.class);
+    }
+
     /** A refused login (a password changed elsewhere, an account no longer bound) returns to the login screen. */
     @Test
     public void aRefusedLoginReturnsToTheLoginScreen() {

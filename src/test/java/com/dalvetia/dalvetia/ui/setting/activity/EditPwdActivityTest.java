@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.common.util.SHA1Util;
 import com.dalvetia.dalvetia.db.SPData;
 import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
@@ -54,7 +55,7 @@ public class EditPwdActivityTest {
         submit(screen, "abc123", "xyz789", "xyz789");
         waitFor(screen::isFinishing);
         assertEquals("您的密码已经修改，请使用新密码登录", ShadowToast.getTextOfLatestToast());
-        assertEquals("xyz789", SPData.getUserPassword(context));
+        assertEquals(SHA1Util.encode("xyz789"), SPData.getUserPassword(context));
 
         // The next start: the splash logs in again with the saved account and the new password.
         SPData.setString(context, "isNewVersionFirstRun", "0");

@@ -2,6 +2,7 @@ package com.dalvetia.dalvetia.ui.setting.activity;
 
 import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.common.util.SHA1Util;
 import com.dalvetia.dalvetia.db.SPData;
 import com.dalvetia.dalvetia.ui.home.activity.IndexActivity;
 import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
@@ -74,7 +77,8 @@ public class UserLoginActivityTest {
         assertTrue(SPData.getDSToken(login).length() > 0);
         assertEquals("20150101", SPData.getString(login, "key", ""));
         assertEquals("13800000000", SPData.getUserName(login));
-        assertEquals("123456", SPData.getUserPassword(login));
+        assertEquals(SHA1Util.encode("123456"), SPData.getUserPassword(login));
+        assertFalse(login.getSharedPreferences("dalvetia", Context.MODE_PRIVATE).getAll().containsValue("123456"));
         assertEquals("5", SPData.getLoginTypeState(login));
         assertEquals("sj", SPData.getSource(login));
         assertEquals("演示用户", SPData.getNickName(login));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalvetia.dalvetia.R;
+import com.dalvetia.dalvetia.common.util.SHA1Util;
 import com.dalvetia.dalvetia.db.SPData;
 
 import org.junit.Before;
@@ -43,7 +44,7 @@ public class UserRegisterActivityTest {
         assertEquals("13712340001", STATE.userByToken(SPData.getToken(register)).getString("phone"));
         assertEquals("5", SPData.getLoginTypeState(register));
         assertEquals("13712340001", SPData.getUserName(register));
-        assertEquals("abc123", SPData.getUserPassword(register));
+        assertEquals(SHA1Util.encode("abc123"), SPData.getUserPassword(register));
     }
 
     /** The screen's checks: an e-mail's form, a password's length and mix, the code; the server refuses a wrong code. */
