@@ -118,6 +118,12 @@ public class CustomToIdentifiedShareDeviceActivity extends Activity implements
         AVAnalytics.onFragmentStart("首页接收设备分享信息页");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(processingIsSharedDeviceChangeBroadcastReceiver);
+    }
+
     
     /**
      * 处理删除分享页面

@@ -153,6 +153,12 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
 		super.onResume();
 		AVAnalytics.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(back_into_the_front_deskBroadcastReceiver);
+	}
 	
 	@Override
 	public void onClick(View v) {

@@ -2,6 +2,7 @@ package com.dalvetia.dalvetia.ui.setting.activity;
 
 import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +16,17 @@ import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomToIdentifiedShareDeviceActivityTest {
 
-    /** Shares waiting for me open the confirm cards after login; accepting one adds the device to my list, ignoring drops it. */
+    /** Shares waiting for me open the confirm cards after login; accepting one adds the device to my list, ignoring drops it; closed, the cards stop listening. */
     @Test
     public void acceptsOneIncomingShareAndIgnoresTheOther() {
         JSONObject me = newUser("确认"), owner = newUser("来自");
@@ -37,7 +41,8 @@ public class CustomToIdentifiedShareDeviceActivityTest {
         Intent cards = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(2, ((List<?>) cards.getSerializableExtra("toIdentifiedShareDeviceModer")).size());
 
-        CustomToIdentifiedShareDeviceActivity confirm = start(CustomToIdentifiedShareDeviceActivity.class, cards);
+        ActivityController<CustomToIdentifiedShareDeviceActivity> shown = Robolectric.buildActivity(CustomToIdentifiedShareDeviceActivity.class, cards).setup();
+        CustomToIdentifiedShareDeviceActivity confirm = shown.get();
         ViewGroup pager = (ViewGroup) confirm.findViewById(R.id.vPager);
         assertEquals("分享设备“书房-一号”给你", text(pager.getChildAt(0), R.id.tv_logotype));
         assertEquals(owner.getString("nickname"), text(pager.getChildAt(0), R.id.tv_nickname));
@@ -52,5 +57,7 @@ public class CustomToIdentifiedShareDeviceActivityTest {
         waitFor(confirm::isFinishing);
         assertTrue(STATE.list("shareRequests").stream().noneMatch(r -> me.getString("id").equals(((JSONObject) r).getString("user"))));
         assertTrue(ignored.getJSONArray("shares").isEmpty());
+        shown.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("user.processing.is.sharedDevice")));
     }
 }

@@ -2,6 +2,7 @@ package com.dalvetia.dalvetia.ui.setting.activity;
 
 import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,10 @@ import com.dalvetia.dalvetia.ui.home.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,7 +50,7 @@ public class DeviceDetailActivityTest {
         return detail;
     }
 
-    /** The detail lists the modules; a new room and name from DeviceDescActivity show there and, back, in the list. */
+    /** The detail lists the modules; a new room and name from DeviceDescActivity show there and, back, in the list; closed, it stops listening. */
     @Test
     public void detailShowsTheModulesAndTheRenameReachesTheList() {
         JSONObject me = newUser("详情");
@@ -56,7 +60,8 @@ public class DeviceDetailActivityTest {
         MainActivity main = openMain("DeviceListActivity");
         ListView list = rows(main, 1);
         ShadowActivity.IntentForResult opened = openDetail(main, list);
-        DeviceDetailActivity detail = start(DeviceDetailActivity.class, opened.intent);
+        ActivityController<DeviceDetailActivity> shown = Robolectric.buildActivity(DeviceDetailActivity.class, opened.intent).setup();
+        DeviceDetailActivity detail = shown.get();
         ListView modules = (ListView) detail.findViewById(R.id.device_module_listview);
         assertEquals(2, modules.getAdapter().getCount());
         assertEquals("主机", text(modules.getChildAt(0), R.id.tv_device_module_name));
@@ -78,6 +83,8 @@ public class DeviceDetailActivityTest {
         shadowOf(main).receiveResult(opened.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         waitFor(() -> "新名字".equals(text(list.getChildAt(0), R.id.tv_device_title)));
         assertEquals("书房", text(list.getChildAt(0), R.id.tv_roomname));
+        shown.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(DeviceDetailActivity.DEVICE_UPGRADDING)));
     }
 
     /** The platform's reverse geocoding, which Robolectric leaves empty: every fix is at one address. */
