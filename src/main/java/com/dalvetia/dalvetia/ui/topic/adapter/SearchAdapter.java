@@ -29,9 +29,9 @@ import java.util.List;
 public class SearchAdapter extends BaseAdapter {
 	Context mContext;
 	/**
-	 * One flag for the whole adapter, not one per row. A like click on any row flips it.
+	 * The items whose like the user has turned on. A like click on a row flips its own item.
 	 */
-	boolean zan_is_on = true;
+	private List<Experience> liked = new ArrayList<Experience>();
 	private List<Experience> list = new ArrayList<Experience>();
 	DisplayImageOptions options;
 	/**
@@ -96,18 +96,18 @@ public class SearchAdapter extends BaseAdapter {
 			mHolder.iv_zan = (ImageView) convertView
 					.findViewById(R.id.iv_zan_experience);
 			// The listener is set only when a view is created, so it is tied to that view's
-			// holder, not to a position.
+			// holder, and acts on the item the holder shows now.
 			final Holder holder = mHolder;
 			mHolder.iv_zan.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					// Toggle the like icon
-					if (zan_is_on) {
+					if (!liked.contains(holder.item)) {
 						holder.iv_zan.setBackgroundResource(R.drawable.liked);
-						zan_is_on = false;
+						liked.add(holder.item);
 					} else {
 						holder.iv_zan.setBackgroundResource(R.drawable.like);
-						zan_is_on = true;
+						liked.remove(holder.item);
 					}
 				}
 			});
@@ -117,6 +117,8 @@ public class SearchAdapter extends BaseAdapter {
 		}
 		// getItem returns null only for an empty list, and getCount is then 0, so no row is bound.
 		Experience remind = (Experience) getItem(position);
+		mHolder.item = remind;
+		mHolder.iv_zan.setBackgroundResource(liked.contains(remind) ? R.drawable.liked : R.drawable.like);
 		mHolder.tv_title.setText(remind.getTitle());
 		mHolder.tv_subdetail.setText(remind.getSubdetail());
 		mHolder.tv_nickname.setText(remind.getNickname());
@@ -166,5 +168,6 @@ public class SearchAdapter extends BaseAdapter {
 		TextView tv_type;
 		ImageView iv_logo;
 		ImageView iv_zan;
+		Experience item;
 	}
 }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    /** A title search pages its results, a row of any page opens its topic, and a new search starts at page 1. */
+    /** A title search pages its results, a row's like is its own, a row of any page opens its topic, and a new search starts at page 1. */
     @Test
     public void searchesByTitleInPages() throws Exception {
         login(seededUser());
@@ -37,6 +37,12 @@ public class SearchActivityTest {
         query.setText(" 旧 帖");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> results.getCount() == 20 + 1);
+        View first = results.getChildAt(0).findViewById(R.id.iv_zan_experience), second = results.getChildAt(1).findViewById(R.id.iv_zan_experience);
+        first.performClick();
+        second.performClick();
+        first.performClick();
+        assertEquals(R.drawable.like, shadowOf(first.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.liked, shadowOf(second.getBackground()).getCreatedFromResId());
         search.onLoadMore();
         waitFor(() -> results.getCount() == 21 + 1);
         results.performItemClick(null, 20, 20);
