@@ -330,7 +330,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if (result != null && !StringUtil.isEmpty(result.getData())) {
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(result.getData());
                 String uuid = jsonObject.getString("uid");
-                if (!uuid.equals("")) {
+                if (!StringUtil.isEmpty(uuid)) {
                     String key = uuid;
                     String userAppToken = jsonObject.getString("token").split(",")[0];
                     String DSToken = jsonObject.getString("token").split(",")[1];

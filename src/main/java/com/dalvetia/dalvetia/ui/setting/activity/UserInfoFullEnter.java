@@ -232,7 +232,7 @@ public class UserInfoFullEnter extends Activity implements
 					Integer.parseInt(jsonObject.getString("version"));
 				}
 
-				if (!uuid.equals("")) {
+				if (!StringUtil.isEmpty(uuid)) {
 					String key = uuid;
 					String[] tokens = jsonObject.getString("token").split(",");
 

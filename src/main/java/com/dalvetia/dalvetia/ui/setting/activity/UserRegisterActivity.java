@@ -520,7 +520,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 				if(!StringUtil.isEmpty(jsonObject.getString("version"))){
 					sensorVersion=Integer.parseInt(jsonObject.getString("version"));
 				}
-				if(!uuid.equals(""))/*返回里面有uuid时代表登录/注册成功*/
+				if(!StringUtil.isEmpty(uuid))/*返回里面有uuid时代表登录/注册成功*/
 				{
 					String key=uuid;
 					String userAppToken=jsonObject.getString("token").split(",")[0];
