@@ -204,6 +204,7 @@ public class IndexActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onLoadFailed(task, result);
                     }
                 }
             }
@@ -290,6 +291,7 @@ public class IndexActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onLoadFailed(task, result);
                     }
                 }
             }
