@@ -1050,8 +1050,9 @@ public class UserDevicesDataManager {
             @Override
             public void onLoadFailed(HttpTask task, HttpResult result) {
                 if (getSensorDetailCallBack != null) {
-                    context.getResources().getString(
+                    String failedTip = context.getResources().getString(
                             R.string.nettime_error);
+                    getSensorDetailCallBack.onGetDataFailed(failedTip);
                 }
             }
 
