@@ -408,7 +408,9 @@ public class UserInfoActivity extends Fragment implements View.OnClickListener {
      */
     private void initLoadUserInfo(){
         userInfoModel = userInfoManager.getUserInfoModelFromLocalTable(SPData.getToken(mContext));
-        updateUIByUserInfoModel(userInfoModel, true);
+        if (userInfoModel != null) { // 首次登录后，本地资料要等 user/info 返回才有
+            updateUIByUserInfoModel(userInfoModel, true);
+        }
         UserInfoManager.IGetLoginUserInfoCallBack loginUserInfoCallBack = new UserInfoManager.IGetLoginUserInfoCallBack() {
             
             @Override

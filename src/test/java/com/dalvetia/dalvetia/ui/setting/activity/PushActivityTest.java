@@ -42,7 +42,7 @@ public class PushActivityTest {
         JSONObject device = newDevice(user, "书房-空气盒子", "1.0");
         login(user);
         PushActivity push = open(true);
-        assertFalse(push.is_no_disturbing_schema);
+        waitFor(() -> !push.is_no_disturbing_schema); // user/info's answer
         ExpandableListView list = (ExpandableListView) push.findViewById(R.id.list);
         assertEquals("书房-空气盒子", ((PushAdapter) list.getExpandableListAdapter()).getGroup(0).getTitle());
 

@@ -52,6 +52,20 @@ public class UserInfoActivityTest {
         return main;
     }
 
+    /** Right after a first login the profile opens before user/info has answered, and fills in when it does. */
+    @Test
+    public void theProfileOpensBeforeTheFirstAnswer() {
+        JSONObject user = profileUser();
+        login(user);
+        MainActivity main;
+        synchronized (STATE) { // the server answers nothing while the app and the page open
+            main = openMain(null);
+            main.findViewById(R.id.user_info_container).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        waitFor(() -> user.getString("email").equals(text(main, R.id.email)));
+    }
+
     @Test
     public void theProfileIsShownAndChanged() throws Exception {
         JSONObject user = profileUser();
