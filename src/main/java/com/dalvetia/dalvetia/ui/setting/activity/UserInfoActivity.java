@@ -136,6 +136,14 @@ public class UserInfoActivity extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mContext.unregisterReceiver(changerNicknameBroadcastReceiver);
+        mContext.unregisterReceiver(changerAccountBroadcastReceiver2);
+        mContext.unregisterReceiver(changerUserInfoSexBroadcastReceiver);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 

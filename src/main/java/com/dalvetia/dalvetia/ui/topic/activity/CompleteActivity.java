@@ -147,6 +147,11 @@ public class CompleteActivity extends Activity implements
 		super.onResume();
 		AVAnalytics.onResume(this); 
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+	}
 	private void getDataFromServer(boolean isRefresh) {
 		this.isRefresh = isRefresh;
 		httpTask = new HttpTask(getApplicationContext(), listListener);

@@ -2,6 +2,7 @@ package com.dalvetia.dalvetia.ui.setting.activity;
 
 import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,18 +55,20 @@ public class UserInfoActivityTest {
         return main;
     }
 
-    /** Right after a first login the profile opens before user/info has answered, and fills in when it does. */
+    /** Right after a first login the profile opens before user/info has answered, and fills in when it does; closed, it stops listening. */
     @Test
     public void theProfileOpensBeforeTheFirstAnswer() {
         JSONObject user = profileUser();
         login(user);
-        MainActivity main;
+        ActivityController<MainActivity> shown;
         synchronized (STATE) { // the server answers nothing while the app and the page open
-            main = openMain(null);
-            main.findViewById(R.id.user_info_container).performClick();
+            shown = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+            shown.get().findViewById(R.id.user_info_container).performClick();
             ShadowLooper.idleMainLooper();
         }
-        waitFor(() -> user.getString("email").equals(text(main, R.id.email)));
+        waitFor(() -> user.getString("email").equals(text(shown.get(), R.id.email)));
+        shown.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(UserInfoActivity.USERINFO_CHANGED_NICKNAME)));
     }
 
     @Test

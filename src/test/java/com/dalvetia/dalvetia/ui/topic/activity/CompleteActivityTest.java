@@ -2,6 +2,8 @@ package com.dalvetia.dalvetia.ui.topic.activity;
 
 import static com.dalvetia.dalvetia.testing.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,13 +24,14 @@ public class CompleteActivityTest {
 
     /**
      * All topics in pages of 20: more load at the end, where a row still opens its own detail and coming back keeps
-     * every row; a pull reloads page 1, a start shows the cached page.
+     * every row; a pull reloads page 1, a start shows the cached page; closed, the lists stop listening.
      */
     @Test
     public void listsAllTopicsInPages() throws Exception {
         login(seededUser());
         Topics.addOldTopics();
-        CompleteActivity all = Robolectric.buildActivity(CompleteActivity.class).setup().get();
+        ActivityController<CompleteActivity> first = Robolectric.buildActivity(CompleteActivity.class).setup();
+        CompleteActivity all = first.get();
         ListView list = (ListView) all.findViewById(R.id.xlv_complete_list2);
         waitFor(() -> list.getCount() == 20 + 2);
         all.onLoadMore();
@@ -37,8 +41,11 @@ public class CompleteActivityTest {
         all.onRefresh();
         waitFor(() -> list.getCount() == 20 + 2);
 
-        CompleteActivity again = Robolectric.buildActivity(CompleteActivity.class).setup().get();
-        assertEquals(20 + 2, ((ListView) again.findViewById(R.id.xlv_complete_list2)).getCount());
+        ActivityController<CompleteActivity> again = Robolectric.buildActivity(CompleteActivity.class).setup();
+        assertEquals(20 + 2, ((ListView) again.get().findViewById(R.id.xlv_complete_list2)).getCount());
+        first.destroy();
+        again.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(CompleteActivity.ACTION_NAMES)));
     }
 
     /** A category's list (the hub's page for 健康生活) after load more: the same as in All. */
