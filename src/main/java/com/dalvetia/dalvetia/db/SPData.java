@@ -309,25 +309,14 @@ public class SPData {
 		return preferences.getString("user_password_sha1", SHA1Util.encode(preferences.getString("user_password2", "").trim()));
 	}
 	public static void setUserPassword222(Context context, String userpassword) {
-		if (context != null) {
-			SharedPreferences preferences = context.getSharedPreferences(
-					DALVETIA_FILE,
-					Context.MODE_PRIVATE);
-			Editor editor = preferences.edit();
-			editor.putString("user_password_sha1", SHA1Util.encode(userpassword));
-			editor.remove("user_password2");
-			editor.commit();
-		}
+		setUserPassword(context, userpassword);
 	}
 
 	/**
 	 * This reads the same entries as getUserPassword.
 	 */
 	public static String getUserPassword2222(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(
-				DALVETIA_FILE,
-				Context.MODE_PRIVATE);
-		return preferences.getString("user_password_sha1", SHA1Util.encode(preferences.getString("user_password2", "").trim()));
+		return getUserPassword(context);
 	}
 
 	public static void setCurrentDeviceitem(Context context, String deviceText) {
