@@ -542,19 +542,19 @@ public class TopicDetailAdapter extends BaseAdapter {
 
 	HttpTask httpTaskZ, httpTaskG, httpTaskQZ, httpTaskQG;
 
-	private void zanFailed(boolean on) {
+	private void restorePraise(boolean nextOn) {
 		if (mHolder2 != null) {
 			mHolder2.progressBar2.setVisibility(View.GONE);
 		}
-		zan_is_on = on;
+		zan_is_on = nextOn;
 	}
 
-	private void ganFailed(boolean on) {
+	private void restoreAttent(boolean nextOn) {
 		if (mHolder2 != null) {
 			mHolder2.progressBar1.setVisibility(View.INVISIBLE);
 			mHolder2.imageView2_topicdetail.setVisibility(View.VISIBLE);
 		}
-		att_is_on = on;
+		att_is_on = nextOn;
 	}
 
 	private HttpListener zan = new HttpListener() {
@@ -589,29 +589,29 @@ public class TopicDetailAdapter extends BaseAdapter {
 					topicDe.setZsum(res);
 				}
 			} else {
-				zanFailed(true);
+				restorePraise(true);
 			}
 		}
 
 		// The failure callbacks hide the spinner and restore zan_is_on to its state before the click.
 		@Override
 		public void noNet(HttpTask task) {
-			zanFailed(true);
+			restorePraise(true);
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result) {
-			zanFailed(true);
+			restorePraise(true);
 		}
 
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result) {
-			zanFailed(true);
+			restorePraise(true);
 		}
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
-			zanFailed(true);
+			restorePraise(true);
 		}
 	};
 
@@ -638,28 +638,28 @@ public class TopicDetailAdapter extends BaseAdapter {
 					topicDe.setZsum(res);
 				}
 			} else {
-				zanFailed(false);
+				restorePraise(false);
 			}
 		}
 
 		@Override
 		public void noNet(HttpTask task) {
-			zanFailed(false);
+			restorePraise(false);
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result) {
-			zanFailed(false);
+			restorePraise(false);
 		}
 
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result) {
-			zanFailed(false);
+			restorePraise(false);
 		}
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
-			zanFailed(false);
+			restorePraise(false);
 		}
 	};
 
@@ -685,28 +685,28 @@ public class TopicDetailAdapter extends BaseAdapter {
 					topicDe.setG("1");
 				}
 			} else {
-				ganFailed(true);
+				restoreAttent(true);
 			}
 		}
 
 		@Override
 		public void noNet(HttpTask task) {
-			ganFailed(true);
+			restoreAttent(true);
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result) {
-			ganFailed(true);
+			restoreAttent(true);
 		}
 
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result) {
-			ganFailed(true);
+			restoreAttent(true);
 		}
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
-			ganFailed(true);
+			restoreAttent(true);
 		}
 	};
 	private HttpListener qgan = new HttpListener() {
@@ -726,29 +726,29 @@ public class TopicDetailAdapter extends BaseAdapter {
 					topicDe.setG("0");
 				}
 			} else {
-				ganFailed(false);
+				restoreAttent(false);
 			}
 
 		}
 
 		@Override
 		public void noNet(HttpTask task) {
-			ganFailed(false);
+			restoreAttent(false);
 		}
 
 		@Override
 		public void noData(HttpTask task, HttpResult result) {
-			ganFailed(false);
+			restoreAttent(false);
 		}
 
 		@Override
 		public void onLoadFailed(HttpTask task, HttpResult result) {
-			ganFailed(false);
+			restoreAttent(false);
 		}
 
 		@Override
 		public void onTokenExpireOrForbidden(HttpTask task, HttpResult result) {
-			ganFailed(false);
+			restoreAttent(false);
 		}
 
 	};
