@@ -70,14 +70,12 @@ public class AccountBinding2ActivityTest {
         waitFor(() -> text(screen, R.id.tv_sina).startsWith("微博用户"));
         assertEquals(4, user.getJSONArray("thirds").size());
 
-        // Bound rows unbind: each row is empty again at once, and so is the server's list.
+        // Bound rows unbind: each row is empty again once its answer comes, and so is the server's list.
         for (int row : new int[] {R.id.weixin_container, R.id.qq_container, R.id.jingdong_container, R.id.sina_container}) {
             screen.findViewById(row).performClick();
         }
-        waitFor(() -> user.getJSONArray("thirds").isEmpty() && text(screen, R.id.tv_sina).isEmpty());
-        for (int account : new int[] {R.id.textView3, R.id.textView4, R.id.textView5}) {
-            assertEquals("", text(screen, account));
-        }
+        waitFor(() -> user.getJSONArray("thirds").isEmpty() && text(screen, R.id.tv_sina).isEmpty()
+                && text(screen, R.id.textView3).isEmpty() && text(screen, R.id.textView4).isEmpty() && text(screen, R.id.textView5).isEmpty());
         phoneRow(screen, phone, "3");
         waitFor(() -> text(screen, R.id.textView2).isEmpty());
         assertEquals("", user.getString("phone"));
