@@ -234,6 +234,7 @@ public class IndexActivity extends Activity {
         @Override
         public void noData(HttpTask task, HttpResult result) {
             Log.d("第三方 noData--->", "加载失败!!!!");
+            onLoadFailed(task, result);
         }
     };
 
@@ -322,6 +323,7 @@ public class IndexActivity extends Activity {
         @Override
         public void noData(HttpTask task, HttpResult result) {
             Log.d("非第三方 noData--->", "加载失败!!!!");
+            onLoadFailed(task, result);
         }
     };
 
