@@ -241,8 +241,8 @@ public class CurrentView extends View {
 		Thread thread = new Thread(new Runnable() {
 
 			public void run() {
-				// Each pass binds port 7999, waits for one datagram and closes. Any exception just
-				// starts another pass until mStop is set.
+				// Each pass binds port 7999, waits for one datagram and closes. After any exception
+				// (such as the port being busy) the next pass starts a second later, until mStop is set.
 				while (!mStop) {
 					try {
 						mDatagramSocket = new DatagramSocket(7999);
@@ -290,6 +290,10 @@ public class CurrentView extends View {
 						// 每次循环都会重新创建socket，所以一次udp通信后要及时释放该udp服务器。
 						mDatagramSocket.close();
 					} catch (Exception e) {
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException ie) {
+						}
 					} finally {
 						if (mDatagramSocket != null) {
 							mDatagramSocket.close();
