@@ -49,8 +49,8 @@ public class CustomeEnvironmentView extends View {
 
 		TypedArray typeArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScoreProgressView, 0, 0);
 		mRadius = typeArray.getDimension(0, 80);
-		mStrokeWidth = typeArray.getDimension(0, 10);
-		mRingColor = typeArray.getColor(0, 0xFFFFFFFF);
+		mStrokeWidth = typeArray.getDimension(1, 10);
+		mRingColor = typeArray.getColor(3, 0xFFFFFFFF);
 		typeArray.recycle();
 		// The ring's centre line sits half a stroke outside mRadius, so the defaults 80 and 10
 		// give 85.
